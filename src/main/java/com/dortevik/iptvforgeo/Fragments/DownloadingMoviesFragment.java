@@ -1,0 +1,259 @@
+package com.dortevik.iptvforgeo.Fragments;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.iptvforgeo.Adapter.DownloadingVideosAdapter;
+import com.dortevik.iptvforgeo.R;
+import com.dortevik.iptvforgeo.fetch.fetch2.Fetch;
+import com.dortevik.iptvforgeo.fetch.fetch2.FetchConfiguration;
+import com.dortevik.iptvforgeo.utility.ActionListener;
+import com.dortevik.iptvforgeo.utility.Constants;
+import com.tonyodev.fetch2.AbstractFetchListener;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2.Status;
+import com.tonyodev.fetch2core.Func;
+
+import java.util.List;
+
+/**
+ * Lists this app's unfinished movie downloads. It implements ActionListener so adapter rows can
+ * pause, resume, delete or retry a download by its id through the shared Constants.fetch.
+ */
+public class DownloadingMoviesFragment extends Fragment implements ActionListener {
+
+    private DownloadingVideosAdapter downloadingVideosAdapter;
+
+    TextView txtNoDownloading;
+    TextView txtTotalDownloading;
+    CardView totalDownloadingLayout;
+
+    /**
+     * Every callback except onProgress carries no rate, so it passes the unknown ETA (-1) and 0
+     * bytes per second. The adapter then shows the new status without a stale speed.
+     */
+    private final FetchListener fetchListener = new AbstractFetchListener() {
+        @Override
+        public void onAdded(Download download) {
+            downloadingVideosAdapter.addDownload(download);
+        }
+
+        @Override
+        public void onQueued(Download download, boolean waitingOnNetwork) {
+            downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
+        }
+
+        @Override
+        public void onCompleted(Download download) {
+            downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
+            // The count is kept only as the TextView text, so this relies on the text being an
+            // integer, as set by the load callback. It drops by one and never goes below 0. For
+            // example, "2" becomes "1" and the card stays visible, while "1" becomes "0" and the
+            // empty message shows instead.
+            int totalDownloading = Integer.parseInt(txtTotalDownloading.getText().toString());
+            if (totalDownloading > 0){
+                txtTotalDownloading.setText(String.valueOf(totalDownloading - 1));
+                if (totalDownloading - 1 == 0) {
+                    txtNoDownloading.setVisibility(View.VISIBLE);
+                    totalDownloadingLayout.setVisibility(View.GONE);
+                }
+                else {
+                    totalDownloadingLayout.setVisibility(View.VISIBLE);
+                    txtNoDownloading.setVisibility(View.GONE);
+                }
+            }
+        }
+
+        @Override
+        public void onProgress(Download download, long etaInMilliseconds, long downloadedBytesPerSecond) {
+            downloadingVideosAdapter.update(download, etaInMilliseconds, downloadedBytesPerSecond);
+        }
+
+        @Override
+        public void onPaused(Download download) {
+            downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
+        }
+
+        @Override
+        public void onResumed(Download download) {
+            downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
+        }
+
+        @Override
+        public void onCancelled(Download download) {
+            downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
+        }
+
+        @Override
+        public void onRemoved(Download download) {
+            downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
+        }
+
+        @Override
+        public void onDeleted(Download download) {
+            downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
+        }
+
+    };
+
+    /**
+     * -1 means no ETA is known. Progress callbacks pass real values in its place.
+     */
+    private static final long UNKNOWN_REMAINING_TIME = -1;
+    private static final long UNKNOWN_DOWNLOADED_BYTES_PER_SECOND = 0;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_downloading_movies, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        txtNoDownloading = view.findViewById(R.id.txtNoDownloading);
+        txtTotalDownloading = view.findViewById(R.id.txtTotalDownloading);
+        totalDownloadingLayout = view.findViewById(R.id.totalDownloadingLayout);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        // The adapter and the three views must exist before loading, because the getDownloads
+        // callback and fetchListener write to them.
+        recyclerView.setAdapter(downloadingVideosAdapter = new DownloadingVideosAdapter(this, requireContext(),true));
+        loadDownloadingMovies();
+    }
+
+    private void loadDownloadingMovies() {
+        // The first downloads fragment to load creates the shared Fetch instance, with logging on
+        // and at most 3 concurrent downloads. It also records the fragment manager and whether the
+        // device has the leanback (TV) feature. Later loads reuse that instance.
+        if (Constants.fetch == null) {
+            Constants.mFragmentManager = requireActivity().getSupportFragmentManager();
+            Constants.isRunningOnTv = requireActivity().getPackageManager().hasSystemFeature("android.software.leanback");
+            FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(requireContext())
+                    .enableLogging(true)
+                    .setDownloadConcurrentLimit(3)
+                    .build();
+            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            // The listener is attached after getDownloads is requested, so rows for later status
+            // changes are matched to downloads the adapter already holds.
+            Constants.fetch.getDownloads(new Func<List<Download>>() {
+                @Override
+                public void call(List<Download> result) {
+                    int totalDownloading = 0;
+                    // Only unfinished movie downloads saved by this app are listed
+                    for (int i = 0; i < result.size(); ++i) {
+                        if ((result.get(i).getStatus() == Status.QUEUED || result.get(i).getStatus() == Status.DOWNLOADING || result.get(i).getStatus() == Status.PAUSED) && result.get(i).getFile() != null && result.get(i).getFile().contains(getString(R.string.app_name))  && result.get(i).getUrl().contains("movie")) {
+                            downloadingVideosAdapter.addDownload(result.get(i));
+                            ++totalDownloading;
+                        }
+                    }
+                    txtTotalDownloading.setText(String.valueOf(totalDownloading));
+                    // With zero matches, the empty-state text replaces the total card. Otherwise
+                    // the card shows and the text hides.
+                    if (totalDownloading == 0) {
+                        txtNoDownloading.setVisibility(View.VISIBLE);
+                        totalDownloadingLayout.setVisibility(View.GONE);
+                    }
+                    else {
+                        totalDownloadingLayout.setVisibility(View.VISIBLE);
+                        txtNoDownloading.setVisibility(View.GONE);
+                    }
+                }
+            }).addListener(fetchListener);
+        }
+        else
+        {
+            Constants.fetch.getDownloads(new Func<List<Download>>() {
+                @Override
+                public void call(List<Download> result) {
+                    int totalDownloading = 0;
+                    // Same filter as the first branch: queued, downloading or paused; a non-null
+                    // file path containing the app name; and a URL containing "movie".
+                    for (int i = 0; i < result.size(); ++i) {
+                        if ((result.get(i).getStatus() == Status.QUEUED || result.get(i).getStatus() == Status.DOWNLOADING || result.get(i).getStatus() == Status.PAUSED) && result.get(i).getFile() != null && result.get(i).getFile().contains(getString(R.string.app_name))  && result.get(i).getUrl().contains("movie")) {
+                            downloadingVideosAdapter.addDownload(result.get(i));
+                            ++totalDownloading;
+                        }
+                    }
+                    txtTotalDownloading.setText(String.valueOf(totalDownloading));
+                    if (totalDownloading == 0) {
+                        txtNoDownloading.setVisibility(View.VISIBLE);
+                        totalDownloadingLayout.setVisibility(View.GONE);
+                    }
+                    else {
+                        totalDownloadingLayout.setVisibility(View.VISIBLE);
+                        txtNoDownloading.setVisibility(View.GONE);
+                    }
+                }
+            }).addListener(fetchListener);
+        }
+    }
+
+    @Override
+    public void onPauseDownload(int id) {
+        // Constants.fetch is set here, because rows only come from downloads reported by it after
+        // loadDownloadingMovies.
+        Constants.fetch.pause(id);
+    }
+
+    @Override
+    public void onResumeDownload(int id) {
+        Constants.fetch.resume(id);
+    }
+
+    @Override
+    public void onDeleteDownload(int id) {
+        // Confirmation dialog before a delete. It cannot be cancelled by back or outside taps, so
+        // only Yes or No closes it.
+        Dialog delDialog = new Dialog(requireContext(), R.style.Theme_AppCompat_DayNight_Dialog_Alert);
+        delDialog.setContentView(R.layout.playera_add_alert_box);
+        // The dialog takes 95% of each screen side. For example, a 1080-pixel width gives
+        // (int)(1080*0.95) = 1026.
+        int width = (int)(getResources().getDisplayMetrics().widthPixels*0.95);
+        int height = (int)(getResources().getDisplayMetrics().heightPixels*0.95);
+        delDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        delDialog.getWindow().setLayout(width, height);
+        delDialog.setCancelable(false);
+        TextView tv_description = delDialog.findViewById(R.id.tv_description);
+        tv_description.setText(getResources().getString(R.string.delete_query));
+        Button btnYes = delDialog.findViewById(R.id.btn_yes);
+        Button btnNo = delDialog.findViewById(R.id.btn_no);
+        delDialog.show();
+        btnYes.setOnClickListener(view -> {
+            Constants.fetch.delete(id);
+            // onDeleted only updates the row and leaves the count alone, so the count is lowered
+            // here, floored at 0 as in onCompleted.
+            int totalDownloading = Integer.parseInt(txtTotalDownloading.getText().toString());
+            if (totalDownloading > 0){
+                txtTotalDownloading.setText(String.valueOf(totalDownloading - 1));
+                if (totalDownloading - 1 == 0) {
+                    txtNoDownloading.setVisibility(View.VISIBLE);
+                    totalDownloadingLayout.setVisibility(View.GONE);
+                }
+                else {
+                    totalDownloadingLayout.setVisibility(View.VISIBLE);
+                    txtNoDownloading.setVisibility(View.GONE);
+                }
+            }
+            delDialog.dismiss();
+        });
+        btnNo.setOnClickListener(view ->  delDialog.dismiss());
+    }
+
+    @Override
+    public void onRetryDownload(int id) {
+        Constants.fetch.retry(id);
+    }
+
+}
