@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the fetch2 library, which no registry here serves: why a request was not enqueued.
+ */
+package com.tonyodev.fetch2;
+
+public enum Error {
+    // another queued, running or paused download already writes to the same file
+    REQUEST_WITH_FILE_PATH_ALREADY_EXIST
+}
