@@ -770,7 +770,6 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
             }
         });
 
-        // Both Screen3 and Screen4 relaunch this same three-pane activity.
         Screen3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -785,7 +784,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
         Screen4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MultiScreenThreeActivity.this, MultiScreenThreeActivity.class);
+                Intent intent = new Intent(MultiScreenThreeActivity.this, MultiScreenFourActivity.class);
                 intent.putExtra("key", "Dialogue");
                 startActivity(intent);
                 finish();
@@ -807,7 +806,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
         Cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MultiDialogue.show();
+                MultiDialogue.dismiss();
             }
         });
 

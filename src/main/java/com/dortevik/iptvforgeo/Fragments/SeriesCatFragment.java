@@ -1,0 +1,69 @@
+/*
+ * Lists every series category with a lock state, for the parental-control settings. Categories
+ * come from Constants.AllData; each one's checked flag is a boolean in "LPTV_PREF" keyed by the
+ * category id. The list is shown through LockCatAdapter.
+ */
+package com.dortevik.iptvforgeo.Fragments;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.iptvforgeo.Adapter.LockCatAdapter;
+import com.dortevik.iptvforgeo.GetterSetter.LockCat;
+import com.dortevik.iptvforgeo.GetterSetter.SeriesCategoryGetterSetter;
+import com.dortevik.iptvforgeo.R;
+import com.dortevik.iptvforgeo.utility.Constants;
+
+import java.util.ArrayList;
+
+public class SeriesCatFragment extends Fragment {
+    private RecyclerView catRecycler;
+    private LockCatAdapter catAdapter;
+    private ArrayList<LockCat> catList = new ArrayList<>();
+    private ArrayList<SeriesCategoryGetterSetter> seriesCategoryGetterSetters = new ArrayList<>();
+
+    public SeriesCatFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // Same single catRecycler as the movies list.
+        return inflater.inflate(R.layout.fragment_movies_cat, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        catRecycler = view.findViewById(R.id.catRecycler);
+        seriesCategoryGetterSetters = (ArrayList<SeriesCategoryGetterSetter>) Constants.AllData.getSeriesCategoryGetterSetters();
+        if (seriesCategoryGetterSetters.size() > 0) {
+            for (int i = 0; i < seriesCategoryGetterSetters.size(); i++) {
+                String id = String.valueOf(seriesCategoryGetterSetters.get(i).getCategory_id());
+                SharedPreferences sh = requireActivity().getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
+                boolean checked = sh.getBoolean(id, false);
+                catList.add(new LockCat(id, seriesCategoryGetterSetters.get(i).getCategory_name(), checked));
+            }
+        }
+        // With no categories, no adapter or layout manager is set and the list stays empty.
+        if (!catList.isEmpty()) {
+            catAdapter = new LockCatAdapter(requireContext(), catList);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
+            catRecycler.setLayoutManager(linearLayoutManager);
+            catRecycler.setAdapter(catAdapter);
+        }
+    }
+}
