@@ -64,6 +64,8 @@ public class AddedExternalPlayerAdapter extends RecyclerView.Adapter<AddedExtern
         public DataHolder(final View itemView) {
             super(itemView);
             txtTitle = itemView.findViewById(R.id.txtTitle);
+            // The tile fills its grid cell instead of the row width the shared layout gives it.
+            itemView.findViewById(R.id.parentLayout).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 }
