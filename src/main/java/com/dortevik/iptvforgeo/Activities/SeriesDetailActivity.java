@@ -5,7 +5,7 @@
  * button by looking for the "series_id" extra among the user's saved favourites. onResume repeats
  * that lookup and runs the shared first-time setup of Constants.fetch, theme and background. The
  * season and episode buttons open SeasonActivity and EpisodeActivity with the current item's id
- * and name.
+ * and name; SeasonActivity also gets its category id and cover.
  */
 package com.dortevik.iptvforgeo.Activities;
 
@@ -105,11 +105,13 @@ public class SeriesDetailActivity extends BaseActivity {
             @Override
 
             public void onClick(View v) {
-                // Opens the season list for the current series, passing its id and name.
+                // Opens the season list with the series' id, category id, name and cover.
                 Intent intent = new Intent(SeriesDetailActivity.this, SeasonActivity.class);
 
                 intent.putExtra("seriesID", seriesStreamsGetterSetters.get(position).getSeries_id());
+                intent.putExtra("catId", seriesStreamsGetterSetters.get(position).getCategory_id());
                 intent.putExtra("name", seriesStreamsGetterSetters.get(position).getName());
+                intent.putExtra("cover", seriesStreamsGetterSetters.get(position).getCover());
                 startActivity(intent);
             }
         });
