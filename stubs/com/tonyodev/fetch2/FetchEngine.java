@@ -2,9 +2,9 @@
  * Stand-in for the fetch2 library, which no registry here serves: the download engine behind the
  * app's Fetch. It downloads each request's URL to its file over HTTP on background threads, at
  * most concurrentLimit at a time (HIGH priority first, then in the order added), and keeps every
- * download's status and progress in memory. A paused or failed download keeps its partial file and
- * goes on from its length with an HTTP Range request. Listeners and Funcs are called on the main
- * thread, with copies of the downloads.
+ * download's status and progress, also in a small file that brings the list back after a restart.
+ * A paused or failed download keeps its partial file and goes on from its length with an HTTP Range
+ * request. Listeners and Funcs are called on the main thread, with copies of the downloads.
  */
 package com.tonyodev.fetch2;
 
@@ -15,11 +15,14 @@ import android.util.Log;
 
 import com.tonyodev.fetch2core.Func;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -44,11 +47,53 @@ public class FetchEngine {
     private final List<FetchListener> listeners = new ArrayList<>();
     // downloads whose thread still runs, also while it stops after a pause or delete
     private final Set<Download> running = new HashSet<>();
+    // the list as of the last change, one download a line
+    private final File store;
     private int nextId = 1;
 
-    public FetchEngine(int concurrentLimit, boolean logging) {
+    public FetchEngine(int concurrentLimit, boolean logging, File store) {
         this.concurrentLimit = concurrentLimit;
         this.logging = logging;
+        this.store = store;
+        load();
+        startQueued();
+    }
+
+    /**
+     * Reads back what save wrote. A download that was running when the app stopped is queued
+     * again and goes on from its partial file; the others keep their status.
+     */
+    private synchronized void load() {
+        if (!store.exists()) {
+            return;
+        }
+        try (BufferedReader reader = new BufferedReader(new FileReader(store))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] fields = line.split("\t");
+                Request request = new Request(fields[5], fields[6]);
+                request.setPriority(Priority.valueOf(fields[4]));
+                Download download = new Download(Integer.parseInt(fields[0]), request);
+                download.status = fields[1].equals(Status.DOWNLOADING.name()) ? Status.QUEUED : Status.valueOf(fields[1]);
+                download.downloaded = Long.parseLong(fields[2]);
+                download.total = Long.parseLong(fields[3]);
+                downloads.add(download);
+                nextId = Math.max(nextId, download.id + 1);
+            }
+        } catch (IOException e) {
+            log("list not read: " + e);
+        }
+    }
+
+    private void save() {
+        try (PrintWriter writer = new PrintWriter(store)) {
+            for (Download download : downloads) {
+                writer.println(download.id + "\t" + download.status + "\t" + download.downloaded + "\t" + download.total
+                        + "\t" + download.priority + "\t" + download.url + "\t" + download.file);
+            }
+        } catch (IOException e) {
+            log("list not saved: " + e);
+        }
     }
 
     /**
@@ -253,6 +298,7 @@ public class FetchEngine {
                 if (download.status == Status.DOWNLOADING) {
                     download.status = Status.FAILED;
                     log("failed " + download.id + ": " + e);
+                    save();
                 }
             }
         } finally {
@@ -269,7 +315,11 @@ public class FetchEngine {
         }
     }
 
+    /**
+     * Saves the list as well, since every report follows a change.
+     */
     private void notify(Download download, Event event) {
+        save();
         Download copy = download.copy();
         List<FetchListener> targets = new ArrayList<>(listeners);
         mainHandler.post(() -> {

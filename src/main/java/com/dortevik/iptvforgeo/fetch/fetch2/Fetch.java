@@ -21,7 +21,7 @@ public class Fetch {
     private final FetchEngine engine;
 
     private Fetch(FetchConfiguration configuration) {
-        engine = new FetchEngine(configuration.downloadConcurrentLimit, configuration.loggingEnabled);
+        engine = new FetchEngine(configuration.downloadConcurrentLimit, configuration.loggingEnabled, configuration.downloadsFile);
     }
 
     public static class Impl {
