@@ -4,7 +4,7 @@
  * listener that shows or hides a loading spinner by playback state. preparePlayer chooses the
  * media source type from videoType and starts playback as soon as the player is ready. onResume
  * repeats the shared Fetch and theme setup used by other activities, and back press stops the
- * player.
+ * player; onDestroy releases it. streamUrl builds the stream URL from the intent's extras.
  */
 package com.dortevik.iptvforgeo.Activities;
 
@@ -35,6 +35,14 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
+import com.dortevik.iptvforgeo.Adapter.EPGStreamAdapter;
+import com.dortevik.iptvforgeo.Adapter.Episode2Adapter;
+import com.dortevik.iptvforgeo.Adapter.EpisodeAdapter;
+import com.dortevik.iptvforgeo.Adapter.LatestMoviesAdapter;
+import com.dortevik.iptvforgeo.Adapter.MovieStreamsAdapter;
+import com.dortevik.iptvforgeo.Database.Database;
+import com.dortevik.iptvforgeo.GetterSetter.EpisodeGetterSetter;
+import com.dortevik.iptvforgeo.GetterSetter.MovieStreamsGetterSetter;
 import com.dortevik.iptvforgeo.R;
 import com.dortevik.iptvforgeo.fetch.fetch2.Fetch;
 import com.dortevik.iptvforgeo.fetch.fetch2.FetchConfiguration;
@@ -57,8 +65,7 @@ public class PlayerScreenActivity extends BaseActivity {
      * videoType starts as "embed". That value matches none of the named cases in preparePlayer, so
      * it takes the progressive fallback.
      */
-    String url, password, userName, port, server_protocol, videoType = "embed",
-            mUrl = server_protocol + "://" + url + ":" + port + userName + "/" + password + "/60208";
+    String url, password, userName, port, server_protocol, videoType = "embed", mUrl;
     SharedPreferences prefManager;
     int id;
     ProgressBar app_video_loading_1, pb_loader;
@@ -109,11 +116,45 @@ public class PlayerScreenActivity extends BaseActivity {
         url = prefManager.getString("url", "");
         port = prefManager.getString("port", "");
         server_protocol = prefManager.getString("server_protocol", "");
+        mUrl = streamUrl();
 
         playerView = findViewById(R.id.video_view_1);
+        app_video_loading_1 = findViewById(R.id.app_video_loading_1);
+        simpleExoplayerOne = new SimpleExoPlayer.Builder(this).build();
+        playerView.setPlayer(simpleExoplayerOne);
         ///////////////// Player1
         preparePlayer(0);
         PlayerOneListener();
+    }
+
+    /**
+     * Builds the URL from the extras that PlayerActivity's callers send and the login read above,
+     * and records the item in this user's recently watched list. A live channel (isLive) is the
+     * row at position of EPGStreamAdapter's list, with ChannelLiveActivity's URL (HLS for the
+     * ".m3u8" format). Movies and episodes take container_extension from the list that position
+     * indexes: MovieStreamsAdapter's for "movie", LatestMoviesAdapter's for "latestMovie", and
+     * EpisodeAdapter's or, with isSecondAdapter, Episode2Adapter's for "series".
+     */
+    private String streamUrl() {
+        id = getIntent().getIntExtra("id", 0);
+        int position = getIntent().getIntExtra("position", 0);
+        String type = getIntent().getStringExtra("type");
+        String base = server_protocol + "://" + url + ":" + port + "/";
+        String numm = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getString("UUU", "");
+        Database db = new Database(this);
+        if (getIntent().getBooleanExtra("isLive", false)) {
+            db.addRecentWatchChannel(EPGStreamAdapter.infoList.get(position), userName);
+            String liveUrl = ChannelLiveActivity.liveUrl(this, id);
+            videoType = liveUrl.endsWith(".m3u8") ? "m3u8" : videoType;
+            return liveUrl;
+        } else if ("series".equals(type)) {
+            EpisodeGetterSetter episode = getIntent().getBooleanExtra("isSecondAdapter", false) ? Episode2Adapter.infoList.get(position) : EpisodeAdapter.infoList.get(position);
+            db.addRecWatchSeries(episode, userName);
+            return base + "series/" + userName + "/" + password + "/" + id + numm + "." + episode.getContainer_extension();
+        }
+        MovieStreamsGetterSetter movie = "latestMovie".equals(type) ? LatestMoviesAdapter.infoList.get(position) : MovieStreamsAdapter.infoList.get(position);
+        db.addRecWatchMovie(movie, userName);
+        return base + "movie/" + userName + "/" + password + "/" + id + numm + "." + movie.getContainer_extension();
     }
 
     private void PlayerOneListener() {
@@ -229,5 +270,11 @@ public class PlayerScreenActivity extends BaseActivity {
         // source and position.
         simpleExoplayerOne.stop();
         simpleExoplayerOne.stop(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        simpleExoplayerOne.release();
     }
 }

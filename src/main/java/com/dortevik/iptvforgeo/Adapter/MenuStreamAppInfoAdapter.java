@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.iptvforgeo.Activities.SharedPrefManager;
+import com.dortevik.iptvforgeo.Activities.SharedPrefOthers;
 import com.dortevik.iptvforgeo.GetterSetter.AppInfo;
 import com.dortevik.iptvforgeo.R;
 
@@ -44,7 +45,7 @@ public class MenuStreamAppInfoAdapter extends RecyclerView.Adapter<MenuStreamApp
     public MenuStreamAppInfoAdapter(Context mContext, ArrayList<AppInfo> infoList, int streamId) {
         this.mContext = mContext;
         this.infoList = infoList;
-        this.streamId = -1;
+        this.streamId = streamId;
 
     }
 
@@ -75,7 +76,7 @@ public class MenuStreamAppInfoAdapter extends RecyclerView.Adapter<MenuStreamApp
                 String server_protocol = SharedPrefManager.getLoginInstance(mContext).getUserData().getString("server_protocol", "");
                 String url = SharedPrefManager.getLoginInstance(mContext).getUserData().getString("url", "");
                 String port = SharedPrefManager.getLoginInstance(mContext).getUserData().getString("port", "");
-                String streamFormat = SharedPrefManager.getLoginInstance(mContext).getUserData().getString("StreamFormat", "");
+                String streamFormat = SharedPrefOthers.getLoginInstance(mContext).getUserData().getString("StreamFormat", "");
                 if (streamFormat.equals("native")) {
                     videoUrl = server_protocol + "://" + url
                             + ":" + port + "/"
