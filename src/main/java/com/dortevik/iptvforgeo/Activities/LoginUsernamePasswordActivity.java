@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -40,8 +39,9 @@ import com.dortevik.iptvforgeo.R;
 import com.dortevik.iptvforgeo.utility.CheckInternetConnection;
 import com.dortevik.iptvforgeo.utility.Constants;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -220,11 +220,10 @@ public class LoginUsernamePasswordActivity extends AppCompatActivity {
     }
 
     /**
-     * Epoch seconds as "MMMM dd, yyyy", the form NewDashboardActivity.checkExpiry parses.
+     * Epoch seconds as "MMMM dd, yyyy", written with the same SimpleDateFormat pattern and locale
+     * that NewDashboardActivity.checkExpiry parses it with (e.g. "March 01, 2024").
      */
     private String getDate(long time) {
-        Calendar cal = Calendar.getInstance(Locale.ENGLISH);
-        cal.setTimeInMillis(time * 1000L);
-        return DateFormat.format("MMMM dd, yyyy", cal).toString();
+        return new SimpleDateFormat("MMMM dd, yyyy").format(new Date(time * 1000L));
     }
 }
