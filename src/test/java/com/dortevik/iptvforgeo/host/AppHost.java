@@ -12,23 +12,18 @@
  */
 package com.dortevik.iptvforgeo.host;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dortevik.iptvforgeo.AppDriver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,15 +37,13 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w800dp-h450dp-land-mdpi")
 public class AppHost {
 
-    private Activity current;
+    private final AppDriver app = new AppDriver();
     private int toastsSeen;
 
     @Test
     public void run() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        start(launch);
-        settle(Long.getLong("settleMillis", 4000));
+        long settle = Long.getLong("settleMillis", 3000);
+        app.launch().settle(settle);
         show();
         for (String action : System.getProperty("actions", "").split(";")) {
             String[] words = action.trim().split(" ", 3);
@@ -60,115 +53,38 @@ public class AppHost {
             System.out.println("> " + action.trim());
             switch (words[0]) {
                 case "type":
-                    ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                    app.type(words[1], words.length > 2 ? words[2] : "");
                     break;
                 case "click":
-                    find(action.trim().substring(6)).performClick();
+                    app.find(action.trim().substring(6)).performClick();
                     break;
                 case "back":
-                    current.onBackPressed();
+                    app.current.onBackPressed();
                     break;
                 case "wait":
-                    settle((long) (Double.parseDouble(words[1]) * 1000));
+                    app.settle((long) (Double.parseDouble(words[1]) * 1000));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown action: " + action);
             }
-            settle(Long.getLong("settleMillis", 4000));
+            app.settle(settle);
             show();
         }
     }
 
-    private void start(Intent intent) throws ClassNotFoundException {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        current = Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /**
-     * Runs the main looper, where Volley and the app's other threads deliver their results, and
-     * starts each activity that the app asks for, until nothing has happened for quietMillis.
-     */
-    private void settle(long quietMillis) throws Exception {
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < quietMillis) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(current).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            if (next != null && next.getComponent() != null) {
-                start(next);
-                quietSince = System.currentTimeMillis();
-            } else {
-                Thread.sleep(50);
-            }
-        }
-    }
-
-    private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
-        }
-        return current.getWindow().getDecorView();
-    }
-
-    private View find(String name) {
-        View found = find(root(), name);
-        if (found == null && root() != current.getWindow().getDecorView()) {
-            found = find(current.getWindow().getDecorView(), name);
-        }
-        if (found == null) {
-            throw new IllegalArgumentException("no view '" + name + "' on " + current.getClass().getSimpleName());
-        }
-        return found;
-    }
-
-    private View find(View view, String name) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() != View.NO_ID && name.equals(idName(view))
-                || view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private String idName(View view) {
-        try {
-            return view.getResources().getResourceEntryName(view.getId());
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
     private void show() throws Exception {
-        System.out.println("== " + current.getClass().getName() + (current.isFinishing() ? " (finishing)" : ""));
-        StringBuilder texts = new StringBuilder();
-        collect(current.getWindow().getDecorView(), texts);
-        System.out.print(texts);
+        System.out.println("== " + app.current.getClass().getName() + (app.current.isFinishing() ? " (finishing)" : ""));
+        System.out.print(texts(app.current.getWindow().getDecorView(), new StringBuilder()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("-- dialog");
-            StringBuilder dialogTexts = new StringBuilder();
-            collect(dialog.getWindow().getDecorView(), dialogTexts);
-            System.out.print(dialogTexts);
+            System.out.print(texts(dialog.getWindow().getDecorView(), new StringBuilder()));
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
         }
         toastsSeen = ShadowToast.shownToastCount();
-        View root = root();
+        View root = app.root();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -180,18 +96,19 @@ public class AppHost {
         }
     }
 
-    private void collect(View view, StringBuilder out) {
+    private StringBuilder texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return out;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String id = view.getId() != View.NO_ID ? idName(view) : "";
+            String id = view.getId() != View.NO_ID ? AppDriver.idName(view) : "";
             out.append("  ").append(id.isEmpty() ? "" : "[" + id + "] ").append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
+                texts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+        return out;
     }
 }
