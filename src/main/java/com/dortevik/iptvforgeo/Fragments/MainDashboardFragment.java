@@ -45,6 +45,7 @@ import com.dortevik.iptvforgeo.Activities.MultiScreenOneActivity;
 import com.dortevik.iptvforgeo.Activities.MultiScreenThreeActivity;
 import com.dortevik.iptvforgeo.Activities.MultiScreenTwoActivity;
 import com.dortevik.iptvforgeo.Activities.NewDashboardActivity;
+import com.dortevik.iptvforgeo.Activities.NewImportEpgActivity;
 import com.dortevik.iptvforgeo.Activities.RecordingActivity;
 import com.dortevik.iptvforgeo.Activities.SeriesCategoryActivity;
 import com.dortevik.iptvforgeo.Activities.SettingActivity;
@@ -184,6 +185,9 @@ public class MainDashboardFragment extends Fragment {
                         // Finishing the dashboard removes it from the back stack, so Back from the
                         // splash does not return to a dashboard that has no data.
                         requireActivity().finish();
+                    } else if (CheckEPGAutomation.equals("true") && System.currentTimeMillis() > SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getLong("epgTime", 0)) {
+                        // Automatic EPG refresh is on and the saved EPG time has passed: import first.
+                        startActivity(new Intent(requireActivity(), NewImportEpgActivity.class));
                     } else {
                         startActivity(new Intent(requireActivity(), EpgCategoryActivity.class));
                     }
