@@ -956,8 +956,9 @@ public class SplashActivity extends AppCompatActivity {
                     lastModified = jsonObject.optString("last_modified");
                     String ratingTen = jsonObject.optString("rating");
                     ratingFive = jsonObject.optString("rating_5based");
-                    // Every entry gets this same fixed backdropPath; none is read from the JSON.
-                    String backdropPath = "jj";
+                    // The first backdrop of the array, or "" when there is none.
+                    JSONArray backdrops = jsonObject.optJSONArray("backdrop_path");
+                    String backdropPath = backdrops != null ? backdrops.optString(0) : "";
                     youtubeTrailer = jsonObject.optString("youtube_trailer");
                     episodeRunTime = jsonObject.optString("episode_run_time");
                     // If any one of name, plot, cast, director or genre contains an apostrophe,
@@ -1093,7 +1094,8 @@ public class SplashActivity extends AppCompatActivity {
                     lastModified = jsonObject.optString("last_modified");
                     String ratingTen = jsonObject.optString("rating");
                     ratingFive = jsonObject.optString("rating_5based");
-                    String backdropPath = "jj";
+                    JSONArray backdrops = jsonObject.optJSONArray("backdrop_path");
+                    String backdropPath = backdrops != null ? backdrops.optString(0) : "";
                     youtubeTrailer = jsonObject.optString("youtube_trailer");
                     episodeRunTime = jsonObject.optString("episode_run_time");
                     if (liveStreamName.contains("'") || plot.contains("'") || cast.contains("'") || director.contains("'") ||
