@@ -154,7 +154,17 @@ public class MainDashboardFragment extends Fragment {
         MultiScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMultiDialogue2();
+                // With a default layout saved in Settings ("deafult" or "screen1".."screen5"),
+                // that layout opens with key "Home", so its own selector offers the others.
+                if (Value.isEmpty()) {
+                    showMultiDialogue2();
+                } else {
+                    Class<?>[] screens = {MultiScreenActivity.class, MultiScreenOneActivity.class, MultiScreenTwoActivity.class,
+                            MultiScreenThreeActivity.class, MultiScreenFourActivity.class, MultiScreenFiveActivity.class};
+                    Intent intent = new Intent(requireActivity(), screens[Value.startsWith("screen") ? Integer.parseInt(Value.substring(6)) : 0]);
+                    intent.putExtra("key", "Home");
+                    startActivity(intent);
+                }
             }
         });
 
