@@ -133,12 +133,16 @@ public class PlayerScreenActivity extends BaseActivity {
      * row at position of EPGStreamAdapter's list, with ChannelLiveActivity's URL (HLS for the
      * ".m3u8" format). Movies and episodes take container_extension from the list that position
      * indexes: MovieStreamsAdapter's for "movie", LatestMoviesAdapter's for "latestMovie", and
-     * EpisodeAdapter's or, with isSecondAdapter, Episode2Adapter's for "series".
+     * EpisodeAdapter's or, with isSecondAdapter, Episode2Adapter's for "series". A "recording"
+     * is the local file at the extra path.
      */
     private String streamUrl() {
         id = getIntent().getIntExtra("id", 0);
         int position = getIntent().getIntExtra("position", 0);
         String type = getIntent().getStringExtra("type");
+        if ("recording".equals(type)) {
+            return getIntent().getStringExtra("path");
+        }
         String base = server_protocol + "://" + url + ":" + port + "/";
         String numm = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getString("UUU", "");
         Database db = new Database(this);

@@ -320,11 +320,11 @@ tv_no_record_found=(TextView)findViewById(R.id.tv_no_record_found);
 
     @Override
     public void onSelectDirectory(String path) {
-        // Saves the picked folder and updates the label. The list itself is rebuilt only the next
-        // time loadData runs.
+        // Saves the picked folder, updates the label and lists the folder's recordings.
         SharedPrefOthers.getLoginInstance(RecordingActivity.this).setDirectory(path);
         tv_recording_dir_change.setText(path);
         mDialog.dismiss();
+        loadData();
     }
 
     @Override

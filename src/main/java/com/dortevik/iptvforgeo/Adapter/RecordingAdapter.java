@@ -1,7 +1,8 @@
 /*
- * Lists the recorded files by name. A tap opens the file with ACTION_VIEW in the player that the
- * recordings setting ("recordingValue") names: a saved external player by its package, or, for
- * "Build-In Player", whichever video app the system offers.
+ * Lists the recorded files by name. A tap opens the file in the player that the recordings setting
+ * ("recordingValue") names: "Build-In Player" (any case) opens PlayerActivity with the file's path,
+ * any other name is looked up among the saved external players, which get the file with
+ * ACTION_VIEW through the app's FileProvider.
  */
 package com.dortevik.iptvforgeo.Adapter;
 
@@ -16,6 +17,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.iptvforgeo.Activities.SharedPrefOthers;
+import com.dortevik.iptvforgeo.CustomPlayerUI.PlayerActivity;
 import com.dortevik.iptvforgeo.Database.Database;
 import com.dortevik.iptvforgeo.GetterSetter.AppInfo;
 import com.dortevik.iptvforgeo.GetterSetter.ModelStatus;
@@ -48,19 +50,24 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Data
             @Override
             public void onClick(View view) {
                 String player = SharedPrefOthers.getLoginInstance(mContext).getUserData().getString("recordingValue", "");
+                if (player.equalsIgnoreCase("Build-In Player")) {
+                    Intent intent = new Intent(mContext, PlayerActivity.class);
+                    intent.putExtra("type", "recording");
+                    intent.putExtra("path", item.getPath());
+                    mContext.startActivity(intent);
+                    return;
+                }
                 // Other apps get the file through the app's FileProvider, with read access granted.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(item.getPath())), "video/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                // No saved player is named "Build-In Player", so that choice leaves the package
-                // unset.
                 ArrayList<AppInfo> appInfo = new Database(mContext).getAllPlayer();
                 for (int i = 0; i < appInfo.size(); i++) {
                     if (appInfo.get(i).getAppName().equals(player)) {
                         intent.setPackage(appInfo.get(i).getPkgName());
+                        mContext.startActivity(intent);
                     }
                 }
-                mContext.startActivity(intent);
             }
         });
     }
