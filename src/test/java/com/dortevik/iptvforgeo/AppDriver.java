@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,9 +28,12 @@ import com.dortevik.iptvforgeo.utility.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import panel.PanelServer;
@@ -36,6 +41,7 @@ import panel.PanelServer;
 public class AppDriver {
 
     private static int panelPort;
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     public Activity current;
 
     /** The stand-in panel's address, as a user types it on the login screen. */
@@ -48,6 +54,15 @@ public class AppDriver {
 
     /** Robolectric gives each test a new application but keeps the classes: reset their statics. */
     public static void newProcess() throws Exception {
+        // the last test's screens go with its process
+        for (ActivityController<? extends Activity> screen : started) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the app itself
+            }
+        }
+        started.clear();
         for (Class<?> type : new Class<?>[]{SharedPrefManager.class, SharedPrefOthers.class, SingeltonVolley.class}) {
             setStatic(type, "mInstance", null);
         }
@@ -75,7 +90,9 @@ public class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            started.add(screen);
+            current = screen.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -141,13 +158,33 @@ public class AppDriver {
         return this;
     }
 
+    /** The newest dialog that still shows on the current screen, if any. */
+    public Dialog dialog() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest != null && latest.isShowing() && ownedByCurrent(latest)) {
+            return latest;
+        }
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && ownedByCurrent(dialog)) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+
+    private boolean ownedByCurrent(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == current;
+    }
+
     /** The showing dialog's views if a dialog shows, else the current screen's. */
     public View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
-        }
-        return current.getWindow().getDecorView();
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
     }
 
     public View find(String name) {
@@ -185,6 +222,9 @@ public class AppDriver {
     }
 
     public static String idName(View view) {
+        if ((view.getId() >>> 24) == 0) {
+            return "";
+        }
         try {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (Exception e) {

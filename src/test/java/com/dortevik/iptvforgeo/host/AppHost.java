@@ -5,7 +5,7 @@
  * dialog and toasts) and saves a PNG of it in target/screen.png. The user's input, as on a device's
  * screen and keyboard, comes from -Dactions, separated by ';':
  *   type <view id name> <text>   types the text into that field
- *   click <view id name | text>  taps that view
+ *   click <view id name | text>  taps that view (or the row or button that holds it)
  *   back                         presses Back
  *   wait <seconds>               lets the app run that long
  * Run it with the README's start command.
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,7 +55,11 @@ public class AppHost {
                     app.type(words[1], words.length > 2 ? words[2] : "");
                     break;
                 case "click":
-                    app.find(action.trim().substring(6)).performClick();
+                    View view = app.find(action.trim().substring(6));
+                    while (!view.isClickable() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
+                    }
+                    view.performClick();
                     break;
                 case "back":
                     app.current.onBackPressed();
@@ -75,8 +78,8 @@ public class AppHost {
     private void show() throws Exception {
         System.out.println("== " + app.current.getClass().getName() + (app.current.isFinishing() ? " (finishing)" : ""));
         System.out.print(texts(app.current.getWindow().getDecorView(), new StringBuilder()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = app.dialog();
+        if (dialog != null) {
             System.out.println("-- dialog");
             System.out.print(texts(dialog.getWindow().getDecorView(), new StringBuilder()));
         }
