@@ -41,4 +41,8 @@ public abstract class AbstractFetchListener implements FetchListener {
     @Override
     public void onDeleted(Download download) {
     }
+
+    @Override
+    public void onError(Download download, Error error, Throwable throwable) {
+    }
 }

@@ -298,7 +298,7 @@ public class FetchEngine {
                 if (download.status == Status.DOWNLOADING) {
                     download.status = Status.FAILED;
                     log("failed " + download.id + ": " + e);
-                    save();
+                    notify(download, (listener, copy) -> listener.onError(copy, Error.UNKNOWN_IO_ERROR, e));
                 }
             }
         } finally {

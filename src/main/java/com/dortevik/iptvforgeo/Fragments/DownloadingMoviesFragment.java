@@ -21,6 +21,7 @@ import com.dortevik.iptvforgeo.utility.ActionListener;
 import com.dortevik.iptvforgeo.utility.Constants;
 import com.tonyodev.fetch2.AbstractFetchListener;
 import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Error;
 import com.tonyodev.fetch2.FetchListener;
 import com.tonyodev.fetch2.Status;
 import com.tonyodev.fetch2core.Func;
@@ -102,6 +103,11 @@ public class DownloadingMoviesFragment extends Fragment implements ActionListene
 
         @Override
         public void onDeleted(Download download) {
+            downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
+        }
+
+        @Override
+        public void onError(Download download, Error error, Throwable throwable) {
             downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
         }
 
