@@ -278,7 +278,8 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                 });
 
                 // Removes this user's favourite, clears the star and the flag, and reports false
-                // to onAddFave; in favourites mode the row is also taken out of infoList.
+                // to onAddFave; in favourites mode the row is also taken out of infoList and the
+                // grid redrawn.
                 MenuDialogue.findViewById(R.id.itemRemoveFav).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -292,6 +293,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
 
                         if (isFavs) {
                             infoList.remove(pos);
+                            notifyDataSetChanged();
                         }
                     }
                 });
