@@ -53,14 +53,6 @@ public class Download {
         return status;
     }
 
-    public long getDownloaded() {
-        return downloaded;
-    }
-
-    public long getTotal() {
-        return total;
-    }
-
     /**
      * Percent done, 0 to 100, or -1 while the total size is unknown.
      */
