@@ -2,8 +2,10 @@
  * Drives the app under Robolectric as a user does, for the host (host.AppHost) and the job tests:
  * it starts the stand-in panel (stubs/panel) on 127.0.0.1 once, starts activities, runs the main
  * looper (where Volley and the app's other threads deliver their results) and starts each activity
- * that the app asks for, finds views by id name or text, types and taps. newProcess() gives each
- * test what a new app process has: the app's static state back at its start values.
+ * that the app asks for, finds views by id name or text, types and taps. As on a device, a screen
+ * that a new one covers is paused and stopped, and when a screen finishes the one below comes back.
+ * newProcess() gives each test what a new app process has: the app's static state back at its
+ * start values.
  */
 package com.dortevik.iptvforgeo;
 
@@ -11,9 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +49,8 @@ public class AppDriver {
     private static int panelPort;
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     public Activity current;
+    /** The intents that the app sent to other apps, in order. */
+    public final List<Intent> toOtherApps = new ArrayList<>();
 
     /** The stand-in panel's address, as a user types it on the login screen. */
     public static synchronized String panel() throws java.io.IOException {
@@ -57,7 +65,7 @@ public class AppDriver {
         // the last test's screens go with its process
         for (ActivityController<? extends Activity> screen : started) {
             try {
-                screen.pause().stop().destroy();
+                screen.close();
             } catch (RuntimeException alreadyGone) {
                 // finished or destroyed by the app itself
             }
@@ -80,6 +88,20 @@ public class AppDriver {
         field.set(null, value);
     }
 
+    /** Installs a video player app on the device (Example Player, taking http and content video). */
+    public static void installPlayer() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
+        ActivityInfo info = shadowOf(pm).addActivityIfNotPresent(player);
+        info.nonLocalizedLabel = "Example Player";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("content");
+        filter.addDataType("video/*");
+        shadowOf(pm).addIntentFilterForActivity(player, filter);
+    }
+
     /** Starts the manifest's launcher activity, as the launcher does. */
     public AppDriver launch() {
         return start(RuntimeEnvironment.getApplication().getPackageManager()
@@ -90,9 +112,16 @@ public class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> covered = current != null && current.isResumed() ? screen(current) : null;
+            if (covered != null) {
+                covered.pause();
+            }
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
             started.add(screen);
             current = screen.get();
+            if (covered != null) {
+                covered.stop();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -139,8 +168,15 @@ public class AppDriver {
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             start(next);
+            return true;
+        }
+        if (next != null) {
+            toOtherApps.add(next);
+        }
+        if (current.isFinishing() && backToScreenBelow()) {
             return true;
         }
         try {
@@ -149,6 +185,47 @@ public class AppDriver {
             Thread.currentThread().interrupt();
         }
         return false;
+    }
+
+    private static ActivityController<? extends Activity> screen(Activity activity) {
+        for (ActivityController<? extends Activity> screen : started) {
+            if (screen.get() == activity) {
+                return screen;
+            }
+        }
+        return null;
+    }
+
+    /** The finished current screen is destroyed and the one below comes back; false if none is left. */
+    private boolean backToScreenBelow() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> below = started.get(i);
+            if (below.get() != current && !below.get().isFinishing() && !below.get().isDestroyed()) {
+                ActivityController<? extends Activity> finished = screen(current);
+                finished.close();
+                started.remove(finished);
+                current = below.get();
+                resumeCurrent();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Brings an earlier screen back to the front, as the user returns to it; the current one is covered. */
+    public AppDriver bringToFront(Activity screen) {
+        if (current.isResumed()) {
+            screen(current).pause().stop();
+        }
+        current = screen;
+        resumeCurrent();
+        return this;
+    }
+
+    private void resumeCurrent() {
+        if (!current.isResumed()) {
+            screen(current).restart().resume();
+        }
     }
 
     /** Launches the app and logs in on its login screen; returns on the dashboard. */

@@ -140,7 +140,7 @@ public class ChannelLiveTest {
         assertTrue(player.getIntent().getBooleanExtra("isLive", false));
         assertEquals(AppDriver.panel() + "/demo/demo123/103", player.mUrl);
         player.onBackPressed();
-        app.current = live;
+        app.bringToFront(live);
         tap("RECENTLY WATCHED");
         assertEquals(Arrays.asList("Arena One"), rows("channel_rcv"));
         assertTrue(rows("category_rcv").contains("RECENTLY WATCHED (1)"));
@@ -177,7 +177,7 @@ public class ChannelLiveTest {
         app.type("tv_password", "1234").type("tv_confirm_password", "1234").click("bt_save_password");
         app.until(ParentalControlActivity.class).settle(300);
         ((View) app.find("Sports").getParent()).findViewById(R.id.chkLock).performClick();
-        app.current = dashboard;
+        app.bringToFront(dashboard);
         openLiveTv();
         tap("ALL");
         assertFalse(rows("channel_rcv").contains("Arena One"));

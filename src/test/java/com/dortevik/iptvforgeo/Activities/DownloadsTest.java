@@ -105,7 +105,7 @@ public class DownloadsTest {
         app.click("btnCancel");
 
         app.click("cdMovies").until(DownloadedMoviesActivity.class);
-        app.current = hub;
+        app.bringToFront(hub);
         app.click("cdSeries").until(DownloadedSeriesActivity.class);
     }
 

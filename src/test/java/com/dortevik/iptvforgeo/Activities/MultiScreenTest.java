@@ -55,7 +55,7 @@ public class MultiScreenTest {
 
     /** Back on the dashboard, taps the multi-screen tile and the layout dialog's card. */
     private void openLayout(int card) {
-        app.current = dashboard;
+        app.bringToFront(dashboard);
         app.click("multiscreen").find(CARDS[card]).performClick();
         app.until(SCREENS.get(card));
     }

@@ -65,7 +65,7 @@ public class ParentalControlTest {
         app.type("tv_confirm_password", "1234").click("bt_save_password");
         app.until(ParentalControlActivity.class);
 
-        app.current = settings;
+        app.bringToFront(settings);
         app.click("rl_parental_card");
         saveGives("bt_save_password", "Please Enter Password!!");
         app.type("et_password", "0000");

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.OpenableColumns;
@@ -45,17 +41,7 @@ public class PlayersAndRecordingsTest {
     @Before
     public void logIn() throws Exception {
         AppDriver.newProcess();
-        // A video player app installed on the device.
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
-        ActivityInfo info = shadowOf(pm).addActivityIfNotPresent(player);
-        info.nonLocalizedLabel = "Example Player";
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        filter.addDataScheme("content");
-        filter.addDataType("video/*");
-        shadowOf(pm).addIntentFilterForActivity(player, filter);
+        AppDriver.installPlayer();
         app.login("demo", "demo123").until(NewDashboardActivity.class).settle(300);
     }
 
@@ -77,7 +63,7 @@ public class PlayersAndRecordingsTest {
         app.click("Example Player").until(AddedExternalPlayerActivity.class);
         assertTrue(app.shows("Example Player"));
 
-        app.current = settings;
+        app.bringToFront(settings);
         app.click("cv_player_card_");
         Dialog players = ShadowDialog.getLatestDialog();
         app.click("sp_recordings");
@@ -93,7 +79,7 @@ public class PlayersAndRecordingsTest {
     public void externalPlayerIsAddedChosenAndRemoved() {
         Activity settings = addPlayerForRecordings();
 
-        app.current = settings;
+        app.bringToFront(settings);
         app.click("cv_external_players").until(AddedExternalPlayerActivity.class);
         Activity grid = app.current;
         app.click("Example Player");
@@ -106,7 +92,7 @@ public class PlayersAndRecordingsTest {
         assertFalse(app.shows("Example Player"));
         assertTrue(app.shows("ADD PLAYER"));
 
-        app.current = settings;
+        app.bringToFront(settings);
         app.click("cv_player_card_");
         app.click("sp_live");
         assertTrue(app.shows("Build-In Player"));
@@ -159,10 +145,10 @@ public class PlayersAndRecordingsTest {
         assertEquals(match.getAbsolutePath(), ((PlayerScreenActivity) app.current).mUrl);
 
         // With the external player chosen, the file goes to it through the app's FileProvider.
-        app.current = recordingsScreen;
+        app.bringToFront(recordingsScreen);
         app.click("logo").until(NewDashboardActivity.class);
         addPlayerForRecordings();
-        app.current = recordingsScreen;
+        app.bringToFront(recordingsScreen);
         row("match").performClick();
         Intent sent = shadowOf(recordingsScreen).getNextStartedActivity();
         assertEquals("org.example.player", sent.getPackage());

@@ -177,7 +177,7 @@ public class SeriesTest {
         app.click("tv_detail_back_btn");
         assertEquals("Remove from favourite", app.text("tv_detail_back_btn"));
 
-        app.current = list;
+        app.bringToFront(list);
         tap("series_category_recycler_view", FAVOURITES);
         assertEquals("(1)", count(FAVOURITES));
         assertEquals(Arrays.asList("The Ledger"), series());
@@ -212,7 +212,7 @@ public class SeriesTest {
         assertEquals("The Ledger", app.text("tv_settings"));
         untilToast(ERROR);
 
-        app.current = details;
+        app.bringToFront(details);
         ShadowToast.reset();
         app.click("Episodes").until(EpisodeActivity.class);
         assertEquals("series", app.current.getIntent().getStringExtra("key"));
