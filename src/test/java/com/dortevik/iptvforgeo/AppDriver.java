@@ -25,6 +25,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dortevik.iptvforgeo.Activities.SharedPrefManager;
 import com.dortevik.iptvforgeo.Activities.SharedPrefOthers;
 import com.dortevik.iptvforgeo.Activities.SingeltonVolley;
@@ -307,6 +309,15 @@ public class AppDriver {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** The RecyclerView row that shows this text. */
+    public View row(String text) {
+        View view = find(text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     public AppDriver type(String field, String text) {

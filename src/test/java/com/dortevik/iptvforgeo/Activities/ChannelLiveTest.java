@@ -64,22 +64,13 @@ public class ChannelLiveTest {
         return rows;
     }
 
-    /** The list row that shows this name. */
-    private View row(String name) {
-        View view = app.find(name);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     private void tap(String name) {
-        row(name).performClick();
+        app.row(name).performClick();
         app.settle(300);
     }
 
     private void menu(String channel, String item) {
-        row(channel).performLongClick();
+        app.row(channel).performLongClick();
         app.settle(300).click(item);
     }
 
@@ -120,7 +111,7 @@ public class ChannelLiveTest {
         assertTrue(rows("category_rcv").contains("FAVOURITES (1)"));
         tap("FAVOURITES");
         assertEquals(Arrays.asList("Trackside"), rows("channel_rcv"));
-        assertEquals(View.VISIBLE, row("Trackside").findViewById(R.id.iv_favourite).getVisibility());
+        assertEquals(View.VISIBLE, app.row("Trackside").findViewById(R.id.iv_favourite).getVisibility());
         menu("Trackside", "itemRemoveFav");
         assertEquals(0, rows("channel_rcv").size());
         assertTrue(app.shows("No channels found"));
@@ -156,12 +147,12 @@ public class ChannelLiveTest {
         openLiveTv();
         String url = AppDriver.panel() + "/live/demo/demo123/102.m3u8";
         tap("City Report 24");
-        row("City Report 24").performClick();
+        app.row("City Report 24").performClick();
         Intent played = shadowOf(app.current).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, played.getAction());
         assertEquals("org.example.player", played.getPackage());
         assertEquals(url, played.getDataString());
-        row("City Report 24").performLongClick();
+        app.row("City Report 24").performLongClick();
         app.settle(300).find("Other Player").performClick();
         played = shadowOf(app.current).getNextStartedActivity();
         assertEquals("org.example.player", played.getPackage());

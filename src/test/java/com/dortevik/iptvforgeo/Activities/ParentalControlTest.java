@@ -40,14 +40,6 @@ public class ParentalControlTest {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-    private View row(String text) {
-        View view = app.find(text);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     private void setPassword(String password) {
         app.click("rl_parental_card");
         app.type("tv_password", password).type("tv_confirm_password", password).click("bt_save_password");
@@ -90,7 +82,7 @@ public class ParentalControlTest {
     public void lockedCategoryAsksThePassword() {
         setPassword("1234");
         assertTrue(app.shows("News") && app.shows("Sports"));
-        ((CheckBox) row("Comedy").findViewById(R.id.chkLock)).performClick();
+        ((CheckBox) app.row("Comedy").findViewById(R.id.chkLock)).performClick();
         TabLayout tabs = (TabLayout) app.find("tab_layout_invoices");
         tabs.getTabAt(2).select();
         app.settle(300);
@@ -103,7 +95,7 @@ public class ParentalControlTest {
 
         app.click("logo").until(NewDashboardActivity.class);
         app.click("on_demand").until(MovieStreamActivity.class).settle(300);
-        row("Comedy").performClick();
+        app.row("Comedy").performClick();
         app.settle(300);
         assertTrue(app.shows("et_password"));
         app.type("et_password", "1234").click("bt_save_password");

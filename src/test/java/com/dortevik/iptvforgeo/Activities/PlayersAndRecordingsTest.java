@@ -15,7 +15,6 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.iptvforgeo.AppDriver;
 import com.dortevik.iptvforgeo.CustomPlayerUI.PlayerActivity;
@@ -45,15 +44,6 @@ public class PlayersAndRecordingsTest {
         app.login("demo", "demo123").until(NewDashboardActivity.class).settle(300);
     }
 
-    /** The row of a RecyclerView that shows this text. */
-    private View row(String text) {
-        View view = app.find(text);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     /** Settings → External players → ADD PLAYER → the installed player; then Players → Recordings → it. */
     private Activity addPlayerForRecordings() {
         app.click("settings_new").until(SettingActivity.class);
@@ -67,7 +57,7 @@ public class PlayersAndRecordingsTest {
         app.click("cv_player_card_");
         Dialog players = ShadowDialog.getLatestDialog();
         app.click("sp_recordings");
-        row("Example Player").performClick();
+        app.row("Example Player").performClick();
         app.settle(300);
         assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Example Player", ((android.widget.TextView) players.findViewById(R.id.sp_recordings)).getText().toString());
@@ -140,7 +130,7 @@ public class PlayersAndRecordingsTest {
         Activity recordingsScreen = app.current;
 
         // The recordings player after login is the built-in one.
-        row("match").performClick();
+        app.row("match").performClick();
         app.until(PlayerActivity.class);
         assertEquals(match.getAbsolutePath(), ((PlayerScreenActivity) app.current).mUrl);
 
@@ -149,7 +139,7 @@ public class PlayersAndRecordingsTest {
         app.click("logo").until(NewDashboardActivity.class);
         addPlayerForRecordings();
         app.bringToFront(recordingsScreen);
-        row("match").performClick();
+        app.row("match").performClick();
         Intent sent = shadowOf(recordingsScreen).getNextStartedActivity();
         assertEquals("org.example.player", sent.getPackage());
         assertEquals("content", sent.getData().getScheme());
