@@ -1179,8 +1179,6 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
             menuPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", boolean.class).invoke(menuPopupHelper, true);
         } catch (Exception e) {
             Log.w("TAG", "error forcing menu icons to show", e);
-            popup.show();
-            return;
         }
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

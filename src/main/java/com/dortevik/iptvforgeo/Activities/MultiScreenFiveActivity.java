@@ -710,8 +710,6 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
             method.invoke(menuPopupHelper, new Object[]{true});
         } catch (Exception e) {
             Log.w("TAG", "error forcing menu icons to show", e);
-            popup.show();
-            return;
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

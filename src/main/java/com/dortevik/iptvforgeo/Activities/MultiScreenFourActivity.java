@@ -818,8 +818,6 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
             setForceIcons.invoke(menuPopupHelper, true);
         } catch (Exception e) {
             Log.w("TAG", "error forcing menu icons to show", e);
-            popup.show();
-            return;
         }
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -1046,7 +1046,7 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         PopupMenu popup = new PopupMenu(wrapper, view);
         popup.inflate(R.menu.menu_multiplayer);
         // Shows the menu icons by reflecting into PopupMenu's private helper. If the field or
-        // method cannot be found, the menu is shown without an item listener.
+        // method cannot be found, the menu is shown without icons.
         try {
             // Force the popup to show the item icons
             Field field = PopupMenu.class.getDeclaredField("mPopup");
@@ -1056,8 +1056,6 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                     .invoke(menuPopupHelper, true);
         } catch (Exception e) {
             Log.w("TAG", "error forcing menu icons to show", e);
-            popup.show();
-            return;
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

@@ -891,8 +891,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
 
         try {
             // Forces menu icons to show by reflecting into PopupMenu's private mPopup. If that
-            // fails, the menu is shown and the method returns before the item listener is
-            // attached.
+            // fails, the menu is shown without icons.
             Field mFieldPopup = PopupMenu.class.getDeclaredField("mPopup");
             mFieldPopup.setAccessible(true);
             Object mPopup = mFieldPopup.get(popup);
@@ -901,8 +900,6 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
                     .invoke(mPopup, new Object[]{true});
         } catch (Exception e) {
             Log.w("TAG", "error forcing menu icons to show", e);
-            popup.show();
-            return;
         }
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
