@@ -1186,6 +1186,20 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.nav_edit_channel:
+                        // As a tap on an empty tile does, the others are muted, so the new channel
+                        // is the only one heard.
+                        if (simpleExoplayerOne != null) {
+                            simpleExoplayerOne.setVolume(0);
+                        }
+                        if (simpleExoplayerTwo != null) {
+                            simpleExoplayerTwo.setVolume(0);
+                        }
+                        if (simpleExoplayerThree != null) {
+                            simpleExoplayerThree.setVolume(0);
+                        }
+                        if (simpleExoplayerFour != null) {
+                            simpleExoplayerFour.setVolume(0);
+                        }
                         if (key.equals("one")){
                             // The picker opens before the old player is released. Releasing sets
                             // the slot to null, so the next channel choice builds a fresh player.
@@ -1204,12 +1218,25 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
 
                         break;
                     case R.id.nav_remove_channel:
-                        // Removing releases all four slots, not only the one that was
-                        // long-pressed, and the placeholders stay hidden.
-                        releasePlayer();
-                        releasePlayerTwo();
-                        releasePlayerThree();
-                        releasePlayerFour();
+                        // Removing releases the long-pressed slot only and shows its placeholder
+                        // again.
+                        if (key.equals("one")){
+                            releasePlayer();
+                            ll_add_channel_1.setVisibility(View.VISIBLE);
+                            playerViewOne.setVisibility(View.GONE);
+                        }else if (key.equals("two")){
+                            releasePlayerTwo();
+                            ll_add_channel_2.setVisibility(View.VISIBLE);
+                            playerViewTwo.setVisibility(View.GONE);
+                        }else if (key.equals("three")){
+                            releasePlayerThree();
+                            ll_add_channel_3.setVisibility(View.VISIBLE);
+                            playerViewThree.setVisibility(View.GONE);
+                        }else if (key.equals("four")){
+                            releasePlayerFour();
+                            ll_add_channel_4.setVisibility(View.VISIBLE);
+                            playerViewFour.setVisibility(View.GONE);
+                        }
                         break;
                 }
 

@@ -717,7 +717,14 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                 switch (item.getItemId()) {
                     case R.id.nav_edit_channel:
                         // The picker opens and then this pane's player is released. The position
-                        // is saved and the pane reads as empty until a channel is picked.
+                        // is saved and the pane reads as empty until a channel is picked. As a tap
+                        // on an empty pane does, the other pane is muted first.
+                        if (simpleExoplayer != null) {
+                            simpleExoplayer.setVolume(0f);
+                        }
+                        if (simpleExoplayerOne != null) {
+                            simpleExoplayerOne.setVolume(0f);
+                        }
                         if (key.equals("one")) {
                             ShowCategoryLive("one");
                             releasePlayer();
@@ -726,10 +733,15 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                             releasePlayerTwo();
                         }
                         return true;
-                    // This releases both panes, whichever one was long-pressed.
+                    // This releases the long-pressed pane only and hides its player view.
                     case R.id.nav_remove_channel:
-                        releasePlayer();
-                        releasePlayerTwo();
+                        if (key.equals("one")) {
+                            releasePlayer();
+                            playerViewOne.setVisibility(View.GONE);
+                        } else if (key.equals("two")) {
+                            releasePlayerTwo();
+                            playerViewTwo.setVisibility(View.GONE);
+                        }
                         return true;
                     // Every other menu item is consumed with no action.
                     default:

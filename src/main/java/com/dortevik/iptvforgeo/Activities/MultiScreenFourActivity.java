@@ -800,7 +800,8 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
     }
 
     /**
-     * Builds the per-tile popup menu. The key argument says which tile the edit action targets.
+     * Builds the per-tile popup menu. The key argument says which tile the edit and remove actions
+     * target.
      */
     public void MultiMenu(final String key, View view) {
 
@@ -825,6 +826,12 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
 
                 switch (item.getItemId()) {
                     case R.id.nav_edit_channel:
+                        // As a tap on an empty tile does, the other tile is muted, so the new
+                        // channel is the only one heard.
+                        if (simpleExoplayer != null)
+                            simpleExoplayer.setVolume(0f);
+                        if (simpleExoplayerOne != null)
+                            simpleExoplayerOne.setVolume(0f);
                         if (key.equals("one")) {
 
                             ShowCategoryLive("one");
@@ -842,11 +849,19 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
                         }
 
                         break;
-                    // Removing a channel releases both tiles' players.
+                    // Removing a channel releases the long-pressed tile's player and shows its
+                    // placeholder again.
                     case R.id.nav_remove_channel:
 
-                        releasePlayer();
-                        releasePlayerTwo();
+                        if (key.equals("one")) {
+                            releasePlayer();
+                            ll_add_channel_1.setVisibility(View.VISIBLE);
+                            playerViewOne.setVisibility(View.GONE);
+                        } else if (key.equals("two")) {
+                            releasePlayerTwo();
+                            ll_add_channel_2.setVisibility(View.VISIBLE);
+                            playerViewTwo.setVisibility(View.GONE);
+                        }
 
                         break;
 

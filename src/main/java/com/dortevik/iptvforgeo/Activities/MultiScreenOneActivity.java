@@ -1065,6 +1065,19 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
 
                         // Edit opens the picker for the slot first and then releases that slot's
                         // player. The replacement player is only created when a channel is picked.
+                        // As a tap on an empty tile does, the others are muted first.
+                        if (simpleExoplayer != null) {
+                            simpleExoplayer.setVolume(0);
+                        }
+                        if (simpleExoplayerOne != null) {
+                            simpleExoplayerOne.setVolume(0);
+                        }
+                        if (simpleExoplayerThree != null) {
+                            simpleExoplayerThree.setVolume(0);
+                        }
+                        if (simpleExoplayerFour != null) {
+                            simpleExoplayerFour.setVolume(0);
+                        }
                         if (keyss.equals("one")){
                             ShowCategoryLive("one");
                             releasePlayer();
@@ -1080,10 +1093,24 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                         }
                         return true;
                     case R.id.nav_remove_channel:
-                        releasePlayer();
-                        releasePlayerTwo();
-                        releasePlayerThree();
-                        releasePlayerFour();
+                        // Only the long-pressed slot is released, and its placeholder shows again.
+                        if (keyss.equals("one")){
+                            releasePlayer();
+                            ll_add_channel_1.setVisibility(View.VISIBLE);
+                            playerViewOne.setVisibility(View.GONE);
+                        }else if (keyss.equals("two")){
+                            releasePlayerTwo();
+                            ll_add_channel_2.setVisibility(View.VISIBLE);
+                            playerViewTwo.setVisibility(View.GONE);
+                        }else if (keyss.equals("three")){
+                            releasePlayerThree();
+                            ll_add_channel_3.setVisibility(View.VISIBLE);
+                            playerViewThree.setVisibility(View.GONE);
+                        }else if (keyss.equals("four")){
+                            releasePlayerFour();
+                            ll_add_channel_4.setVisibility(View.VISIBLE);
+                            playerViewFour.setVisibility(View.GONE);
+                        }
                         return true;
                 }
                 return true;

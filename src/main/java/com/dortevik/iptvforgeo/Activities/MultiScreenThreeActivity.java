@@ -907,6 +907,17 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.nav_edit_channel:
+                        // As a tap on an empty pane does, the others are muted, so the new
+                        // channel is the only one heard.
+                        if (simpleExoplayer != null) {
+                            simpleExoplayer.setVolume(0);
+                        }
+                        if (simpleExoplayerOne != null) {
+                            simpleExoplayerOne.setVolume(0);
+                        }
+                        if (simpleExoplayerThree != null) {
+                            simpleExoplayerThree.setVolume(0);
+                        }
                         if (key.equals("one")){
                             // ShowCategoryLive sets the slot key, and then the old player is
                             // released. The pane therefore stops while the picker is open, and its
@@ -923,11 +934,21 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
                         }
 
                         break;
-                    // Remove releases all three players, not only the pane that was long-pressed.
+                    // Remove releases the long-pressed pane only and shows its placeholder again.
                     case R.id.nav_remove_channel:
-                        releasePlayer();
-                        releasePlayerTwo();
-                        releasePlayerThree();
+                        if (key.equals("one")){
+                            releasePlayer();
+                            ll_add_channel_1.setVisibility(View.VISIBLE);
+                            playerViewOne.setVisibility(View.GONE);
+                        }else if (key.equals("two")){
+                            releasePlayerTwo();
+                            ll_add_channel_2.setVisibility(View.VISIBLE);
+                            playerViewTwo.setVisibility(View.GONE);
+                        }else if (key.equals("three")){
+                            releasePlayerThree();
+                            ll_add_channel_3.setVisibility(View.VISIBLE);
+                            playerViewThree.setVisibility(View.GONE);
+                        }
 
                         break;
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.iptvforgeo.AppDriver;
 import com.dortevik.iptvforgeo.R;
-import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Before;
@@ -92,10 +92,13 @@ public class MultiScreenTest {
         fail("no row " + name + " under " + title());
     }
 
-    private String playing(String playerView) {
-        Player player = ((PlayerView) app.current.findViewById(
+    private SimpleExoPlayer player(String playerView) {
+        return (SimpleExoPlayer) ((PlayerView) app.current.findViewById(
                 app.current.getResources().getIdentifier(playerView, "id", app.current.getPackageName()))).getPlayer();
-        return player.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    private String playing(String playerView) {
+        return player(playerView).getCurrentMediaItem().playbackProperties.uri.toString();
     }
 
     private void menu(String tile, int item) {
@@ -151,12 +154,16 @@ public class MultiScreenTest {
         pick("Trackside");
         assertEquals(AppDriver.panel() + "/demo/demo123/104", playing("video_view_1"));
         assertEquals(AppDriver.panel() + "/demo/demo123/105", playing("video_view_3"));
+        // The edited slot is the only one heard.
+        assertEquals(1f, player("video_view_1").getVolume(), 0f);
+        assertEquals(0f, player("video_view_3").getVolume(), 0f);
 
-        // Remove releases every slot: a tap on either one asks for a channel again.
+        // Remove releases the long-pressed slot only: it shows "Add channel" and asks for a
+        // channel again, while the other slot plays on.
         menu("app_video_box1_1", R.id.nav_remove_channel);
-        app.click("app_video_box_3");
-        assertEquals(app.current.getString(R.string.categories), title());
-        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(app.shows("ll_add_channel_1"));
+        assertFalse(app.shows("video_view_1"));
+        assertEquals(AppDriver.panel() + "/demo/demo123/105", playing("video_view_3"));
         app.click("app_video_box1_1");
         assertEquals(app.current.getString(R.string.categories), title());
     }
