@@ -586,6 +586,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                 Intent iv = new Intent(MultiScreenFiveActivity.this, MultiScreenOneActivity.class);
                 iv.putExtra("key", "Dialogue");
                 startActivity(iv);
+                finish();
                 MultiDialogue.dismiss();
             }
         });
