@@ -170,9 +170,9 @@ public class RecordingActivity extends BaseActivity implements DirectoryChooserF
                 .setBlurRadius(Constants.BLUR_VIEW_RADIUS);
     }
     private void setPermission() {
-        // Asks for all four permissions in one request. When every one is granted, the stored
-        // recording directory is set to the fixed Movies path. Because this runs on every
-        // onCreate, it replaces a directory chosen earlier.
+        // Asks for all four permissions in one request. When every one is granted and no
+        // recording directory is stored yet, it is set to the fixed Movies path; a directory
+        // chosen earlier is kept.
         Dexter.withContext(this)
                 .withPermissions(
                         Manifest.permission.CAMERA,
@@ -182,13 +182,15 @@ public class RecordingActivity extends BaseActivity implements DirectoryChooserF
                 new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
-                        if (report.areAllPermissionsGranted()) {
+                        if (report.areAllPermissionsGranted() && SharedPrefOthers.getLoginInstance(RecordingActivity.this).getUserData().getString("path", "").isEmpty()) {
                             SharedPrefOthers.getLoginInstance(RecordingActivity.this).setDirectory("/storage/emulated/0/Movies");
                         }
                     }
 
                     @Override
-                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {}
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                        token.continuePermissionRequest();
+                    }
                 }).check();
     }
 

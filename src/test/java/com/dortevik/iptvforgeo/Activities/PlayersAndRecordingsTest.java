@@ -155,5 +155,10 @@ public class PlayersAndRecordingsTest {
         choose("Empty");
         assertTrue(app.shows("tv_no_record_found"));
         assertFalse(app.shows("match"));
+
+        // The chosen folder stays when the screen is opened again.
+        app.click("logo").until(NewDashboardActivity.class);
+        app.click("iv_recording").until(RecordingActivity.class).settle(300);
+        assertEquals(new File(storage, "Empty").getAbsolutePath(), app.text("tv_recording_dir_change"));
     }
 }
