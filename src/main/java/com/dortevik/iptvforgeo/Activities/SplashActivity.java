@@ -88,7 +88,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -1319,11 +1318,10 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         // Reached for NetworkError, for a ConnectException cause, or for a cause
-                        // whose message contains lowercase "connection". When the error has no
-                        // cause and is not a NetworkError, Objects.requireNonNull throws, and the
-                        // catch below shows the generic message.
+                        // whose message contains lowercase "connection". An error with no cause,
+                        // such as a ServerError, goes on to the branches below.
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         // A MalformedURLException cause points at the URL built from the stored
@@ -1345,7 +1343,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         // Besides TimeoutError, any SocketException or connect-timeout cause, or a
                         // cause message containing "Connection timed out", counts as a timeout.
@@ -1354,8 +1352,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "An unknown error occurred.", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    // Any exception thrown while classifying, such as the requireNonNull case
-                    // above, ends here.
+                    // Any exception thrown while classifying ends here.
                     Toast.makeText(SplashActivity.this, "Something Went Wrong. Please Try Again!", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1379,8 +1376,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void get_movie_categories() {
         // Movie categories. A non-empty body moves to movie streams, an empty body is treated as
-        // an expired account, and a Volley error only shows a message without starting another
-        // request or leaving the screen.
+        // an expired account, and a Volley error goes on from series categories, as an exception
+        // does.
         txtApiNum.setText("Loading Movies...");
         StringRequest jsonObjectRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_vod_categories",
@@ -1423,6 +1420,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 // The status text shows Volley's message, which may be null and then reads "null".
                 txtApiNum.setText("Movie Categories Error: " + volleyError.getMessage());
+                get_series_categories();
                 try {
                     if (volleyError instanceof NoConnectionError) {
                         ConnectivityManager cm =
@@ -1439,7 +1437,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1454,7 +1452,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1539,7 +1537,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1554,7 +1552,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1620,7 +1618,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1635,7 +1633,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1710,7 +1708,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1725,7 +1723,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1751,8 +1749,8 @@ public class SplashActivity extends AppCompatActivity {
      * Fetch Movies Streams JSONArray
      */
     private void get_movie_streams() {
-        // Movie streams. Success moves to latest movies, an exception skips to series categories,
-        // and a Volley error only shows a message, with no further request and no navigation.
+        // Movie streams. Success moves to latest movies, and an exception or a Volley error skips
+        // to series categories.
         txtApiNum.setText("Loading Movie Streams...");
         StringRequest jsonObjectRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_vod_streams",
@@ -1778,6 +1776,7 @@ public class SplashActivity extends AppCompatActivity {
                 // As in get_movie_categories, the status text shows Volley's message, which may be
                 // null.
                 txtApiNum.setText("Movie Streams Error: " + volleyError.getMessage());
+                get_series_categories();
                 try {
                     if (volleyError instanceof NoConnectionError) {
                         ConnectivityManager cm =
@@ -1793,7 +1792,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1808,7 +1807,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1881,7 +1880,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1896,7 +1895,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1921,8 +1920,8 @@ public class SplashActivity extends AppCompatActivity {
      * Fetch Latest movies
      */
     private void getLatestMovies() {
-        // Latest movies. Every successful response, empty or not, moves on to series categories. A
-        // Volley error only shows a message and starts no further request.
+        // Latest movies. Every response, empty or not, and every Volley error moves on to series
+        // categories.
         txtApiNum.setText("Latest Movie Streams...");
         StringRequest jsonObjectRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_vod_latest",
@@ -1955,6 +1954,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 txtApiNum.setText("Latest Movie Streams Error: " + volleyError.getMessage());
                 Log.d("EEEEEEEEEEEEEEEE", "Latest Movie Streams Error: " + volleyError.getMessage());
+                get_series_categories();
                 try {
                     if (volleyError instanceof NoConnectionError) {
                         ConnectivityManager cm =
@@ -1971,7 +1971,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1986,7 +1986,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -2056,7 +2056,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -2071,7 +2071,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
