@@ -21,6 +21,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -1162,9 +1164,16 @@ public class SplashActivity extends AppCompatActivity {
                     initiateData();
                 } else {
                     Toast.makeText(this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
-                    // Re-enters this method at once, with no delay, repeating the login and
-                    // connectivity checks.
-                    checkIsLoggedIn();
+                    // Repeats the login and connectivity checks two seconds later, while this
+                    // screen is still open.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing()) {
+                                checkIsLoggedIn();
+                            }
+                        }
+                    }, 2000);
                 }
             } else {
                 // Returning users go through checkDate instead of downloading every launch.
