@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -330,7 +331,7 @@ public class LoginActivity extends AppCompatActivity {
         // Shown for the whole request. Every failure branch below hides it again; the success path
         // leaves it visible because the activity finishes.
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, baseUrl + "user="+emailLogin_str+"&pass="+passwordLogin_str,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, baseUrl + "user="+Uri.encode(emailLogin_str)+"&pass="+Uri.encode(passwordLogin_str),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -102,7 +103,7 @@ public class LoginUsernamePasswordActivity extends AppCompatActivity {
 
     private void LoginAccountServiceCall(String server, String username, String password) {
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, server + "/player_api.php?username=" + username + "&password=" + password,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, server + "/player_api.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

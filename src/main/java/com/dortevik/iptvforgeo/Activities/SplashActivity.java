@@ -1276,7 +1276,7 @@ public class SplashActivity extends AppCompatActivity {
         // Clears the map again, so anything put before this request is dropped.
         Constants.AllDataMap = new HashMap<>();
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_live_categories",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_live_categories",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1389,7 +1389,7 @@ public class SplashActivity extends AppCompatActivity {
         // does.
         txtApiNum.setText("Loading Movies...");
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_vod_categories",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_vod_categories",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1491,7 +1491,7 @@ public class SplashActivity extends AppCompatActivity {
         // as an expired account, and an error parses whatever has been gathered so far.
         txtApiNum.setText("Loading Series...");
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_series_categories",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_series_categories",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1590,7 +1590,7 @@ public class SplashActivity extends AppCompatActivity {
         // Live streams. Every outcome moves on to movie categories, so a failure here never stops
         // the chain; the live list is simply missing or stale.
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_live_streams",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_live_streams",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -1671,7 +1671,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void get_live_epg() {
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/xmltv.php?username=" + userName + "&password=" + password,
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/xmltv.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -1762,7 +1762,7 @@ public class SplashActivity extends AppCompatActivity {
         // to series categories.
         txtApiNum.setText("Loading Movie Streams...");
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_vod_streams",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_vod_streams",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -1845,7 +1845,7 @@ public class SplashActivity extends AppCompatActivity {
         // Series list. A non-empty body moves to latest series, an empty body ends the download
         // early with a save, and errors or exceptions parse the in-memory map without saving.
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_series",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_series",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1933,7 +1933,7 @@ public class SplashActivity extends AppCompatActivity {
         // categories.
         txtApiNum.setText("Latest Movie Streams...");
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_vod_latest",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_vod_latest",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2023,7 +2023,7 @@ public class SplashActivity extends AppCompatActivity {
         // Last link of the chain. On success the whole map is saved so a later launch inside the
         // refresh window can load it, and then the data is parsed and the dashboard opened.
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_series_latest",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_series_latest",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
