@@ -462,15 +462,18 @@ public class LoginActivity extends AppCompatActivity {
                                         intent.putExtra("isFromLogin", true);
                                         startActivity(intent);
                                         finish();
+                                    } else {
+                                        Toast.makeText(LoginActivity.this, "Activation code is " + status + "!", Toast.LENGTH_SHORT).show();
+                                        progressBar.setVisibility(View.GONE);
                                     }
                                 } else {
                                     Toast.makeText(LoginActivity.this, "Wrong Credential!", Toast.LENGTH_SHORT).show();
                                     progressBar.setVisibility(View.GONE);
                                 }
 
-                            } catch (JSONException ex) {
-                                // Missing keys or malformed JSON end up here; the user only sees
-                                // the generic retry toast.
+                            } catch (JSONException | NumberFormatException ex) {
+                                // Missing keys, malformed JSON or a non-numeric date end up here;
+                                // the user only sees the generic retry toast.
                                 Log.d("call","LoginException: " + ex);
                                 Log.d("c",ex+"\n"+ex.getLocalizedMessage());
                                 Toast.makeText(LoginActivity.this, "Login Failed. Please try again!", Toast.LENGTH_SHORT).show();

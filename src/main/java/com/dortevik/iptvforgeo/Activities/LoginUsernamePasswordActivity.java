@@ -128,7 +128,7 @@ public class LoginUsernamePasswordActivity extends AppCompatActivity {
                                 // is, and NewDashboardActivity.checkExpiry logs the account out.
                                 saveLogin(user_info, jsonObject.getJSONObject("server_info"), auth, status);
                             }
-                        } catch (JSONException ex) {
+                        } catch (JSONException | NumberFormatException ex) {
                             Log.d("call", "LoginException: " + ex);
                             Toast.makeText(LoginUsernamePasswordActivity.this, "Login Failed. Please try again!", Toast.LENGTH_SHORT).show();
                             progressBar.setVisibility(View.GONE);
