@@ -43,7 +43,7 @@ import me.relex.circleindicator.CircleIndicator3;
 
 public class NewDashboardActivity extends BaseActivity {
     ProgressBar progressBar;
-    static ConstraintLayout root;
+    ConstraintLayout root;
 
     CircleIndicator3 dotIndicator;
     private ViewPager2 viewPager;
@@ -71,6 +71,8 @@ public class NewDashboardActivity extends BaseActivity {
                 isFromLogin = getIntent().getExtras().getBoolean("isFromLogin");
             }
         }
+        //the pages and their dots depend on it, also when the dashboard is the first screen of a process
+        Constants.isRunningOnTv = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
         loadFragments();
     }
 
