@@ -163,6 +163,7 @@ public class AccountInfoActivity extends BaseActivity {
                 // After logout the login screen starts and finishAffinity closes this activity and
                 // those beneath it in the task, so back cannot return to the account details.
                 SharedPrefManager.getLoginInstance(AccountInfoActivity.this).logout();
+                logoutDialogue.dismiss();
                 Intent i = new Intent(AccountInfoActivity.this, LoginUsernamePasswordActivity.class);
                 startActivity(i);
                 finishAffinity();

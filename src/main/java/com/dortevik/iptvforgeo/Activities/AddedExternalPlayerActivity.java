@@ -221,6 +221,7 @@ public class AddedExternalPlayerActivity extends BaseActivity implements AddedEx
                 // adapter being patched.
                 new Database(AddedExternalPlayerActivity.this).RemovePlayer(pkg);
                 Toast.makeText(AddedExternalPlayerActivity.this, getString(R.string.removed_external_player), Toast.LENGTH_SHORT).show();
+                logoutDialogue.dismiss();
                 startActivity(new Intent(AddedExternalPlayerActivity.this, AddedExternalPlayerActivity.class));
                 finish();
             }

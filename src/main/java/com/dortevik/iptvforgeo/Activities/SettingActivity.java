@@ -59,7 +59,7 @@ import eightbitlab.com.blurview.BlurView;
 import eightbitlab.com.blurview.RenderEffectBlur;
 import eightbitlab.com.blurview.RenderScriptBlur;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -830,11 +830,9 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
             options.inJustDecodeBounds = true;
             // If openInputStream throws, decodeStream never runs and outWidth keeps its initial 0,
             // so the image is rejected by the width check below.
-            InputStream inputStream = null;
-            try {
-                inputStream = this.getContentResolver().openInputStream(selectedImage);
+            try (InputStream inputStream = this.getContentResolver().openInputStream(selectedImage)) {
                 BitmapFactory.decodeStream(inputStream, null, options);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // Only width is checked, not height. For example, a 1280 × 2000 image is rejected,
