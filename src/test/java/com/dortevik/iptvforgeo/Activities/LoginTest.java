@@ -3,9 +3,14 @@ package com.dortevik.iptvforgeo.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.dortevik.iptvforgeo.AppDriver;
@@ -21,12 +26,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 /**
  * Issue 7, from the launcher: start, log in, start again while logged in, expired account, log
- * out, account info and the activation-code login, with the stand-in panel's demo and lapsed
- * accounts.
+ * out, account info and the activation-code login, with the stand-in panel's demo, lapsed and
+ * family accounts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -83,6 +89,28 @@ public class LoginTest {
     }
 
     @Test
+    public void aPasswordWithAnAmpersandLogsInAndLoadsTheCatalogue() throws Exception {
+        app.login("family", "one&two").until(NewDashboardActivity.class).settle(300);
+        assertEquals("6 Channels", app.text("txtTVChannelsCount"));
+        assertEquals("6 Movies", app.text("txtMoviesCount"));
+        assertEquals("3 Series", app.text("txtSeriesCount"));
+    }
+
+    @Test
+    public void aLoginWhileTheDeviceIsOfflineWaitsOnTheSplashScreenUntilItIsOnline() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.login("demo", "demo123").until(SplashActivity.class).settle(300);
+        assertEquals("Your device is not connected to internet.", toast());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        app.until(NewDashboardActivity.class).settle(300);
+        assertEquals("6 Movies", app.text("txtMoviesCount"));
+    }
+
+    @Test
     public void anEmptyFieldOrAWrongPasswordStaysOnTheLoginScreenWithItsToast() throws Exception {
         app.launch().settle(300).click("rl_bt_submit");
         assertEquals("Please write your server address", toast());
@@ -136,6 +164,17 @@ public class LoginTest {
         assertFalse(ShadowLog.getLogsForTag(CHAIN_LOG).isEmpty());
         assertEquals(6, Constants.AllData.getMovieStreamsGetterSetters().size());
         app.click("on_demand").until(MovieStreamActivity.class);
+    }
+
+    @Test
+    public void aDashboardBroughtBackOnATvShowsItsOnePageWithNoDots() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        app.login("demo", "demo123").until(NewDashboardActivity.class);
+        // Android brings the dashboard back in a new process, where no screen has checked for a TV yet
+        AppDriver.newProcess();
+        Constants.isRunningOnTv = false;
+        app.start(NewDashboardActivity.class).settle(300);
+        assertFalse(app.shows("dotIndicator"));
     }
 
     @Test
