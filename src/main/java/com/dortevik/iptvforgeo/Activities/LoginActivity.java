@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -330,7 +331,7 @@ public class LoginActivity extends AppCompatActivity {
         // Shown for the whole request. Every failure branch below hides it again; the success path
         // leaves it visible because the activity finishes.
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, baseUrl + "user="+emailLogin_str+"&pass="+passwordLogin_str,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, baseUrl + "user="+Uri.encode(emailLogin_str)+"&pass="+Uri.encode(passwordLogin_str),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -461,15 +462,18 @@ public class LoginActivity extends AppCompatActivity {
                                         intent.putExtra("isFromLogin", true);
                                         startActivity(intent);
                                         finish();
+                                    } else {
+                                        Toast.makeText(LoginActivity.this, "Activation code is " + status + "!", Toast.LENGTH_SHORT).show();
+                                        progressBar.setVisibility(View.GONE);
                                     }
                                 } else {
                                     Toast.makeText(LoginActivity.this, "Wrong Credential!", Toast.LENGTH_SHORT).show();
                                     progressBar.setVisibility(View.GONE);
                                 }
 
-                            } catch (JSONException ex) {
-                                // Missing keys or malformed JSON end up here; the user only sees
-                                // the generic retry toast.
+                            } catch (JSONException | NumberFormatException ex) {
+                                // Missing keys, malformed JSON or a non-numeric date end up here;
+                                // the user only sees the generic retry toast.
                                 Log.d("call","LoginException: " + ex);
                                 Log.d("c",ex+"\n"+ex.getLocalizedMessage());
                                 Toast.makeText(LoginActivity.this, "Login Failed. Please try again!", Toast.LENGTH_SHORT).show();

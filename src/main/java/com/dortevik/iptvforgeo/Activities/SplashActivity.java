@@ -21,6 +21,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -88,7 +90,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -1163,9 +1164,16 @@ public class SplashActivity extends AppCompatActivity {
                     initiateData();
                 } else {
                     Toast.makeText(this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
-                    // Re-enters this method at once, with no delay, repeating the login and
-                    // connectivity checks.
-                    checkIsLoggedIn();
+                    // Repeats the login and connectivity checks two seconds later, while this
+                    // screen is still open.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing()) {
+                                checkIsLoggedIn();
+                            }
+                        }
+                    }, 2000);
                 }
             } else {
                 // Returning users go through checkDate instead of downloading every launch.
@@ -1268,7 +1276,7 @@ public class SplashActivity extends AppCompatActivity {
         // Clears the map again, so anything put before this request is dropped.
         Constants.AllDataMap = new HashMap<>();
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_live_categories",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_live_categories",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1319,11 +1327,10 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         // Reached for NetworkError, for a ConnectException cause, or for a cause
-                        // whose message contains lowercase "connection". When the error has no
-                        // cause and is not a NetworkError, Objects.requireNonNull throws, and the
-                        // catch below shows the generic message.
+                        // whose message contains lowercase "connection". An error with no cause,
+                        // such as a ServerError, goes on to the branches below.
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         // A MalformedURLException cause points at the URL built from the stored
@@ -1345,7 +1352,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         // Besides TimeoutError, any SocketException or connect-timeout cause, or a
                         // cause message containing "Connection timed out", counts as a timeout.
@@ -1354,8 +1361,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "An unknown error occurred.", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    // Any exception thrown while classifying, such as the requireNonNull case
-                    // above, ends here.
+                    // Any exception thrown while classifying ends here.
                     Toast.makeText(SplashActivity.this, "Something Went Wrong. Please Try Again!", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1379,11 +1385,11 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void get_movie_categories() {
         // Movie categories. A non-empty body moves to movie streams, an empty body is treated as
-        // an expired account, and a Volley error only shows a message without starting another
-        // request or leaving the screen.
+        // an expired account, and a Volley error goes on from series categories, as an exception
+        // does.
         txtApiNum.setText("Loading Movies...");
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_vod_categories",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_vod_categories",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1423,6 +1429,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 // The status text shows Volley's message, which may be null and then reads "null".
                 txtApiNum.setText("Movie Categories Error: " + volleyError.getMessage());
+                get_series_categories();
                 try {
                     if (volleyError instanceof NoConnectionError) {
                         ConnectivityManager cm =
@@ -1439,7 +1446,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1454,7 +1461,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1484,7 +1491,7 @@ public class SplashActivity extends AppCompatActivity {
         // as an expired account, and an error parses whatever has been gathered so far.
         txtApiNum.setText("Loading Series...");
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_series_categories",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_series_categories",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1539,7 +1546,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1554,7 +1561,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1583,7 +1590,7 @@ public class SplashActivity extends AppCompatActivity {
         // Live streams. Every outcome moves on to movie categories, so a failure here never stops
         // the chain; the live list is simply missing or stale.
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_live_streams",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_live_streams",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -1620,7 +1627,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1635,7 +1642,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1664,7 +1671,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void get_live_epg() {
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/xmltv.php?username=" + userName + "&password=" + password,
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/xmltv.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -1710,7 +1717,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1725,7 +1732,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1751,11 +1758,11 @@ public class SplashActivity extends AppCompatActivity {
      * Fetch Movies Streams JSONArray
      */
     private void get_movie_streams() {
-        // Movie streams. Success moves to latest movies, an exception skips to series categories,
-        // and a Volley error only shows a message, with no further request and no navigation.
+        // Movie streams. Success moves to latest movies, and an exception or a Volley error skips
+        // to series categories.
         txtApiNum.setText("Loading Movie Streams...");
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_vod_streams",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_vod_streams",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -1778,6 +1785,7 @@ public class SplashActivity extends AppCompatActivity {
                 // As in get_movie_categories, the status text shows Volley's message, which may be
                 // null.
                 txtApiNum.setText("Movie Streams Error: " + volleyError.getMessage());
+                get_series_categories();
                 try {
                     if (volleyError instanceof NoConnectionError) {
                         ConnectivityManager cm =
@@ -1793,7 +1801,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1808,7 +1816,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1837,7 +1845,7 @@ public class SplashActivity extends AppCompatActivity {
         // Series list. A non-empty body moves to latest series, an empty body ends the download
         // early with a save, and errors or exceptions parse the in-memory map without saving.
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_series",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_series",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1881,7 +1889,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1896,7 +1904,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1921,11 +1929,11 @@ public class SplashActivity extends AppCompatActivity {
      * Fetch Latest movies
      */
     private void getLatestMovies() {
-        // Latest movies. Every successful response, empty or not, moves on to series categories. A
-        // Volley error only shows a message and starts no further request.
+        // Latest movies. Every response, empty or not, and every Volley error moves on to series
+        // categories.
         txtApiNum.setText("Latest Movie Streams...");
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_vod_latest",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_vod_latest",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1955,6 +1963,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 txtApiNum.setText("Latest Movie Streams Error: " + volleyError.getMessage());
                 Log.d("EEEEEEEEEEEEEEEE", "Latest Movie Streams Error: " + volleyError.getMessage());
+                get_series_categories();
                 try {
                     if (volleyError instanceof NoConnectionError) {
                         ConnectivityManager cm =
@@ -1971,7 +1980,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1986,7 +1995,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -2014,7 +2023,7 @@ public class SplashActivity extends AppCompatActivity {
         // Last link of the chain. On success the whole map is saved so a later launch inside the
         // refresh window can load it, and then the data is parsed and the dashboard opened.
         StringRequest jsonObjectRequest = new StringRequest(
-                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_series_latest",
+                Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_series_latest",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2056,7 +2065,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (Objects.requireNonNull(volleyError.getCause()).getMessage() != null && Objects.requireNonNull(volleyError.getCause().getMessage()).contains("connection"))) {
+                    } else if (volleyError instanceof NetworkError || volleyError.getCause() instanceof ConnectException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null && volleyError.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(SplashActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError.getCause() instanceof MalformedURLException) {
                         Toast.makeText(SplashActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -2071,7 +2080,7 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
                     } else if (volleyError instanceof TimeoutError || volleyError.getCause() instanceof SocketTimeoutException
                             || volleyError.getCause() instanceof ConnectTimeoutException ||
-                            volleyError.getCause() instanceof SocketException || (volleyError.getCause().getMessage() != null
+                            volleyError.getCause() instanceof SocketException || (volleyError.getCause() != null && volleyError.getCause().getMessage() != null
                             && volleyError.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(SplashActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
