@@ -584,13 +584,13 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
 
     /**
      * Loads the channels of the first real category, at index 3 after the three fixed entries,
-     * which is also the index passed to the category adapter. With no preloaded streams it shows
-     * an empty list and the no-stream label.
+     * which is also the index passed to the category adapter. With no preloaded streams or no
+     * real category it shows an empty list and the no-stream label.
      */
     private void initAdapterLiveStream() {
         if (seriesCategoryGetterSetters != null && seriesCategoryGetterSetters.size() > 0) {
             streamsGetterSetters = new ArrayList<>();
-            if (Constants.AllData.getLiveStreamGetterSetters().size() > 0) {
+            if (Constants.AllData.getLiveStreamGetterSetters().size() > 0 && seriesCategoryGetterSetters.size() > 3) {
                 streamsGetterSetters = (ArrayList<LiveStreamGetterSetter>) KtUtil.Companion.getLiveStreams(seriesCategoryGetterSetters.get(3).getCategory_id(), Constants.AllData.getLiveStreamGetterSetters());
             }
             setStreams();
