@@ -846,11 +846,11 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                                 JSONObject jsonObject = obj.getJSONObject("episodes");
 
                                 // Season 500 loads every season; otherwise only the selected one
+                                if (season == 500) episodeGetterSetters = new ArrayList<>();
                                 for (int i = 1; i <= jsonObject.length(); i++) {
                                     if (jsonObject.has(i + "")) {
                                         JSONArray jsonEpisodes = jsonObject.getJSONArray(String.valueOf(i));
                                         if (season == 500) {
-                                            episodeGetterSetters = new ArrayList<>();
                                             for (int j = 0; j < jsonEpisodes.length(); j++) {
                                                 JSONObject obj2 = jsonEpisodes.getJSONObject(j);
 
