@@ -291,7 +291,7 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
                 if (currentCatId==-1) {
 
                     if (query1.isEmpty()){
-                        movieStreamsGetterSetters = (ArrayList<MovieStreamsGetterSetter>) Constants.AllData.getMovieStreamsGetterSetters();
+                        setMovieStreams(currentCatId);
                     }else{
 
                         movieStreamsGetterSetters = (ArrayList<MovieStreamsGetterSetter>) KtUtil.Companion.getFilteredMovieStreams(query1,prefs,Constants.AllData.getMovieStreamsGetterSetters());

@@ -121,6 +121,9 @@ public class MoviesTest {
         app.click("on_demand").until(MovieStreamActivity.class);
         category(ALL);
         assertEquals(List.of("Quiet Hours", "Northern Light House", "Iron Orchard", "The Long Relay"), grid());
+        // A search typed and cleared in ALL comes back to the same list.
+        app.click("itemSearch").type("search_view_movies", "the").type("search_view_movies", "");
+        assertEquals(List.of("Quiet Hours", "Northern Light House", "Iron Orchard", "The Long Relay"), grid());
 
         category(COMEDY);
         app.type("et_password", "1111").click("bt_save_password");
