@@ -676,10 +676,8 @@ public class MovieDetailActivity extends BaseActivity {
                         }
 
                         if (finalObj.has("rating")) {
-                            String rating_str = finalObj.getString("rating");
-                            // A rating that isn't numeric throws, so every field after it is left
-                            // unfilled.
-                            rating.setRating(Float.parseFloat(rating_str));
+                            // A rating that is empty or isn't numeric counts as 0.
+                            rating.setRating((float) finalObj.optDouble("rating", 0));
                         } else {
                             rating.setRating(0);
                         }
