@@ -159,16 +159,16 @@ public class NewImportEpgActivity extends BaseActivity {
 
                                     int num = obj.optInt("num");
                                     String name = obj.optString("name");
-                                    String stream_type = obj.getString("stream_type");
-                                    int stream_id = obj.getInt("stream_id");
-                                    String stream_icon = obj.getString("stream_icon");
+                                    String stream_type = obj.optString("stream_type");
+                                    int stream_id = obj.optInt("stream_id");
+                                    String stream_icon = obj.optString("stream_icon");
                                     int category_id = obj.optInt("category_id");
-                                    String added = obj.getString("added");
+                                    String added = obj.optString("added");
                                     String EPGid = obj.optString("epg_channel_id");
                                     int custom_sid = obj.optInt("custom_sid");
-                                    String tv_archive = obj.getString("tv_archive");
+                                    String tv_archive = obj.optString("tv_archive");
                                     String direct_source = obj.optString("direct_source");
-                                    String tv_archive_duration = obj.getString("tv_archive_duration");
+                                    String tv_archive_duration = obj.optString("tv_archive_duration");
 
                                     if (name.contains("'")) {
                                         String replace = name.replaceAll("'", "");
