@@ -137,8 +137,6 @@ public class NewImportEpgActivity extends BaseActivity {
         userName = prefManager.getString("username", "");
         password = prefManager.getString("password", "");
 
-        database.DeleteEPG_Streams();
-
         get_live_streams(userName, password);
     }
 
@@ -181,6 +179,7 @@ public class NewImportEpgActivity extends BaseActivity {
                                 Needle.onBackgroundThread().execute(new UiRelatedTask<Integer>() {
                                     @Override
                                     protected Integer doWork() {
+                                        database.DeleteEPG_Streams();
                                         database.addEPGStreams(liveStreamGetterSetters);
                                         return 0;
                                     }
