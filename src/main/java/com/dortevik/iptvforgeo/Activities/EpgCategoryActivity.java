@@ -93,7 +93,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.TimeZone;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -820,9 +819,8 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
                 // Maps the Volley error to a short toast; the checks run in order, so the first
                 // matching case wins.
                 pbLoader.setVisibility(View.GONE);
-                // Any exception raised inside these checks, such as requireNonNull meeting a null
-                // cause in the second test, goes to the catch and shows a generic toast with the
-                // exception text.
+                // Any exception raised inside these checks goes to the catch and shows a generic
+                // toast with the exception text.
                 try {
                     // A missing connection is split into two messages by asking the system whether
                     // the device itself has an active network.
@@ -834,7 +832,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
                         } else {
                             Toast.makeText(EpgCategoryActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException || (Objects.requireNonNull(error.getCause()).getMessage() != null && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                    } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException || (error.getCause() != null && error.getCause().getMessage() != null && error.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(EpgCategoryActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (error.getCause() instanceof MalformedURLException) {
                         Toast.makeText(EpgCategoryActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -846,7 +844,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
                         Toast.makeText(EpgCategoryActivity.this, "server couldn't find the authenticated request.", Toast.LENGTH_SHORT).show();
                     } else if (error instanceof ServerError || error.getCause() instanceof ServerError) {
                         Toast.makeText(EpgCategoryActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
-                    } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException || error.getCause() instanceof ConnectTimeoutException || error.getCause() instanceof SocketException || (error.getCause().getMessage() != null && error.getCause().getMessage().contains("Connection timed out"))) {
+                    } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException || error.getCause() instanceof ConnectTimeoutException || error.getCause() instanceof SocketException || (error.getCause() != null && error.getCause().getMessage() != null && error.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(EpgCategoryActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(EpgCategoryActivity.this, "An unknown error occurred.\n" + error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();

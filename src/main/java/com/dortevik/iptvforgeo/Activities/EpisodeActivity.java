@@ -83,7 +83,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
@@ -728,7 +727,7 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
                         } else {
                             Toast.makeText(EpisodeActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (error instanceof NetworkError || (error.getCause() instanceof ConnectException) || (Objects.requireNonNull(error.getCause()).getMessage() != null && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                    } else if (error instanceof NetworkError || (error.getCause() instanceof ConnectException) || (error.getCause() != null && error.getCause().getMessage() != null && error.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(EpisodeActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (error.getCause() instanceof MalformedURLException) {
                         Toast.makeText(EpisodeActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -743,7 +742,7 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
                     } else if (error instanceof TimeoutError || (error.getCause() instanceof SocketTimeoutException)
                             || (error.getCause() instanceof ConnectTimeoutException)
                             || (error.getCause() instanceof SocketException)
-                            || (error.getCause().getMessage() != null
+                            || (error.getCause() != null && error.getCause().getMessage() != null
                             && error.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(EpisodeActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -993,7 +992,7 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
                     } else {
                         Toast.makeText(EpisodeActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     }
-                } else if (mError instanceof NetworkError || (mError.getCause()instanceof java.net.ConnectException) || (Objects.requireNonNull(mError.getCause()).getMessage() != null && Objects.requireNonNull(mError.getCause().getMessage()).contains("connection"))) {
+                } else if (mError instanceof NetworkError || (mError.getCause()instanceof java.net.ConnectException) || (mError.getCause() != null && mError.getCause().getMessage() != null && mError.getCause().getMessage().contains("connection"))) {
                     Toast.makeText(EpisodeActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                 } else if ((mError.getCause() instanceof MalformedURLException)) {
                     Toast.makeText(EpisodeActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1008,7 +1007,7 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
                 }  else if (mError instanceof TimeoutError || mError.getCause() instanceof SocketTimeoutException
                         || mError.getCause() instanceof ConnectTimeoutException
                         || mError.getCause() instanceof SocketException
-                        || (mError.getCause().getMessage() != null
+                        || (mError.getCause() != null && mError.getCause().getMessage() != null
                         && mError.getCause().getMessage().contains("Connection timed out"))) {
                     Toast.makeText(EpisodeActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                 } else {

@@ -788,8 +788,8 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                                 }
 
                             } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException
-                                    || (Objects.requireNonNull(error.getCause()).getMessage() != null
-                                    && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                                    || (error.getCause() != null && error.getCause().getMessage() != null
+                                    && error.getCause().getMessage().contains("connection"))) {
                                 Toast.makeText(SeasonActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
 
                             } else if (error.getCause() instanceof MalformedURLException) {
@@ -807,7 +807,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                             } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException
                                     || error.getCause() instanceof ConnectTimeoutException
                                     || error.getCause() instanceof SocketException
-                                    || (error.getCause().getMessage() != null
+                                    || (error.getCause() != null && error.getCause().getMessage() != null
                                     && error.getCause().getMessage().contains("Connection timed out"))) {
                                 Toast.makeText(SeasonActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                             } else {
@@ -1043,8 +1043,8 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                                 }
 
                             } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException
-                                    || (Objects.requireNonNull(error.getCause()).getMessage() != null
-                                    && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                                    || (error.getCause() != null && error.getCause().getMessage() != null
+                                    && error.getCause().getMessage().contains("connection"))) {
                                 Toast.makeText(SeasonActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
 
                             } else if (error.getCause() instanceof MalformedURLException) {
@@ -1062,7 +1062,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                             } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException
                                     || error.getCause() instanceof ConnectTimeoutException
                                     || error.getCause() instanceof SocketException
-                                    || (error.getCause().getMessage() != null
+                                    || (error.getCause() != null && error.getCause().getMessage() != null
                                     && error.getCause().getMessage().contains("Connection timed out"))) {
                                 Toast.makeText(SeasonActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                             } else {
@@ -1301,8 +1301,8 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                                 }
 
                             } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException
-                                    || (Objects.requireNonNull(error.getCause()).getMessage() != null
-                                    && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                                    || (error.getCause() != null && error.getCause().getMessage() != null
+                                    && error.getCause().getMessage().contains("connection"))) {
                                 Toast.makeText(SeasonActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
 
                             } else if (error.getCause() instanceof MalformedURLException) {
@@ -1320,7 +1320,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                             } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException
                                     || error.getCause() instanceof ConnectTimeoutException
                                     || error.getCause() instanceof SocketException
-                                    || (error.getCause().getMessage() != null
+                                    || (error.getCause() != null && error.getCause().getMessage() != null
                                     && error.getCause().getMessage().contains("Connection timed out"))) {
                                 Toast.makeText(SeasonActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                             } else {
