@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -550,8 +551,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
         root = findViewById(R.id.main_layout);
         if(!Constants.bgImage.equals("default")) root.setBackground(Drawable.createFromPath(Constants.bgImage));
         setUpBlurView();
-        // Missing values become empty strings, which then go unchanged into the listing request
-        // URL.
+        // Missing values become empty strings, which then go into the listing request URL.
         prefManager = SharedPrefManager.getLoginInstance(EpgCategoryActivity.this).getUserData();
         userName = prefManager.getString("username", "");
         password = prefManager.getString("password", "");
@@ -707,7 +707,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
     public void get_EPG_Table(final String emailLogin_str, final String passwordLogin_str, int streamId) {
         pbLoader.setVisibility(View.VISIBLE);
         tvNoRecord.setVisibility(View.GONE);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + emailLogin_str + "&password=" + passwordLogin_str + "&action=get_simple_data_table&stream_id=" + streamId, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(emailLogin_str) + "&password=" + Uri.encode(passwordLogin_str) + "&action=get_simple_data_table&stream_id=" + streamId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // A new list for every response, so listings from the previous channel never mix

@@ -537,10 +537,10 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
      */
     private void get_series_Info(final String emailLogin_str, final String passwordLogin_str, int sid) {
         pb_loader.setVisibility(View.VISIBLE);
-        // The username and password go into the query string without encoding, and sid is the
+        // The username and password go into the query string URI-encoded, and sid is the
         // series ID passed in by initiate.
         StringRequest jsonObjReq = new StringRequest(Request.Method.GET,
-                baseUrl + "user=" + emailLogin_str + "&pass=" + passwordLogin_str + "&action=get_series_info&sid=" + sid, new Response.Listener<String>() {
+                baseUrl + "user=" + Uri.encode(emailLogin_str) + "&pass=" + Uri.encode(passwordLogin_str) + "&action=get_series_info&sid=" + sid, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // An empty body reaches here as null through parseNetworkResponse and is ignored.
@@ -944,15 +944,15 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
     }
 
     /**
-     * Builds the request URL from the stored protocol, host, port and credentials. Only the
-     * message is encoded with Uri.encode; the reason and the credentials are appended as they are.
+     * Builds the request URL from the stored protocol, host, port and credentials. The
+     * credentials and the message are encoded with Uri.encode; the reason is appended as it is.
      */
     private void submitFeedback(int streamId, String reason, String msg) {
         String url = (SharedPrefManager.getLoginInstance(EpisodeActivity.this).getUserData().getString("server_protocol", ""))
                 + "://" + SharedPrefManager.getLoginInstance(EpisodeActivity.this).getUserData().getString("url", "") + ":" +
                 SharedPrefManager.getLoginInstance(EpisodeActivity.this).getUserData().getString("port", "")
-                + "/player_api.php?username=" + SharedPrefManager.getLoginInstance(EpisodeActivity.this).getUserData().getString("username", "")
-                + "&password=" + SharedPrefManager.getLoginInstance(EpisodeActivity.this).getUserData().getString("password", "")
+                + "/player_api.php?username=" + Uri.encode(SharedPrefManager.getLoginInstance(EpisodeActivity.this).getUserData().getString("username", ""))
+                + "&password=" + Uri.encode(SharedPrefManager.getLoginInstance(EpisodeActivity.this).getUserData().getString("password", ""))
                 + "&action=feedback" + "&reason=" + reason + "&custom_msg=" + Uri.encode(msg) + "&type=series" + "&stream_id=" + streamId;
         // Sent as POST, but all parameters are in the query string. The reply must be JSON with
         // "status" and "msg" fields.

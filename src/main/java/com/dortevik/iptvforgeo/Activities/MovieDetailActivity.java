@@ -642,7 +642,7 @@ public class MovieDetailActivity extends BaseActivity {
         // action=get_vod_info and vod_id set to the stream id.
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, server_protocol +
                 "://" + this.url + ":" + this.port +
-                "/player_api.php?username=" + emailLogin_str + "&" + "password=" + passwordLogin_str + "&action=get_vod_info&vod_id=" + stream_id, new Response.Listener<String>() {
+                "/player_api.php?username=" + Uri.encode(emailLogin_str) + "&" + "password=" + Uri.encode(passwordLogin_str) + "&action=get_vod_info&vod_id=" + stream_id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -771,7 +771,7 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
 
         movieStreamsGetterSetters = new ArrayList<>();
 
-        StringRequest strReq = new StringRequest(Request.Method.GET, baseUrl + "user=" + emailLogin_str + "&pass=" + passwordLogin_str + "&action=get_vod_latest",
+        StringRequest strReq = new StringRequest(Request.Method.GET, baseUrl + "user=" + Uri.encode(emailLogin_str) + "&pass=" + Uri.encode(passwordLogin_str) + "&action=get_vod_latest",
                 new Response.Listener<String>() {
 
                     @Override
@@ -1027,8 +1027,8 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
         final String url = SharedPrefManager.getLoginInstance(this).getUserData().getString("server_protocol", "")
                 + "://" + SharedPrefManager.getLoginInstance(this).getUserData().getString("url", "") + ":" +
                 SharedPrefManager.getLoginInstance(this).getUserData().getString("port", "") + "/"+"player_api.php"+"?username=" +
-                SharedPrefManager.getLoginInstance(this).getUserData().getString("username","")
-                + "&password=" + SharedPrefManager.getLoginInstance(this).getUserData().getString("password","") + "&action=feedback&reason="+reason+"&custom_msg="+Uri.encode(custom_msg)+"&type=movies&stream_id="+stream_id ;
+                Uri.encode(SharedPrefManager.getLoginInstance(this).getUserData().getString("username",""))
+                + "&password=" + Uri.encode(SharedPrefManager.getLoginInstance(this).getUserData().getString("password","")) + "&action=feedback&reason="+reason+"&custom_msg="+Uri.encode(custom_msg)+"&type=movies&stream_id="+stream_id ;
         StringRequest strReq = new StringRequest(
                 Request.Method.POST, url,
                 new Response.Listener<String>() {

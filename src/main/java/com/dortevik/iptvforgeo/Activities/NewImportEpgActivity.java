@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -144,7 +145,7 @@ public class NewImportEpgActivity extends BaseActivity {
     private void get_live_streams(final String emailLogin_str, final String passwordLogin_str) {
         liveStreamGetterSetters = new ArrayList<>();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, streamBaseUrl + "user=" + emailLogin_str + "&pass=" + passwordLogin_str + "&action=get_live_streams",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, streamBaseUrl + "user=" + Uri.encode(emailLogin_str) + "&pass=" + Uri.encode(passwordLogin_str) + "&action=get_live_streams",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

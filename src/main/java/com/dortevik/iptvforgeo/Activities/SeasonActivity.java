@@ -707,7 +707,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
 
         pb_loader.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,
-                baseUrl + "user=" + userName + "&pass=" + password + "&action=get_series_info&sid=" + seriesId,
+                baseUrl + "user=" + Uri.encode(userName) + "&pass=" + Uri.encode(password) + "&action=get_series_info&sid=" + seriesId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -836,7 +836,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
     private void get_season_episodes(String userName, String password, final int seriesId) {
         pb_loader.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,
-                baseUrl + "user=" + userName + "&pass=" + password + "&action=get_series_info&sid=" + seriesId,
+                baseUrl + "user=" + Uri.encode(userName) + "&pass=" + Uri.encode(password) + "&action=get_series_info&sid=" + seriesId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1235,10 +1235,11 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
     }
 
     private void submitFeedback(int streamId, String reason, String custom_msg) {
-        // The host, port, protocol and credentials come from the stored login. Only custom_msg is
-        // URI-encoded. reason is inserted as given, so reason values must already be URL-safe.
+        // The host, port, protocol and credentials come from the stored login. The credentials
+        // and custom_msg are URI-encoded. reason is inserted as given, so reason values must
+        // already be URL-safe.
         String url = SharedPrefManager.getLoginInstance(this).getUserData().getString("server_protocol", "") + "://" + SharedPrefManager.getLoginInstance(this).getUserData().getString("url", "") + ":" + SharedPrefManager.getLoginInstance(this).getUserData().getString("port", "") + "/"
-                + "player_api.php?" + "username=" + SharedPrefManager.getLoginInstance(this).getUserData().getString("username", "") + "&password=" + SharedPrefManager.getLoginInstance(this).getUserData().getString("password", "") + "&action=feedback&reason=" + reason + "&custom_msg=" + Uri.encode(custom_msg) + "&type=" + "series" + "&stream_id=" + streamId;
+                + "player_api.php?" + "username=" + Uri.encode(SharedPrefManager.getLoginInstance(this).getUserData().getString("username", "")) + "&password=" + Uri.encode(SharedPrefManager.getLoginInstance(this).getUserData().getString("password", "")) + "&action=feedback&reason=" + reason + "&custom_msg=" + Uri.encode(custom_msg) + "&type=" + "series" + "&stream_id=" + streamId;
 
         // POST with every parameter in the query string; no body is sent.
         StringRequest strRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
