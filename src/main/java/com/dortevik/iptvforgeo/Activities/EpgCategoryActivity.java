@@ -131,6 +131,10 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
      * Programme rows for the last channel picked; replaced by a new list on every response.
      */
     ArrayList<StreamDetailsGetterSetter> streamDetailsGetterSetters = new ArrayList<>();
+    /**
+     * The listing request of the last channel picked; cancelled when another channel is picked.
+     */
+    StringRequest epgRequest;
     LinearLayout root;
     EPGCategoryAdapter seriesCategoryAdapter;
     EPGStreamAdapter streamsAdapter;
@@ -884,6 +888,8 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
         // Queued on the shared queue from SingeltonVolley, obtained with the application context
         // rather than the activity.
         SingeltonVolley instance = SingeltonVolley.getInstance(getApplicationContext());
+        if (epgRequest != null) epgRequest.cancel();
+        epgRequest = stringRequest;
         instance.addToRequestQueue(stringRequest);
     }
 
