@@ -567,7 +567,7 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
 
             } else if (catId == -4) {
 
-                movieStreamsGetterSetters = (ArrayList<MovieStreamsGetterSetter>) Constants.AllData.getLatestMovieStreamsGetterSetters();
+                movieStreamsGetterSetters = new ArrayList<>(Constants.AllData.getLatestMovieStreamsGetterSetters());
 
             } else {
                 for (MovieStreamsGetterSetter setter : Constants.AllData.getMovieStreamsGetterSetters()) {

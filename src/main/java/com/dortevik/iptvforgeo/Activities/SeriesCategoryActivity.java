@@ -680,7 +680,7 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
                 seriesStreamsGetterSetters.get(i).setFave(true);
             }
         } else if (position == -4)
-            seriesStreamsGetterSetters = (ArrayList<SeriesStreamsGetterSetter>) Constants.AllData.getLatestSeriesStreamsGetterSetters();
+            seriesStreamsGetterSetters = new ArrayList<>(Constants.AllData.getLatestSeriesStreamsGetterSetters());
         else {
             for (SeriesStreamsGetterSetter seriesStream : Constants.AllData.getSeriesStreamsGetterSetters()) {
                 if (seriesStream.getCategory_id() == position) {
@@ -699,8 +699,7 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
         pb_loader.setVisibility(View.GONE);
 
         // The saved order is applied after setInfoList by sorting the same list object in place.
-        // For -4 that object is the shared recently-added list in Constants.AllData, so its stored
-        // order changes too.
+        // For -4 that object is a copy, so the shared recently-added list keeps its order.
         if (sharedPrefOthers.getUserData().getString("seriesSort", "").equals("A-Z")) {
             Collections.sort(seriesStreamsGetterSetters, new Comparator<SeriesStreamsGetterSetter>() {
                 @Override
