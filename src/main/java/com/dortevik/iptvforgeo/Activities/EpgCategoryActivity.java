@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -93,7 +94,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.TimeZone;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -131,6 +131,10 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
      * Programme rows for the last channel picked; replaced by a new list on every response.
      */
     ArrayList<StreamDetailsGetterSetter> streamDetailsGetterSetters = new ArrayList<>();
+    /**
+     * The listing request of the last channel picked; cancelled when another channel is picked.
+     */
+    StringRequest epgRequest;
     LinearLayout root;
     EPGCategoryAdapter seriesCategoryAdapter;
     EPGStreamAdapter streamsAdapter;
@@ -551,8 +555,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
         root = findViewById(R.id.main_layout);
         if(!Constants.bgImage.equals("default")) root.setBackground(Drawable.createFromPath(Constants.bgImage));
         setUpBlurView();
-        // Missing values become empty strings, which then go unchanged into the listing request
-        // URL.
+        // Missing values become empty strings, which then go into the listing request URL.
         prefManager = SharedPrefManager.getLoginInstance(EpgCategoryActivity.this).getUserData();
         userName = prefManager.getString("username", "");
         password = prefManager.getString("password", "");
@@ -584,13 +587,13 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
 
     /**
      * Loads the channels of the first real category, at index 3 after the three fixed entries,
-     * which is also the index passed to the category adapter. With no preloaded streams it shows
-     * an empty list and the no-stream label.
+     * which is also the index passed to the category adapter. With no preloaded streams or no
+     * real category it shows an empty list and the no-stream label.
      */
     private void initAdapterLiveStream() {
         if (seriesCategoryGetterSetters != null && seriesCategoryGetterSetters.size() > 0) {
             streamsGetterSetters = new ArrayList<>();
-            if (Constants.AllData.getLiveStreamGetterSetters().size() > 0) {
+            if (Constants.AllData.getLiveStreamGetterSetters().size() > 0 && seriesCategoryGetterSetters.size() > 3) {
                 streamsGetterSetters = (ArrayList<LiveStreamGetterSetter>) KtUtil.Companion.getLiveStreams(seriesCategoryGetterSetters.get(3).getCategory_id(), Constants.AllData.getLiveStreamGetterSetters());
             }
             setStreams();
@@ -708,7 +711,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
     public void get_EPG_Table(final String emailLogin_str, final String passwordLogin_str, int streamId) {
         pbLoader.setVisibility(View.VISIBLE);
         tvNoRecord.setVisibility(View.GONE);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + emailLogin_str + "&password=" + passwordLogin_str + "&action=get_simple_data_table&stream_id=" + streamId, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(emailLogin_str) + "&password=" + Uri.encode(passwordLogin_str) + "&action=get_simple_data_table&stream_id=" + streamId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // A new list for every response, so listings from the previous channel never mix
@@ -820,9 +823,8 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
                 // Maps the Volley error to a short toast; the checks run in order, so the first
                 // matching case wins.
                 pbLoader.setVisibility(View.GONE);
-                // Any exception raised inside these checks, such as requireNonNull meeting a null
-                // cause in the second test, goes to the catch and shows a generic toast with the
-                // exception text.
+                // Any exception raised inside these checks goes to the catch and shows a generic
+                // toast with the exception text.
                 try {
                     // A missing connection is split into two messages by asking the system whether
                     // the device itself has an active network.
@@ -834,7 +836,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
                         } else {
                             Toast.makeText(EpgCategoryActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException || (Objects.requireNonNull(error.getCause()).getMessage() != null && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                    } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException || (error.getCause() != null && error.getCause().getMessage() != null && error.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(EpgCategoryActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (error.getCause() instanceof MalformedURLException) {
                         Toast.makeText(EpgCategoryActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -846,7 +848,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
                         Toast.makeText(EpgCategoryActivity.this, "server couldn't find the authenticated request.", Toast.LENGTH_SHORT).show();
                     } else if (error instanceof ServerError || error.getCause() instanceof ServerError) {
                         Toast.makeText(EpgCategoryActivity.this, "Server is not responding.", Toast.LENGTH_SHORT).show();
-                    } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException || error.getCause() instanceof ConnectTimeoutException || error.getCause() instanceof SocketException || (error.getCause().getMessage() != null && error.getCause().getMessage().contains("Connection timed out"))) {
+                    } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException || error.getCause() instanceof ConnectTimeoutException || error.getCause() instanceof SocketException || (error.getCause() != null && error.getCause().getMessage() != null && error.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(EpgCategoryActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(EpgCategoryActivity.this, "An unknown error occurred.\n" + error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
@@ -886,6 +888,8 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
         // Queued on the shared queue from SingeltonVolley, obtained with the application context
         // rather than the activity.
         SingeltonVolley instance = SingeltonVolley.getInstance(getApplicationContext());
+        if (epgRequest != null) epgRequest.cancel();
+        epgRequest = stringRequest;
         instance.addToRequestQueue(stringRequest);
     }
 

@@ -71,7 +71,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
@@ -643,7 +642,7 @@ public class MovieDetailActivity extends BaseActivity {
         // action=get_vod_info and vod_id set to the stream id.
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, server_protocol +
                 "://" + this.url + ":" + this.port +
-                "/player_api.php?username=" + emailLogin_str + "&" + "password=" + passwordLogin_str + "&action=get_vod_info&vod_id=" + stream_id, new Response.Listener<String>() {
+                "/player_api.php?username=" + Uri.encode(emailLogin_str) + "&" + "password=" + Uri.encode(passwordLogin_str) + "&action=get_vod_info&vod_id=" + stream_id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -676,10 +675,8 @@ public class MovieDetailActivity extends BaseActivity {
                         }
 
                         if (finalObj.has("rating")) {
-                            String rating_str = finalObj.getString("rating");
-                            // A rating that isn't numeric throws, so every field after it is left
-                            // unfilled.
-                            rating.setRating(Float.parseFloat(rating_str));
+                            // A rating that is empty or isn't numeric counts as 0.
+                            rating.setRating((float) finalObj.optDouble("rating", 0));
                         } else {
                             rating.setRating(0);
                         }
@@ -792,8 +789,8 @@ public class MovieDetailActivity extends BaseActivity {
                             // no internet connection.
                             Toast.makeText(MovieDetailActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException || (Objects.requireNonNull(error.getCause()).getMessage() != null
-                            && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                    } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException || (error.getCause() != null && error.getCause().getMessage() != null
+                            && error.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(MovieDetailActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (error.getCause() instanceof MalformedURLException) {
                         Toast.makeText(MovieDetailActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -810,7 +807,7 @@ public class MovieDetailActivity extends BaseActivity {
                     } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException
                             || error.getCause() instanceof ConnectTimeoutException
                             || error.getCause() instanceof SocketException
-                            || (error.getCause().getMessage() != null
+                            || (error.getCause() != null && error.getCause().getMessage() != null
                             && error.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(MovieDetailActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {

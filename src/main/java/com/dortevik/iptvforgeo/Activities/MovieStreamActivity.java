@@ -78,7 +78,6 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Objects;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
@@ -291,7 +290,7 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
                 if (currentCatId==-1) {
 
                     if (query1.isEmpty()){
-                        movieStreamsGetterSetters = (ArrayList<MovieStreamsGetterSetter>) Constants.AllData.getMovieStreamsGetterSetters();
+                        setMovieStreams(currentCatId);
                     }else{
 
                         movieStreamsGetterSetters = (ArrayList<MovieStreamsGetterSetter>) KtUtil.Companion.getFilteredMovieStreams(query1,prefs,Constants.AllData.getMovieStreamsGetterSetters());
@@ -568,7 +567,7 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
 
             } else if (catId == -4) {
 
-                movieStreamsGetterSetters = (ArrayList<MovieStreamsGetterSetter>) Constants.AllData.getLatestMovieStreamsGetterSetters();
+                movieStreamsGetterSetters = new ArrayList<>(Constants.AllData.getLatestMovieStreamsGetterSetters());
 
             } else {
                 for (MovieStreamsGetterSetter setter : Constants.AllData.getMovieStreamsGetterSetters()) {
@@ -772,7 +771,7 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
 
         movieStreamsGetterSetters = new ArrayList<>();
 
-        StringRequest strReq = new StringRequest(Request.Method.GET, baseUrl + "user=" + emailLogin_str + "&pass=" + passwordLogin_str + "&action=get_vod_latest",
+        StringRequest strReq = new StringRequest(Request.Method.GET, baseUrl + "user=" + Uri.encode(emailLogin_str) + "&pass=" + Uri.encode(passwordLogin_str) + "&action=get_vod_latest",
                 new Response.Listener<String>() {
 
                     @Override
@@ -851,8 +850,8 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
                             Toast.makeText(MovieStreamActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
                     } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException
-                            || (Objects.requireNonNull(error.getCause()).getMessage() != null
-                            && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                            || (error.getCause() != null && error.getCause().getMessage() != null
+                            && error.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(MovieStreamActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (error.getCause() instanceof MalformedURLException) {
                         Toast.makeText(MovieStreamActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -869,7 +868,7 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
                     } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException
                             || error.getCause() instanceof ConnectTimeoutException
                             || error.getCause() instanceof SocketException
-                            || (error.getCause().getMessage() != null
+                            || (error.getCause() != null && error.getCause().getMessage() != null
                             && error.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(MovieStreamActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1028,8 +1027,8 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
         final String url = SharedPrefManager.getLoginInstance(this).getUserData().getString("server_protocol", "")
                 + "://" + SharedPrefManager.getLoginInstance(this).getUserData().getString("url", "") + ":" +
                 SharedPrefManager.getLoginInstance(this).getUserData().getString("port", "") + "/"+"player_api.php"+"?username=" +
-                SharedPrefManager.getLoginInstance(this).getUserData().getString("username","")
-                + "&password=" + SharedPrefManager.getLoginInstance(this).getUserData().getString("password","") + "&action=feedback&reason="+reason+"&custom_msg="+Uri.encode(custom_msg)+"&type=movies&stream_id="+stream_id ;
+                Uri.encode(SharedPrefManager.getLoginInstance(this).getUserData().getString("username",""))
+                + "&password=" + Uri.encode(SharedPrefManager.getLoginInstance(this).getUserData().getString("password","")) + "&action=feedback&reason="+reason+"&custom_msg="+Uri.encode(custom_msg)+"&type=movies&stream_id="+stream_id ;
         StringRequest strReq = new StringRequest(
                 Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -1088,8 +1087,8 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
                             Toast.makeText(MovieStreamActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
                     } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException
-                            || (Objects.requireNonNull(error.getCause()).getMessage() != null
-                            && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                            || (error.getCause() != null && error.getCause().getMessage() != null
+                            && error.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(MovieStreamActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (error.getCause() instanceof MalformedURLException) {
                         Toast.makeText(MovieStreamActivity.this, "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -1106,7 +1105,7 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
                     } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException
                             || error.getCause() instanceof ConnectTimeoutException
                             || error.getCause() instanceof SocketException
-                            || (error.getCause().getMessage() != null
+                            || (error.getCause() != null && error.getCause().getMessage() != null
                             && error.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(MovieStreamActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {

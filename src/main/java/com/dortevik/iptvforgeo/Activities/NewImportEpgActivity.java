@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -137,8 +138,6 @@ public class NewImportEpgActivity extends BaseActivity {
         userName = prefManager.getString("username", "");
         password = prefManager.getString("password", "");
 
-        database.DeleteEPG_Streams();
-
         get_live_streams(userName, password);
     }
 
@@ -146,7 +145,7 @@ public class NewImportEpgActivity extends BaseActivity {
     private void get_live_streams(final String emailLogin_str, final String passwordLogin_str) {
         liveStreamGetterSetters = new ArrayList<>();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, streamBaseUrl + "user=" + emailLogin_str + "&pass=" + passwordLogin_str + "&action=get_live_streams",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, streamBaseUrl + "user=" + Uri.encode(emailLogin_str) + "&pass=" + Uri.encode(passwordLogin_str) + "&action=get_live_streams",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -159,16 +158,16 @@ public class NewImportEpgActivity extends BaseActivity {
 
                                     int num = obj.optInt("num");
                                     String name = obj.optString("name");
-                                    String stream_type = obj.getString("stream_type");
-                                    int stream_id = obj.getInt("stream_id");
-                                    String stream_icon = obj.getString("stream_icon");
+                                    String stream_type = obj.optString("stream_type");
+                                    int stream_id = obj.optInt("stream_id");
+                                    String stream_icon = obj.optString("stream_icon");
                                     int category_id = obj.optInt("category_id");
-                                    String added = obj.getString("added");
+                                    String added = obj.optString("added");
                                     String EPGid = obj.optString("epg_channel_id");
                                     int custom_sid = obj.optInt("custom_sid");
-                                    String tv_archive = obj.getString("tv_archive");
+                                    String tv_archive = obj.optString("tv_archive");
                                     String direct_source = obj.optString("direct_source");
-                                    String tv_archive_duration = obj.getString("tv_archive_duration");
+                                    String tv_archive_duration = obj.optString("tv_archive_duration");
 
                                     if (name.contains("'")) {
                                         String replace = name.replaceAll("'", "");
@@ -181,6 +180,7 @@ public class NewImportEpgActivity extends BaseActivity {
                                 Needle.onBackgroundThread().execute(new UiRelatedTask<Integer>() {
                                     @Override
                                     protected Integer doWork() {
+                                        database.DeleteEPG_Streams();
                                         database.addEPGStreams(liveStreamGetterSetters);
                                         return 0;
                                     }

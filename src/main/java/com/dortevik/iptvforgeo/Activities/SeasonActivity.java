@@ -707,7 +707,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
 
         pb_loader.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,
-                baseUrl + "user=" + userName + "&pass=" + password + "&action=get_series_info&sid=" + seriesId,
+                baseUrl + "user=" + Uri.encode(userName) + "&pass=" + Uri.encode(password) + "&action=get_series_info&sid=" + seriesId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -788,8 +788,8 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                                 }
 
                             } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException
-                                    || (Objects.requireNonNull(error.getCause()).getMessage() != null
-                                    && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                                    || (error.getCause() != null && error.getCause().getMessage() != null
+                                    && error.getCause().getMessage().contains("connection"))) {
                                 Toast.makeText(SeasonActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
 
                             } else if (error.getCause() instanceof MalformedURLException) {
@@ -807,7 +807,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                             } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException
                                     || error.getCause() instanceof ConnectTimeoutException
                                     || error.getCause() instanceof SocketException
-                                    || (error.getCause().getMessage() != null
+                                    || (error.getCause() != null && error.getCause().getMessage() != null
                                     && error.getCause().getMessage().contains("Connection timed out"))) {
                                 Toast.makeText(SeasonActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                             } else {
@@ -836,7 +836,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
     private void get_season_episodes(String userName, String password, final int seriesId) {
         pb_loader.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,
-                baseUrl + "user=" + userName + "&pass=" + password + "&action=get_series_info&sid=" + seriesId,
+                baseUrl + "user=" + Uri.encode(userName) + "&pass=" + Uri.encode(password) + "&action=get_series_info&sid=" + seriesId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -846,11 +846,11 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                                 JSONObject jsonObject = obj.getJSONObject("episodes");
 
                                 // Season 500 loads every season; otherwise only the selected one
+                                if (season == 500) episodeGetterSetters = new ArrayList<>();
                                 for (int i = 1; i <= jsonObject.length(); i++) {
                                     if (jsonObject.has(i + "")) {
                                         JSONArray jsonEpisodes = jsonObject.getJSONArray(String.valueOf(i));
                                         if (season == 500) {
-                                            episodeGetterSetters = new ArrayList<>();
                                             for (int j = 0; j < jsonEpisodes.length(); j++) {
                                                 JSONObject obj2 = jsonEpisodes.getJSONObject(j);
 
@@ -1043,8 +1043,8 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                                 }
 
                             } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException
-                                    || (Objects.requireNonNull(error.getCause()).getMessage() != null
-                                    && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                                    || (error.getCause() != null && error.getCause().getMessage() != null
+                                    && error.getCause().getMessage().contains("connection"))) {
                                 Toast.makeText(SeasonActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
 
                             } else if (error.getCause() instanceof MalformedURLException) {
@@ -1062,7 +1062,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                             } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException
                                     || error.getCause() instanceof ConnectTimeoutException
                                     || error.getCause() instanceof SocketException
-                                    || (error.getCause().getMessage() != null
+                                    || (error.getCause() != null && error.getCause().getMessage() != null
                                     && error.getCause().getMessage().contains("Connection timed out"))) {
                                 Toast.makeText(SeasonActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                             } else {
@@ -1235,10 +1235,11 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
     }
 
     private void submitFeedback(int streamId, String reason, String custom_msg) {
-        // The host, port, protocol and credentials come from the stored login. Only custom_msg is
-        // URI-encoded. reason is inserted as given, so reason values must already be URL-safe.
+        // The host, port, protocol and credentials come from the stored login. The credentials
+        // and custom_msg are URI-encoded. reason is inserted as given, so reason values must
+        // already be URL-safe.
         String url = SharedPrefManager.getLoginInstance(this).getUserData().getString("server_protocol", "") + "://" + SharedPrefManager.getLoginInstance(this).getUserData().getString("url", "") + ":" + SharedPrefManager.getLoginInstance(this).getUserData().getString("port", "") + "/"
-                + "player_api.php?" + "username=" + SharedPrefManager.getLoginInstance(this).getUserData().getString("username", "") + "&password=" + SharedPrefManager.getLoginInstance(this).getUserData().getString("password", "") + "&action=feedback&reason=" + reason + "&custom_msg=" + Uri.encode(custom_msg) + "&type=" + "series" + "&stream_id=" + streamId;
+                + "player_api.php?" + "username=" + Uri.encode(SharedPrefManager.getLoginInstance(this).getUserData().getString("username", "")) + "&password=" + Uri.encode(SharedPrefManager.getLoginInstance(this).getUserData().getString("password", "")) + "&action=feedback&reason=" + reason + "&custom_msg=" + Uri.encode(custom_msg) + "&type=" + "series" + "&stream_id=" + streamId;
 
         // POST with every parameter in the query string; no body is sent.
         StringRequest strRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
@@ -1301,8 +1302,8 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                                 }
 
                             } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException
-                                    || (Objects.requireNonNull(error.getCause()).getMessage() != null
-                                    && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                                    || (error.getCause() != null && error.getCause().getMessage() != null
+                                    && error.getCause().getMessage().contains("connection"))) {
                                 Toast.makeText(SeasonActivity.this, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
 
                             } else if (error.getCause() instanceof MalformedURLException) {
@@ -1320,7 +1321,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                             } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException
                                     || error.getCause() instanceof ConnectTimeoutException
                                     || error.getCause() instanceof SocketException
-                                    || (error.getCause().getMessage() != null
+                                    || (error.getCause() != null && error.getCause().getMessage() != null
                                     && error.getCause().getMessage().contains("Connection timed out"))) {
                                 Toast.makeText(SeasonActivity.this, "Connection timeout error", Toast.LENGTH_SHORT).show();
                             } else {
