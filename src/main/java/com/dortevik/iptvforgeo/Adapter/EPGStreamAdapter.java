@@ -55,6 +55,11 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
      */
     int prevPosition = -1;
     /**
+     * The highlighted row while the search query hides it, so that it is highlighted again when
+     * the query shows it; null otherwise.
+     */
+    private LiveStreamGetterSetter hiddenSelection;
+    /**
      * Static reference to the root of the row that was last tapped or bound as selected, shared
      * across instances.
      */
@@ -75,6 +80,7 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
         this.infoList = infoList;
         this.contactListFiltered = infoList;
         prevPosition = -1;
+        hiddenSelection = null;
         isFirstTimeSet = false;
         lastSelectedView=null;
         notifyDataSetChanged();
@@ -202,12 +208,13 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // An empty query restores the full list.
+                // An empty query restores the full list. Runs on the filter's worker thread, so the
+                // result goes into a local list and infoList is left to publishResults.
                 String charString = constraint.toString();
-
+                List<LiveStreamGetterSetter> shownList;
                 if (charString.isEmpty()) {
 
-                    infoList = contactListFiltered;
+                    shownList = contactListFiltered;
                 } else {
                     List<LiveStreamGetterSetter> filteredList = new ArrayList<>();
                     for (LiveStreamGetterSetter row : contactListFiltered) {
@@ -218,19 +225,22 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
                         }
                     }
 
-                    infoList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // infoList is already replaced during filtering, and publishResults assigns it
-                // again before refreshing the list.
-                filterResults.values = infoList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The highlight follows its channel into the new list, or is kept aside while the
+                // query hides that channel.
+                LiveStreamGetterSetter selected = prevPosition >= 0 && prevPosition < infoList.size() ? infoList.get(prevPosition) : hiddenSelection;
                 infoList = (ArrayList<LiveStreamGetterSetter>) results.values;
+                prevPosition = infoList.indexOf(selected);
+                hiddenSelection = prevPosition == -1 ? selected : null;
                 notifyDataSetChanged();
             }
         };

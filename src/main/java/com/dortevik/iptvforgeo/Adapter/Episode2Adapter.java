@@ -471,9 +471,11 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
-                // An empty query restores the full list kept in contactListFiltered.
+                // An empty query restores the full list kept in contactListFiltered. Runs on the
+                // filter's worker thread, so only publishResults assigns infoList.
+                List<EpisodeGetterSetter2> shownList;
                 if (charString.isEmpty()) {
-                    infoList = contactListFiltered;
+                    shownList = contactListFiltered;
                 } else {
                     List<EpisodeGetterSetter2> filteredList = new ArrayList<>();
                     // The search always runs over the full list, so narrowing a query never
@@ -486,11 +488,11 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
                         }
                     }
 
-                    infoList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = infoList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

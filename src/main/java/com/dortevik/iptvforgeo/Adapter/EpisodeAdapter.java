@@ -364,11 +364,12 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Runs on the Filter's worker thread. infoList is assigned here as well as in
-                // publishResults. Titles must be non-null or this loop throws.
+                // Runs on the Filter's worker thread, so the result goes into a local list and
+                // only publishResults assigns infoList. Titles must be non-null or this loop throws.
                 String charString = charSequence.toString();
+                List<EpisodeGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    infoList = contactListFiltered;
+                    shownList = contactListFiltered;
                 } else {
                     List<EpisodeGetterSetter> filteredList = new ArrayList<>();
                     for (EpisodeGetterSetter row : contactListFiltered) {
@@ -378,10 +379,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
                             filteredList.add(row);
                         }
                     }
-                    infoList = filteredList;
+                    shownList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = infoList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

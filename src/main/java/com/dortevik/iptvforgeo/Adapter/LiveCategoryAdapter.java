@@ -65,6 +65,11 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
      */
     int prevPosition = -1;
     /**
+     * The highlighted category while the search query hides it, so that it is highlighted again
+     * when the query shows it; null otherwise.
+     */
+    private LiveCategoryGetterSetter hiddenSelection;
+    /**
      * Called before the selection is handled, only for categories that are not locked and are not
      * FAVOURITES or RECENTLY WATCHED.
      */
@@ -326,9 +331,11 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String string = constraint.toString();
-                // An empty query restores the full list.
+                // An empty query restores the full list. Runs on the filter's worker thread, so
+                // only publishResults assigns infoList.
+                List<LiveCategoryGetterSetter> shownList;
                 if (string.isEmpty()) {
-                    infoList = contactListFiltered;
+                    shownList = contactListFiltered;
                 } else {
                     List<LiveCategoryGetterSetter> resultList = new ArrayList<>();
                     for (LiveCategoryGetterSetter item : contactListFiltered) {
@@ -337,11 +344,11 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                         if (item.getCategory_name().toLowerCase().contains(string.toLowerCase()) || item.getCategory_name().contains(constraint))
                             resultList.add(item);
                     }
-                    infoList = resultList;
+                    shownList = resultList;
                 }
                 // The chosen list is handed back in FilterResults, and publishResults installs it.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = infoList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
@@ -349,7 +356,12 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // The cast holds because both branches produce an ArrayList: the constructor takes
                 // one, and resultList is one.
+                // The highlight follows its category into the new list, or is kept aside while
+                // the query hides that category.
+                LiveCategoryGetterSetter selected = prevPosition >= 0 && prevPosition < infoList.size() ? infoList.get(prevPosition) : hiddenSelection;
                 infoList = (ArrayList<LiveCategoryGetterSetter>) results.values;
+                prevPosition = infoList.indexOf(selected);
+                hiddenSelection = prevPosition == -1 ? selected : null;
                 notifyDataSetChanged();
             }
         };

@@ -60,6 +60,11 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
      * selectedMoviePosition.
      */
     int prevPosition = -1;
+    /**
+     * The highlighted category while the search query hides it, so that it is highlighted again
+     * when the query shows it; null otherwise.
+     */
+    private MovieCategoryGetterSetter hiddenSelection;
     private Database database;
     String userName, password;
     ArrayList<MovieStreamsGetterSetter> movieStreamsGetterSetters;
@@ -368,10 +373,11 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
                 // Matching is a case-insensitive substring test on the category name, so "act"
                 // matches "ACTION"; the second, case-sensitive test can only match names the first
                 // already matched.
+                // Runs on the filter's worker thread, so only publishResults assigns infoList.
                 String charString = charSequence.toString();
-
+                List<MovieCategoryGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    infoList = contactListFiltered;
+                    shownList = contactListFiltered;
                 } else {
                     List<MovieCategoryGetterSetter> filteredList = new ArrayList<>();
                     for (MovieCategoryGetterSetter categoryGetterSetter : contactListFiltered) {
@@ -384,12 +390,11 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
                     }
 
 
-                    infoList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // The result is the same list object just assigned to infoList.
-                filterResults.values = infoList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
@@ -397,7 +402,12 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Casts to ArrayList: the filtered list is an ArrayList, and the unfiltered one
                 // came into the constructor as ArrayList.
+                // The highlight follows its category into the new list, or is kept aside while
+                // the query hides that category.
+                MovieCategoryGetterSetter selected = prevPosition >= 0 && prevPosition < infoList.size() ? infoList.get(prevPosition) : hiddenSelection;
                 infoList = (ArrayList<MovieCategoryGetterSetter>) filterResults.values;
+                prevPosition = infoList.indexOf(selected);
+                hiddenSelection = prevPosition == -1 ? selected : null;
                 notifyDataSetChanged();
             }
         };

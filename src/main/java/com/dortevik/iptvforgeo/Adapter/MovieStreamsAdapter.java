@@ -321,9 +321,11 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query restores the full list.
+                // An empty query restores the full list. Runs on the filter's worker thread, so
+                // only publishResults assigns infoList.
+                List<MovieStreamsGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    infoList = contactListFiltered;
+                    shownList = contactListFiltered;
                 } else {
                     List<MovieStreamsGetterSetter> filteredList = new ArrayList<>();
                     for (MovieStreamsGetterSetter row : contactListFiltered) {
@@ -334,11 +336,11 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                         }
                     }
 
-                    infoList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = infoList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

@@ -243,9 +243,11 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.DataHolder
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
+                // Runs on the filter's worker thread, so only publishResults assigns infoList.
                 String charString = charSequence.toString();
+                List<SeriesStreamsGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    infoList = contactListFiltered;
+                    shownList = contactListFiltered;
                 } else {
                     List<SeriesStreamsGetterSetter> filteredList = new ArrayList<>();
                     for (SeriesStreamsGetterSetter row : contactListFiltered) {
@@ -254,11 +256,11 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.DataHolder
                         }
                     }
 
-                    infoList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = infoList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

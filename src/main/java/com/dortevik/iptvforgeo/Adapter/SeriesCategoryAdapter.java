@@ -46,9 +46,14 @@ import java.util.ArrayList;
 public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAdapter.DataHolder> implements Filterable {
     /**
      * Adapter position of the highlighted row, or -1 for none; starts from the constructor's
-     * position argument and is changed by taps.
+     * position argument, is changed by taps and follows its row through the filter.
      */
     int prevPosition = -1;
+    /**
+     * The highlighted category while the search query hides it, so that it is highlighted again
+     * when the query shows it; null otherwise.
+     */
+    private SeriesCategoryGetterSetter hiddenSelection;
     private Context mContext;
     public ArrayList<SeriesCategoryGetterSetter> infoList;
     /**
@@ -283,9 +288,10 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                ArrayList<SeriesCategoryGetterSetter> shownList;
                 if (charString.isEmpty()) {
                     // An empty query brings back the full list kept in contactListFiltered.
-                    infoList = contactListFiltered;
+                    shownList = contactListFiltered;
                 } else {
                     ArrayList<SeriesCategoryGetterSetter> filteredList = new ArrayList<>();
                     for (SeriesCategoryGetterSetter row : contactListFiltered) {
@@ -295,18 +301,23 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
                             filteredList.add(row);
                         }
                     }
-                    infoList = filteredList;
+                    shownList = filteredList;
                 }
-                // The chosen list is handed to publishResults, which assigns it to infoList and
-                // redraws.
+                // The chosen list is handed to publishResults, which assigns it to infoList on the
+                // main thread and redraws.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = infoList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The highlight follows its category into the new list, or is kept aside while
+                // the query hides that category.
+                SeriesCategoryGetterSetter selected = prevPosition >= 0 && prevPosition < infoList.size() ? infoList.get(prevPosition) : hiddenSelection;
                 infoList = (ArrayList<SeriesCategoryGetterSetter>) results.values;
+                prevPosition = infoList.indexOf(selected);
+                hiddenSelection = prevPosition == -1 ? selected : null;
                 notifyDataSetChanged();
             }
         };

@@ -102,6 +102,22 @@ public class ChannelLiveTest {
     }
 
     @Test
+    public void aSearchMovesTheHighlightOfTheCategoryAndOfTheChannelWithThem() throws Exception {
+        login();
+        openLiveTv();
+        // "s" leaves ALL out: the chosen News moves up, and Kids Corner takes its place.
+        app.click("itemSearch");
+        app.type("search_view_cat", "s").settle(300);
+        tap("Kids Corner");
+        assertEquals(Arrays.asList("Paper Boats", "Little Lab"), rows("channel_rcv"));
+        // The first tap on a channel only selects it, whatever stood at its place before the search.
+        tap("Paper Boats");
+        app.type("search_view_channels", "lab").settle(300);
+        tap("Little Lab");
+        assertTrue(app.current instanceof ChannelLiveActivity);
+    }
+
+    @Test
     public void aFavouriteChannelShowsUnderFavouritesUntilItIsRemoved() throws Exception {
         login();
         openLiveTv();

@@ -156,6 +156,18 @@ public class MoviesTest {
     }
 
     @Test
+    public void aCategorySearchMovesTheHighlightWithItsCategory() throws Exception {
+        openMovies();
+        category(COMEDY);
+        // "a" leaves Comedy out, and Drama takes its place in the list: Drama is not the chosen one.
+        app.click("itemSearch").type("search_view_cat", "a").settle(300);
+        assertEquals(View.GONE, app.row("Drama").findViewById(R.id.selectedBg).getVisibility());
+        app.row("Drama").performClick();
+        app.settle(300);
+        assertEquals(List.of("Quiet Hours", "Northern Light House"), grid());
+    }
+
+    @Test
     public void favouritesAndRecentlyWatchedAreKeptPerUser() throws Exception {
         openMovies();
         MovieStreamsGetterSetter other = new MovieStreamsGetterSetter(3, "Soup for Seven", "movie", 203, "", "6.8", "3.4", "", 12, "mp4", 0, "");

@@ -122,6 +122,18 @@ public class SeriesTest {
     }
 
     @Test
+    public void aCategorySearchMovesTheHighlightWithItsCategory() throws Exception {
+        openSeries();
+        // "e" leaves ALL out, so Science Fiction stands where the chosen Crime stood.
+        app.click("itemSearch").type("search_view_cat", "e").settle(300);
+        assertEquals(View.GONE, app.row("Science Fiction").findViewById(R.id.selectedBg).getVisibility());
+        assertEquals(View.VISIBLE, app.row("Crime").findViewById(R.id.selectedBg).getVisibility());
+        app.row("Science Fiction").performClick();
+        app.settle(300);
+        assertEquals(Arrays.asList("Orbit Nine"), series());
+    }
+
+    @Test
     public void lockedCategoryIsSkippedLeftOutOfAllAndAsksTheParentalPassword() throws Exception {
         app.login("demo", "demo123").until(NewDashboardActivity.class).settle(300);
         // As the parental control screen stores a password and a locked series category.
