@@ -278,8 +278,8 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                 });
 
                 // Removes this user's favourite, clears the star and the flag, and reports false
-                // to onAddFave; in favourites mode the row is also taken out of infoList and the
-                // grid redrawn.
+                // to onAddFave; in favourites mode the row is also taken out of infoList and of the
+                // full list that a search leaves behind, and the grid redrawn.
                 MenuDialogue.findViewById(R.id.itemRemoveFav).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -292,7 +292,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                         quantityChange.onAddFave(infoList.get(pos).getStream_id(), false);
 
                         if (isFavs) {
-                            infoList.remove(pos);
+                            contactListFiltered.remove(infoList.remove(pos));
                             notifyDataSetChanged();
                         }
                     }

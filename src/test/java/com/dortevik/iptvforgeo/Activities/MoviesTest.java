@@ -168,6 +168,18 @@ public class MoviesTest {
     }
 
     @Test
+    public void aFavouriteRemovedWhileSearchingStaysOutWhenTheSearchIsCleared() throws Exception {
+        openMovies();
+        longPress(0, "itemAddFav");
+        longPress(1, "itemAddFav");
+        category(FAVOURITES);
+        app.click("itemSearch").type("search_view_movies", "relay").settle(300);
+        longPress(0, "itemRemoveFav");
+        app.type("search_view_movies", "");
+        assertEquals(List.of("Iron Orchard"), grid());
+    }
+
+    @Test
     public void favouritesAndRecentlyWatchedAreKeptPerUser() throws Exception {
         openMovies();
         MovieStreamsGetterSetter other = new MovieStreamsGetterSetter(3, "Soup for Seven", "movie", 203, "", "6.8", "3.4", "", 12, "mp4", 0, "");
