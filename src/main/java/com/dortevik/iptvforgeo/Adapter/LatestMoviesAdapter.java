@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -64,7 +65,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
@@ -91,7 +91,7 @@ public class LatestMoviesAdapter extends RecyclerView.Adapter<LatestMoviesAdapte
      */
     LatestMovieClickListener clickListener;
     /**
-     * Sent unencoded as the username query parameter of the player API request, together with
+     * Sent, URL-encoded, as the username query parameter of the player API request, together with
      * passwordLogin_str.
      */
     String emailLogin_str;
@@ -155,6 +155,9 @@ public class LatestMoviesAdapter extends RecyclerView.Adapter<LatestMoviesAdapte
                 dataHolder.tv_category_name_info.setText(movieCategoryName);
             }
         }
+        // An empty reply for the movie this holder showed before hid play and download.
+        dataHolder.tvPlay.setVisibility(View.VISIBLE);
+        dataHolder.tvDownload.setVisibility(View.VISIBLE);
         // Starts the asynchronous detail request; the poster, backdrop, rating and description are
         // filled only when its response or error arrives.
         get_movie_Detail(streamId, dataHolder, dataHolder.coverImage, currentObject.getStream_icon());
@@ -252,7 +255,7 @@ public class LatestMoviesAdapter extends RecyclerView.Adapter<LatestMoviesAdapte
 
     private void get_movie_Detail(int idval, DataHolder dataHolder, ImageView coverImage, String stream_icon) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                server_protocol+"://"+url+":"+port+"/player_api.php?username=" + emailLogin_str + "&password=" + passwordLogin_str + "&action=get_vod_info&vod_id=" + idval,
+                server_protocol+"://"+url+":"+port+"/player_api.php?username=" + Uri.encode(emailLogin_str) + "&password=" + Uri.encode(passwordLogin_str) + "&action=get_vod_info&vod_id=" + idval,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -292,12 +295,13 @@ public class LatestMoviesAdapter extends RecyclerView.Adapter<LatestMoviesAdapte
                                     String poster_path = poster_path1.getString(0);
                                     // The backdrop is loaded through a Picasso Target so the
                                     // placeholder, the bitmap or the error drawable are each set
-                                    // on coverImage by hand in the callbacks.
+                                    // on coverImage by hand in the callbacks. Picasso holds the
+                                    // Target weakly, so the holder keeps it.
                                     Picasso.with(mContext)
                                             .load(poster_path)
                                             .placeholder(FileUtils.getAttributeDrawable(mContext, R.attr.loading_poster_backdrop))
                                             .error(FileUtils.getAttributeDrawable(mContext, R.attr.no_poster_backdrop))
-                                            .into(new Target() {
+                                            .into(dataHolder.coverTarget = new Target() {
                                                 @Override
                                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                     coverImage.setImageBitmap(bitmap);
@@ -348,9 +352,7 @@ public class LatestMoviesAdapter extends RecyclerView.Adapter<LatestMoviesAdapte
                             }
                         } else {
                             dataHolder.rating.setRating(0);
-                            // Play and download are hidden here, and nothing in this adapter makes
-                            // them visible again, so a holder recycled after an empty reply keeps
-                            // them hidden.
+                            // Play and download are hidden here until the holder is bound again.
                             dataHolder.tvPlay.setVisibility(View.GONE);
                             dataHolder.tvDownload.setVisibility(View.GONE);
                             dataHolder.tv_movie_info.setVisibility(View.GONE);
@@ -377,16 +379,12 @@ public class LatestMoviesAdapter extends RecyclerView.Adapter<LatestMoviesAdapte
                             Toast.makeText(mContext, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
                     } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException
-                            || Objects.requireNonNull(error.getCause()).getMessage() != null
-                            && Objects.requireNonNull(error.getCause().getMessage()).contains("connection")) {
-                        // && binds tighter than ||, so the message test is one alternative. An
-                        // error with no cause that reaches it makes requireNonNull throw
-                        // NullPointerException, which the outer catch turns into two toasts.
+                            || (error.getCause() != null && error.getCause().getMessage() != null
+                            && error.getCause().getMessage().contains("connection"))) {
+                        // An error with no cause (a timeout, or the server's 4xx/5xx reply) goes
+                        // on to the branches below.
                         Toast.makeText(mContext, "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (error.getCause() instanceof MalformedURLException) {
-                        // Branches from here on are reached only when the cause is non-null or the
-                        // error matched earlier, because the test above has already dereferenced
-                        // the cause.
                         Toast.makeText(mContext, "Bad Request.", Toast.LENGTH_SHORT).show();
                     } else if (error instanceof ParseError || error.getCause() instanceof IllegalStateException
                             || error.getCause() instanceof JSONException
@@ -406,7 +404,7 @@ public class LatestMoviesAdapter extends RecyclerView.Adapter<LatestMoviesAdapte
                     } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException
                             || error.getCause() instanceof ConnectTimeoutException
                             || error.getCause() instanceof SocketException
-                            || (error.getCause().getMessage() != null
+                            || (error.getCause() != null && error.getCause().getMessage() != null
                             && error.getCause().getMessage().contains("Connection timed out"))) {
                         // The timeout branch also catches any SocketException cause and any cause
                         // whose message contains the text "Connection timed out".
@@ -430,6 +428,12 @@ public class LatestMoviesAdapter extends RecyclerView.Adapter<LatestMoviesAdapte
         // backoff multiplier: the first attempt waits 120000 ms and the single retry grows it by
         // 120000 × 1 to 240000 ms, so one item can take up to six minutes to fail.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1f));
+        // The reply to the request for the movie that this holder showed before would fill it
+        // with that movie's details, so that request is cancelled.
+        if (dataHolder.detailRequest != null) {
+            dataHolder.detailRequest.cancel();
+        }
+        dataHolder.detailRequest = stringRequest;
         // The request goes through the application context so the shared queue does not hold the
         // adapter's context.
         SingeltonVolley.getInstance(mContext.getApplicationContext()).addToRequestQueue(stringRequest);
@@ -497,6 +501,8 @@ public class LatestMoviesAdapter extends RecyclerView.Adapter<LatestMoviesAdapte
         ProgressBar tv_detail_ProgressBar;
         LinearLayout mainLayout;
         RelativeLayout favoritesIcon;
+        StringRequest detailRequest;
+        Target coverTarget;
 
         public DataHolder(@NonNull final View itemView) {
             super(itemView);
