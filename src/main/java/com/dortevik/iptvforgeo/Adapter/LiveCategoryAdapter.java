@@ -145,7 +145,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                 FileUtils.fetchSvg(mContext, someInfo.getLogo(), holder.categoryImage);
                 holder.imageLayout.setVisibility(View.VISIBLE);
             } catch (IOException e) {
-
+                holder.imageLayout.setVisibility(View.GONE);
             }
         } else {
             holder.imageLayout.setVisibility(View.VISIBLE);

@@ -128,8 +128,8 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
         // shows at all.
         String count = "0";
         // An empty logo hides the image card. A logo containing "svg" anywhere goes through
-        // FileUtils.fetchSvg, and if that throws IOException, the card keeps whatever visibility
-        // the recycled holder had.
+        // FileUtils.fetchSvg, and if that throws IOException, the card is hidden as for an empty
+        // logo.
         if (c.getLogo().equals("")) {
             holder.imageLayout.setVisibility(View.GONE);
         } else if (c.getLogo().contains("svg")) {
@@ -137,6 +137,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
                 FileUtils.fetchSvg(mContext, c.getLogo(), holder.categoryImage);
                 holder.imageLayout.setVisibility(View.VISIBLE);
             } catch (IOException e) {
+                holder.imageLayout.setVisibility(View.GONE);
             }
 
         } else {

@@ -122,14 +122,13 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
             dataHolder.imageLayout.setVisibility(View.GONE);
         } else {
             // Any logo string containing "svg" anywhere goes through FileUtils.fetchSvg instead of
-            // Glide; if that throws IOException, the card keeps whatever visibility the recycled
-            // holder had.
+            // Glide; if that throws IOException, the card is hidden as for an empty logo.
             if (categoryGetterSetter.getLogo().contains("svg")) {
                 try {
                     FileUtils.fetchSvg(mContext, categoryGetterSetter.getLogo(), dataHolder.categoryImage);
                     dataHolder.imageLayout.setVisibility(View.VISIBLE);
                 } catch (IOException e) {
-
+                    dataHolder.imageLayout.setVisibility(View.GONE);
                 }
 
             } else {
