@@ -278,8 +278,8 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                 });
 
                 // Removes this user's favourite, clears the star and the flag, and reports false
-                // to onAddFave; in favourites mode the row is also taken out of infoList and the
-                // grid redrawn.
+                // to onAddFave; in favourites mode the row is also taken out of infoList and of the
+                // full list that a search leaves behind, and the grid redrawn.
                 MenuDialogue.findViewById(R.id.itemRemoveFav).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -292,7 +292,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                         quantityChange.onAddFave(infoList.get(pos).getStream_id(), false);
 
                         if (isFavs) {
-                            infoList.remove(pos);
+                            contactListFiltered.remove(infoList.remove(pos));
                             notifyDataSetChanged();
                         }
                     }
@@ -321,9 +321,11 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query restores the full list.
+                // An empty query restores the full list. Runs on the filter's worker thread, so
+                // only publishResults assigns infoList.
+                List<MovieStreamsGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    infoList = contactListFiltered;
+                    shownList = contactListFiltered;
                 } else {
                     List<MovieStreamsGetterSetter> filteredList = new ArrayList<>();
                     for (MovieStreamsGetterSetter row : contactListFiltered) {
@@ -334,11 +336,11 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                         }
                     }
 
-                    infoList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = infoList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

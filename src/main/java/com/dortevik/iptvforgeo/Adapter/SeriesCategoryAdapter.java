@@ -46,9 +46,14 @@ import java.util.ArrayList;
 public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAdapter.DataHolder> implements Filterable {
     /**
      * Adapter position of the highlighted row, or -1 for none; starts from the constructor's
-     * position argument and is changed by taps.
+     * position argument, is changed by taps and follows its row through the filter.
      */
     int prevPosition = -1;
+    /**
+     * The highlighted category while the search query hides it, so that it is highlighted again
+     * when the query shows it; null otherwise.
+     */
+    private SeriesCategoryGetterSetter hiddenSelection;
     private Context mContext;
     public ArrayList<SeriesCategoryGetterSetter> infoList;
     /**
@@ -117,14 +122,13 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
             dataHolder.imageLayout.setVisibility(View.GONE);
         } else {
             // Any logo string containing "svg" anywhere goes through FileUtils.fetchSvg instead of
-            // Glide; if that throws IOException, the card keeps whatever visibility the recycled
-            // holder had.
+            // Glide; if that throws IOException, the card is hidden as for an empty logo.
             if (categoryGetterSetter.getLogo().contains("svg")) {
                 try {
                     FileUtils.fetchSvg(mContext, categoryGetterSetter.getLogo(), dataHolder.categoryImage);
                     dataHolder.imageLayout.setVisibility(View.VISIBLE);
                 } catch (IOException e) {
-
+                    dataHolder.imageLayout.setVisibility(View.GONE);
                 }
 
             } else {
@@ -283,9 +287,10 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                ArrayList<SeriesCategoryGetterSetter> shownList;
                 if (charString.isEmpty()) {
                     // An empty query brings back the full list kept in contactListFiltered.
-                    infoList = contactListFiltered;
+                    shownList = contactListFiltered;
                 } else {
                     ArrayList<SeriesCategoryGetterSetter> filteredList = new ArrayList<>();
                     for (SeriesCategoryGetterSetter row : contactListFiltered) {
@@ -295,18 +300,23 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
                             filteredList.add(row);
                         }
                     }
-                    infoList = filteredList;
+                    shownList = filteredList;
                 }
-                // The chosen list is handed to publishResults, which assigns it to infoList and
-                // redraws.
+                // The chosen list is handed to publishResults, which assigns it to infoList on the
+                // main thread and redraws.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = infoList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The highlight follows its category into the new list, or is kept aside while
+                // the query hides that category.
+                SeriesCategoryGetterSetter selected = prevPosition >= 0 && prevPosition < infoList.size() ? infoList.get(prevPosition) : hiddenSelection;
                 infoList = (ArrayList<SeriesCategoryGetterSetter>) results.values;
+                prevPosition = infoList.indexOf(selected);
+                hiddenSelection = prevPosition == -1 ? selected : null;
                 notifyDataSetChanged();
             }
         };
