@@ -51,6 +51,8 @@ public class LiveCatFragment extends Fragment {
 
         // The categories come from memory loaded elsewhere; nothing is fetched here.
         liveCategoryGetterSetters = (ArrayList<LiveCategoryGetterSetter>) Constants.AllData.getLiveCategoryGetterSetters();
+        // The fragment outlives its view (a pager tab away), so the rows of the last view go first.
+        catList.clear();
         if (liveCategoryGetterSetters.size() > 0) {
             for (int i = 0; i < liveCategoryGetterSetters.size(); i++) {
                 String catID = String.valueOf(liveCategoryGetterSetters.get(i).getCategory_id());

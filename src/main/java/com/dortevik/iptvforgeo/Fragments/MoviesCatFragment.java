@@ -54,6 +54,8 @@ public class MoviesCatFragment extends Fragment {
         // Assumes Constants.AllData is already loaded and that its movie category list is an
         // ArrayList.
         movieCategoryGetterSetters = (ArrayList<MovieCategoryGetterSetter>) Constants.AllData.getMovieCategoryGetterSetters();
+        // The fragment outlives its view (a pager tab away), so the rows of the last view go first.
+        catList.clear();
         if(movieCategoryGetterSetters.size()>0){
             for(int i=0;i< movieCategoryGetterSetters.size(); i++){
                 String id = String.valueOf(movieCategoryGetterSetters.get(i).getCategory_id());

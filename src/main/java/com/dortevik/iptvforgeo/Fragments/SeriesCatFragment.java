@@ -50,6 +50,8 @@ public class SeriesCatFragment extends Fragment {
 
         catRecycler = view.findViewById(R.id.catRecycler);
         seriesCategoryGetterSetters = (ArrayList<SeriesCategoryGetterSetter>) Constants.AllData.getSeriesCategoryGetterSetters();
+        // The fragment outlives its view (a pager tab away), so the rows of the last view go first.
+        catList.clear();
         if (seriesCategoryGetterSetters.size() > 0) {
             for (int i = 0; i < seriesCategoryGetterSetters.size(); i++) {
                 String id = String.valueOf(seriesCategoryGetterSetters.get(i).getCategory_id());

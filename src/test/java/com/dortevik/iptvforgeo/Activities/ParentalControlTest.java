@@ -79,6 +79,26 @@ public class ParentalControlTest {
     }
 
     @Test
+    public void categoriesAreListedOnceWhenTheirTabsComeBack() {
+        setPassword("1234");
+        TabLayout tabs = (TabLayout) app.find("tab_layout_invoices");
+        // The pager keeps only the tabs next to the shown one: going to the radio tab, back to
+        // the live tab and on one tab drops and rebuilds the view of each category list.
+        for (int tab : new int[]{1, 2, 3, 2, 1, 0, 1}) {
+            tabs.getTabAt(tab).select();
+            app.settle(300);
+        }
+        assertEquals(3, categories(0));
+        assertEquals(3, categories(1));
+        assertEquals(2, categories(2));
+    }
+
+    private int categories(int tab) {
+        View page = ((ParentalControlActivity) app.current).viewPagerAdapter.getItem(tab).getView();
+        return ((RecyclerView) page.findViewById(R.id.catRecycler)).getAdapter().getItemCount();
+    }
+
+    @Test
     public void lockedCategoryAsksThePassword() {
         setPassword("1234");
         assertTrue(app.shows("News") && app.shows("Sports"));
