@@ -133,6 +133,10 @@ public class FetchEngine {
         listeners.add(listener);
     }
 
+    public synchronized void removeListener(FetchListener listener) {
+        listeners.remove(listener);
+    }
+
     public synchronized void pause(int id) {
         Download download = find(id);
         if (download != null && (download.status == Status.QUEUED || download.status == Status.DOWNLOADING)) {

@@ -107,6 +107,13 @@ public class DownloadedMoviesFragment extends Fragment implements ActionListener
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener was added with this view's load and writes to its views.
+        Constants.fetch.removeListener(fetchListener);
+    }
+
+    @Override
     public void onPauseDownload(int id) {
         Constants.fetch.pause(id);
     }

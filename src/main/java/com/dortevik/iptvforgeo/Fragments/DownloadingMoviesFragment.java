@@ -47,7 +47,13 @@ public class DownloadingMoviesFragment extends Fragment implements ActionListene
     private final FetchListener fetchListener = new AbstractFetchListener() {
         @Override
         public void onAdded(Download download) {
-            downloadingVideosAdapter.addDownload(download);
+            // Counted only if it passes the load callback's test, as it is new and so queued.
+            if (download.getFile() != null && download.getFile().contains(getString(R.string.app_name)) && download.getUrl().contains("movie")) {
+                downloadingVideosAdapter.addDownload(download);
+                txtTotalDownloading.setText(String.valueOf(Integer.parseInt(txtTotalDownloading.getText().toString()) + 1));
+                totalDownloadingLayout.setVisibility(View.VISIBLE);
+                txtNoDownloading.setVisibility(View.GONE);
+            }
         }
 
         @Override
@@ -59,11 +65,11 @@ public class DownloadingMoviesFragment extends Fragment implements ActionListene
         public void onCompleted(Download download) {
             downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
             // The count is kept only as the TextView text, so this relies on the text being an
-            // integer, as set by the load callback. It drops by one and never goes below 0. For
-            // example, "2" becomes "1" and the card stays visible, while "1" becomes "0" and the
-            // empty message shows instead.
+            // integer, as set by the load callback. It drops by one for a download that passes
+            // the load callback's test, and never goes below 0. For example, "2" becomes "1" and
+            // the card stays visible, while "1" becomes "0" and the empty message shows instead.
             int totalDownloading = Integer.parseInt(txtTotalDownloading.getText().toString());
-            if (totalDownloading > 0){
+            if (totalDownloading > 0 && download.getFile() != null && download.getFile().contains(getString(R.string.app_name)) && download.getUrl().contains("movie")){
                 txtTotalDownloading.setText(String.valueOf(totalDownloading - 1));
                 if (totalDownloading - 1 == 0) {
                     txtNoDownloading.setVisibility(View.VISIBLE);
@@ -98,7 +104,13 @@ public class DownloadingMoviesFragment extends Fragment implements ActionListene
 
         @Override
         public void onRemoved(Download download) {
+            // A failed row is removed when its file is downloaded again, and onAdded then counts
+            // the new download, so the row's count goes with it.
+            int rows = downloadingVideosAdapter.getItemCount();
             downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
+            if (downloadingVideosAdapter.getItemCount() < rows) {
+                txtTotalDownloading.setText(String.valueOf(Integer.parseInt(txtTotalDownloading.getText().toString()) - 1));
+            }
         }
 
         @Override
@@ -204,6 +216,13 @@ public class DownloadingMoviesFragment extends Fragment implements ActionListene
                 }
             }).addListener(fetchListener);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener was added with this view's load and writes to its views.
+        Constants.fetch.removeListener(fetchListener);
     }
 
     @Override

@@ -48,7 +48,13 @@ public class DownloadingSeriesFragment extends Fragment implements ActionListene
     private final FetchListener fetchListener = new AbstractFetchListener() {
         @Override
         public void onAdded(Download download) {
-            downloadingVideosAdapter.addDownload(download);
+            // Counted only if it passes the load callback's test, as it is new and so queued.
+            if (download.getFile() != null && download.getFile().contains(getString(R.string.app_name)) && download.getUrl().contains("series")) {
+                downloadingVideosAdapter.addDownload(download);
+                txtTotalDownloading.setText(String.valueOf(Integer.parseInt(txtTotalDownloading.getText().toString()) + 1));
+                totalDownloadingLayout.setVisibility(View.VISIBLE);
+                txtNoDownloading.setVisibility(View.GONE);
+            }
         }
 
         @Override
@@ -60,10 +66,11 @@ public class DownloadingSeriesFragment extends Fragment implements ActionListene
         public void onCompleted(Download download) {
             downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
             // The text is the only store of the count, so it must hold an integer, as written by
-            // the load callback. It is decremented and floored at 0. For example, "1" becomes "0",
-            // which hides the card and shows the empty message.
+            // the load callback. It is decremented for a download that passes the load callback's
+            // test, and floored at 0. For example, "1" becomes "0", which hides the card and shows
+            // the empty message.
             int totalDownloading = Integer.parseInt(txtTotalDownloading.getText().toString());
-            if (totalDownloading > 0){
+            if (totalDownloading > 0 && download.getFile() != null && download.getFile().contains(getString(R.string.app_name)) && download.getUrl().contains("series")){
                 txtTotalDownloading.setText(String.valueOf(totalDownloading - 1));
                 if (totalDownloading - 1 == 0) {
                     txtNoDownloading.setVisibility(View.VISIBLE);
@@ -98,7 +105,13 @@ public class DownloadingSeriesFragment extends Fragment implements ActionListene
 
         @Override
         public void onRemoved(Download download) {
+            // A failed row is removed when its file is downloaded again, and onAdded then counts
+            // the new download, so the row's count goes with it.
+            int rows = downloadingVideosAdapter.getItemCount();
             downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
+            if (downloadingVideosAdapter.getItemCount() < rows) {
+                txtTotalDownloading.setText(String.valueOf(Integer.parseInt(txtTotalDownloading.getText().toString()) - 1));
+            }
         }
 
         @Override
@@ -202,6 +215,13 @@ public class DownloadingSeriesFragment extends Fragment implements ActionListene
                 }
             }).addListener(fetchListener);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener was added with this view's load and writes to its views.
+        Constants.fetch.removeListener(fetchListener);
     }
 
     @Override

@@ -145,6 +145,65 @@ public class DownloadsTest {
         assertTrue(app.shows("txtNoDownloaded"));
     }
 
+    @Test
+    public void eachDownloadingTabCountsOnlyItsOwnDownloadsAsTheyAreAddedAndFinish() throws Exception {
+        Activity dashboard = app.current;
+        // Download screens that were opened and closed again take no part in what follows.
+        app.click("on_demand").until(MovieStreamActivity.class);
+        app.click("itemDownloads").until(DownloadsActivity.class);
+        app.click("cdMovies").until(DownloadedMoviesActivity.class);
+        app.current.onBackPressed();
+        app.settle(300).click("cdSeries").until(DownloadedSeriesActivity.class);
+        app.current.onBackPressed();
+        app.settle(300).bringToFront(dashboard);
+
+        // A movie and an episode whose files can't be written fail on their screens (each waits
+        // until its screen shows it, as in the tests above).
+        assertTrue(download("Movies/Drama/206.mp4").mkdirs());
+        synchronized (engine()) {
+            latestMoviesPage().click("tv_download").click("btn_yes").until(DownloadedMoviesActivity.class);
+            app.until(() -> "Downloading".equals(status()));
+        }
+        app.until(() -> status().startsWith("Failed"));
+        Activity movies = app.current;
+        ((ViewGroup) app.bringToFront(dashboard).find("dotIndicator")).getChildAt(0).performClick();
+        app.settle(500).click("catch_up").until(SeriesCategoryActivity.class);
+        row("Harbour Files", "card_view").performClick();
+        app.until(SeriesDetailActivity.class);
+        app.click("Seasons").until(SeasonActivity.class).settle(300);
+        Activity season = app.current;
+        assertTrue(download("Series/Crime/Harbour Files/S1/Low Tide").mkdirs());
+        synchronized (engine()) {
+            downloadEpisode(3001, "Low Tide");
+            app.until(() -> "Downloading".equals(status()));
+        }
+        app.until(() -> status().startsWith("Failed"));
+        Activity series = app.current;
+
+        // A movie is added and finishes: the movie screen counts it, the series screen keeps its count.
+        app.bringToFront(dashboard).click("on_demand").until(MovieStreamActivity.class);
+        app.click("card_view").until(MovieDetailActivity.class).settle(300);
+        app.click("tv_download").click("btn_yes").until(DownloadedMoviesActivity.class);
+        app.until(() -> "Completed 100%".equals(status()));
+        assertEquals("1", app.bringToFront(movies).text("txtTotalDownloading"));
+        assertEquals("1", app.bringToFront(series).text("txtTotalDownloading"));
+
+        // And the same for an episode.
+        app.bringToFront(season);
+        downloadEpisode(3002, "Ballast");
+        app.until(() -> app.shows("txtNoDownloading"));
+        assertEquals("1", app.bringToFront(series).text("txtTotalDownloading"));
+        assertEquals("1", app.bringToFront(movies).text("txtTotalDownloading"));
+        assertFalse(app.shows("txtNoDownloading"));
+    }
+
+    /** Hands on an episode of Harbour Files as its Download button does (see the test above). */
+    private void downloadEpisode(int id, String title) throws Exception {
+        ((SeasonActivity) app.current).onEpisodeDownloadClick(AppDriver.panel() + "/series/demo/demo123/" + id + ".mp4",
+                new EpisodeGetterSetter2(-1, id, title, "", 0, "", "", 1, 301, "mp4", "", ""));
+        app.settle(300).click("btn_yes").until(DownloadedSeriesActivity.class);
+    }
+
     private AppDriver latestMoviesPage() {
         ((ViewGroup) app.find("dotIndicator")).getChildAt(1).performClick();
         return app.settle(500);

@@ -54,6 +54,10 @@ public class Fetch {
         engine.addListener(listener);
     }
 
+    public void removeListener(FetchListener listener) {
+        engine.removeListener(listener);
+    }
+
     public void pause(int id) {
         engine.pause(id);
     }
