@@ -88,7 +88,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import needle.Needle;
 import needle.UiRelatedTask;
@@ -297,7 +296,7 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
      */
     private void loadLatestMovies() {
         movieStreamsGetterSetters = new ArrayList<>();
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, apiUrl + "user=" + username + "&pass=" + password + "&action=get_vod_latest", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, apiUrl + "user=" + Uri.encode(username) + "&pass=" + Uri.encode(password) + "&action=get_vod_latest", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null && !response.isEmpty()) {
@@ -383,8 +382,8 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Hides the progress bar first, then picks one toast; the checks run in order and
-                // the first match wins. Any exception thrown while inspecting the error, including
-                // from requireNonNull on a missing cause, lands in the catch below.
+                // the first match wins. Any exception thrown while inspecting the error lands in
+                // the catch below.
                 progressBar.setVisibility(View.GONE);
                 try {
                     // A NoConnectionError is split by local state: if the device reports an active
@@ -403,8 +402,8 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
                             Toast.makeText(requireContext(), "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         }
                     } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException ||
-                            (Objects.requireNonNull(error.getCause()).getMessage() != null
-                                    && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                            (error.getCause() != null && error.getCause().getMessage() != null
+                                    && error.getCause().getMessage().contains("connection"))) {
                         Toast.makeText(requireContext(), "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                     } else if (error.getCause() instanceof MalformedURLException) {
                         Toast.makeText(requireContext(), "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -420,7 +419,7 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
                     } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException
                             || error.getCause() instanceof ConnectTimeoutException
                             || error.getCause() instanceof SocketException
-                            || (error.getCause().getMessage() != null
+                            || (error.getCause() != null && error.getCause().getMessage() != null
                             && error.getCause().getMessage().contains("Connection timed out"))) {
                         Toast.makeText(requireContext(), "Connection timeout error", Toast.LENGTH_SHORT).show();
                     } else {
@@ -481,6 +480,13 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
     public void requestMyFocus(CardView tv) {
         // Stores the focused card in NewDashboardActivity's static tv_play_movies field.
         NewDashboardActivity.tv_play_movies = tv;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The stored card belongs to this view, so the static field lets go of it with the view.
+        NewDashboardActivity.tv_play_movies = null;
     }
 
     private void downloadVideo(String downloadLocation, String movieUrl, MovieStreamsGetterSetter

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +65,6 @@ import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.Objects;
 
 import needle.Needle;
 import needle.UiRelatedTask;
@@ -128,8 +128,8 @@ public class LatestSeriesFragment extends Fragment implements LatestSeriesAdapte
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The credentials default to "" when nothing is stored, and they are later placed
-        // unencoded into the request URL.
+        // The credentials default to "" when nothing is stored, and they are later encoded into
+        // the request URL.
         prefManager = SharedPrefManager.getLoginInstance(requireContext()).getUserData();
         username = prefManager.getString("username", "");
         password = prefManager.getString("password", "");
@@ -236,7 +236,7 @@ public class LatestSeriesFragment extends Fragment implements LatestSeriesAdapte
         seriesStreamsGetterSetters = new ArrayList<>();
         // The query is appended straight to serverUrl, so serverUrl must already end where "user="
         // can follow.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, serverUrl + "user=" + username + "&pass=" + password + "&action=get_series_latest",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, serverUrl + "user=" + Uri.encode(username) + "&pass=" + Uri.encode(password) + "&action=get_series_latest",
                 response -> {
                     try {
                         if (response == null || response.isEmpty()) {
@@ -335,7 +335,7 @@ public class LatestSeriesFragment extends Fragment implements LatestSeriesAdapte
                             } else {
                                 Toast.makeText(requireActivity(), "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                             }
-                        } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException || (Objects.requireNonNull(error.getCause()).getMessage() != null && Objects.requireNonNull(error.getCause().getMessage()).contains("connection"))) {
+                        } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException || (error.getCause() != null && error.getCause().getMessage() != null && error.getCause().getMessage().contains("connection"))) {
                             Toast.makeText(requireActivity(), "Your device is not connected to internet.", Toast.LENGTH_SHORT).show();
                         } else if (error.getCause() instanceof MalformedURLException) {
                             Toast.makeText(requireActivity(), "Bad Request.", Toast.LENGTH_SHORT).show();
@@ -347,7 +347,7 @@ public class LatestSeriesFragment extends Fragment implements LatestSeriesAdapte
                             Toast.makeText(requireActivity(), "server couldn't find the authenticated request.", Toast.LENGTH_SHORT).show();
                         } else if (error instanceof ServerError || error.getCause() instanceof ServerError) {
                             Toast.makeText(requireActivity(), "Server is not responding.", Toast.LENGTH_SHORT).show();
-                        } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException || error.getCause() instanceof ConnectTimeoutException || error.getCause() instanceof SocketException || (error.getCause().getMessage() != null && error.getCause().getMessage().contains("Connection timed out"))) {
+                        } else if (error instanceof TimeoutError || error.getCause() instanceof SocketTimeoutException || error.getCause() instanceof ConnectTimeoutException || error.getCause() instanceof SocketException || (error.getCause() != null && error.getCause().getMessage() != null && error.getCause().getMessage().contains("Connection timed out"))) {
                             Toast.makeText(requireActivity(), "Connection timeout error", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(requireActivity(), "An unknown error occurred.", Toast.LENGTH_SHORT).show();
@@ -388,5 +388,12 @@ public class LatestSeriesFragment extends Fragment implements LatestSeriesAdapte
         // Stores the card in a static field of NewDashboardActivity, so the activity can reach the
         // card even though it lives in this fragment's view.
         NewDashboardActivity.tv_play_series =cd;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The stored card belongs to this view, so the static field lets go of it with the view.
+        NewDashboardActivity.tv_play_series = null;
     }
 }

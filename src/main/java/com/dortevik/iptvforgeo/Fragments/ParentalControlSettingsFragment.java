@@ -1,8 +1,7 @@
 /*
  * Lets the user change the parental-control password stored under "parentalPassword" in
- * "LPTV_PREF". The stored value is read once when the view is created, and the save button's
- * handler checks the three inputs against it. On success it writes the new value and clears the
- * fields.
+ * "LPTV_PREF". The save button's handler reads the stored value and checks the three inputs
+ * against it. On success it writes the new value and clears the fields.
  */
 package com.dortevik.iptvforgeo.Fragments;
 
@@ -38,12 +37,11 @@ public class ParentalControlSettingsFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Captured once here; the click handler compares against this value and does not read the
-        // preference again.
-        String password = requireActivity().getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("parentalPassword", "");
         view.findViewById(R.id.bt_save_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Read on each save, so a password changed here before is the one checked.
+                String password = requireActivity().getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("parentalPassword", "");
                 String oldPass = ((EditText) view.findViewById(R.id.tv_old_password)).getText().toString();
                 String newPass = ((EditText) view.findViewById(R.id.tv_new_password)).getText().toString();
                 String confirmPass = ((EditText) view.findViewById(R.id.tv_confirm_password)).getText().toString();
