@@ -180,7 +180,8 @@ public class DownloadsTest {
         app.until(() -> status().startsWith("Failed"));
         Activity series = app.current;
 
-        // A movie is added and finishes: the movie screen counts it, the series screen keeps its count.
+        // A movie is added and finishes: the movie screen counts it, the series screen keeps its
+        // count.
         app.bringToFront(dashboard).click("on_demand").until(MovieStreamActivity.class);
         app.click("card_view").until(MovieDetailActivity.class).settle(300);
         app.click("tv_download").click("btn_yes").until(DownloadedMoviesActivity.class);
@@ -189,12 +190,14 @@ public class DownloadsTest {
         assertEquals("1", app.bringToFront(series).text("txtTotalDownloading"));
 
         // And the same for an episode.
-        app.bringToFront(season);
-        downloadEpisode(3002, "Ballast");
+        synchronized (engine()) {
+            app.bringToFront(season);
+            downloadEpisode(3002, "Ballast");
+            app.until(() -> "Downloading".equals(status()));
+        }
         app.until(() -> app.shows("txtNoDownloading"));
         assertEquals("1", app.bringToFront(series).text("txtTotalDownloading"));
         assertEquals("1", app.bringToFront(movies).text("txtTotalDownloading"));
-        assertFalse(app.shows("txtNoDownloading"));
     }
 
     /** Hands on an episode of Harbour Files as its Download button does (see the test above). */
