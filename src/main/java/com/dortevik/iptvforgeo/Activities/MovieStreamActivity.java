@@ -723,8 +723,9 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
     @Override
     public void onRemoveRw(int itemId, int position) {
 
+        // position is the row's place in the shown list, which a search narrows.
         if(movieStreamsGetterSetters.size()>position) {
-            movieStreamsGetterSetters.remove(position);
+            movieStreamsGetterSetters.remove(MovieStreamsAdapter.infoList.remove(position));
         }
         movieCategoryAdapter.notifyDataSetChanged();
     }

@@ -171,13 +171,22 @@ public class MoviesTest {
     }
 
     @Test
-    public void aFavouriteRemovedWhileSearchingStaysOutWhenTheSearchIsCleared() throws Exception {
+    public void aFavouriteOrRecentlyWatchedMovieRemovedWhileSearchingStaysOutWhenTheSearchIsCleared() throws Exception {
         openMovies();
         longPress(0, "itemAddFav");
         longPress(1, "itemAddFav");
         category(FAVOURITES);
         app.click("itemSearch").type("search_view_movies", "relay").settle(300);
         longPress(0, "itemRemoveFav");
+        app.type("search_view_movies", "");
+        assertEquals(List.of("Iron Orchard"), grid());
+
+        Database db = new Database(app.current);
+        db.addRecWatchMovie(new MovieStreamsGetterSetter(2, "Iron Orchard", "movie", 202, "", "6.1", "3.1", "", 11, "mkv", 0, ""), "demo");
+        db.addRecWatchMovie(new MovieStreamsGetterSetter(1, "The Long Relay", "movie", 201, "", "7.4", "3.7", "", 11, "mp4", 0, ""), "demo");
+        category(RECENTLY_WATCHED);
+        app.type("search_view_movies", "relay").settle(300);
+        longPress(0, "itemRemoveRw");
         app.type("search_view_movies", "");
         assertEquals(List.of("Iron Orchard"), grid());
     }
