@@ -63,7 +63,7 @@ public class DownloadedMoviesActivity extends BaseActivity {
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             // themeType 0 follows the system, 1 forces light and loads lightImage, and any other
             // value forces dark and loads darkImage; with 0, bgImage keeps whatever value it
             // already had.

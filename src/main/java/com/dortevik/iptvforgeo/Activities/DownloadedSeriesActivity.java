@@ -64,7 +64,7 @@ public class DownloadedSeriesActivity extends BaseActivity {
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             // 0 follows the system setting, 1 is light with the lightImage path, and anything else
             // is dark with the darkImage path; "default" is the fallback when no path is stored.
             int rate = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);

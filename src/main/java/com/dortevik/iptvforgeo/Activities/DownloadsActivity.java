@@ -57,7 +57,7 @@ public class DownloadsActivity extends BaseActivity {
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             // themeType 0 follows the system and leaves bgImage unchanged; 1 is light with
             // lightImage; any other value is dark with darkImage.
             int rate = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);

@@ -793,7 +793,7 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             SharedPreferences sharedPreferences = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
 
             // 0 follows the system theme. 1 forces light mode and uses "lightImage". Any other

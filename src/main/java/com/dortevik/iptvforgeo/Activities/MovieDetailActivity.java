@@ -285,7 +285,7 @@ public class MovieDetailActivity extends BaseActivity {
             Constants.isRunningOnTv = getPackageManager().hasSystemFeature("android.software.leanback");
             final FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
                     .enableLogging(true).setDownloadConcurrentLimit(3).build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             // Both outcomes hide the progress bar. Only a successful enqueue opens the downloads
             // screen.
@@ -315,7 +315,7 @@ public class MovieDetailActivity extends BaseActivity {
             Constants.isRunningOnTv = getPackageManager().hasSystemFeature("android.software.leanback");
             final FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
                     .enableLogging(true).setDownloadConcurrentLimit(3).build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             Constants.fetch.getDownloads(result -> {
                 boolean isDownloading = false;
                 for (int i = 0; i < result.size(); i++) {
@@ -594,7 +594,7 @@ public class MovieDetailActivity extends BaseActivity {
             Constants.isRunningOnTv = getPackageManager().hasSystemFeature("android.software.leanback");
             final FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
                     .enableLogging(true).setDownloadConcurrentLimit(3).build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             int imageType = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getInt("themeType", 0);
             if (imageType == 0) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);

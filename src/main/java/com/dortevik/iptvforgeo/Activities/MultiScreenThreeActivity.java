@@ -113,7 +113,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
                     .setDownloadConcurrentLimit(3)
                     .build();
 
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             SharedPreferences prefs = getSharedPreferences("LPTV_PREF", 0);
             // themeType 0 follows the system, 1 forces light and loads lightImage, and any other
             // value forces dark and loads darkImage. Theme 0 leaves Constants.bgImage as it was.

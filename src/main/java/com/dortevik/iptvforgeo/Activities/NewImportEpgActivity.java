@@ -79,7 +79,7 @@ public class NewImportEpgActivity extends BaseActivity {
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             //loading shared preference and setting up the theme
             int currentTheme = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).

@@ -94,7 +94,7 @@ public class RecordingActivity extends BaseActivity implements DirectoryChooserF
 
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             // themeType 0 follows the system night mode and leaves Constants.bgImage as it is. A
             // value of 1 forces light mode and loads "lightImage"; any other value, such as 2,

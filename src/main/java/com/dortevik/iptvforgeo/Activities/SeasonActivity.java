@@ -265,7 +265,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             Constants.fetch.enqueue(request, req -> {
                 Toast.makeText(SeasonActivity.this, "Downloading...", Toast.LENGTH_SHORT).show();
                 pb_loader.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             SharedPreferences shared = getSharedPreferences("LPTV_PREF", MODE_PRIVATE);
             // themeType 0 follows the system, 1 forces light and anything else forces dark. Only
             // the forced modes load a custom background path. "default" means keep the layout's
@@ -1365,7 +1365,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             Constants.fetch.getDownloads(new Func<List<Download>>() {
                 @Override
                 public void call(List<Download> result) {

@@ -153,7 +153,7 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             // 0 follows the system night mode, 1 forces light, and any other value forces dark.
             // Only the light and dark branches refresh Constants.bgImage, so with 0 the previous

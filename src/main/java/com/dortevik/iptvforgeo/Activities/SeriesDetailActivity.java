@@ -298,7 +298,7 @@ public class SeriesDetailActivity extends BaseActivity {
 
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             // 0 follows the system; 1 forces light mode with "lightImage"; any other value forces
             // dark mode with "darkImage".

@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             // themeType comes from "LPTV_PREF": 0 follows the system night mode, 1 forces light
             // and loads "lightImage", and any other value forces dark and loads "darkImage". Type
             // 0 leaves Constants.bgImage unchanged.

@@ -86,7 +86,7 @@ public class DownloadedMoviesFragment extends Fragment implements ActionListener
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
         }
         Constants.fetch.getDownloads(new Func<List<Download>>() {
             @Override

@@ -162,7 +162,7 @@ public class DownloadingMoviesFragment extends Fragment implements ActionListene
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             // The listener is attached after getDownloads is requested, so rows for later status
             // changes are matched to downloads the adapter already holds.
             Constants.fetch.getDownloads(new Func<List<Download>>() {

@@ -163,7 +163,7 @@ public class DownloadingSeriesFragment extends Fragment implements ActionListene
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             Constants.fetch.getDownloads(new Func<List<Download>>() {
                 @Override
                 public void call(List<Download> result) {

@@ -1,6 +1,6 @@
 /*
- * The app's one download manager, kept in Constants.fetch. Impl and Impl_2 hand out the same
- * instance, built from the first configuration given. Every call goes to the fetch2 engine, and
+ * The app's one download manager, kept in Constants.fetch. Impl hands out one instance, built
+ * from the first configuration given. Every call goes to the fetch2 engine, and
  * every answer and listener call comes back on the main thread.
  */
 package com.dortevik.iptvforgeo.fetch.fetch2;
@@ -31,9 +31,6 @@ public class Fetch {
             }
             return instance;
         }
-    }
-
-    public static class Impl_2 extends Impl {
     }
 
     public void enqueue(Request request, Func<Request> onSuccess, Func<Error> onError) {
