@@ -67,10 +67,10 @@ public class DownloadedMoviesActivity extends BaseActivity {
             // themeType 0 follows the system, 1 forces light and loads lightImage, and any other
             // value forces dark and loads darkImage; with 0, bgImage keeps whatever value it
             // already had.
-            int rate = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
-            if (rate == 0) {
+            int themeType = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
+            if (themeType == 0) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            } else if (rate == 1) {
+            } else if (themeType == 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 Constants.bgImage = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("lightImage", "default");
             } else {
@@ -85,8 +85,8 @@ public class DownloadedMoviesActivity extends BaseActivity {
         }
         // Reapplied on every resume so the system bars are hidden again when the user comes back
         // to this screen.
-        LinearLayout itemUpdate = findViewById(R.id.main_layout);
-        itemUpdate.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+        LinearLayout mainLayout = findViewById(R.id.main_layout);
+        mainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
@@ -140,7 +140,7 @@ public class DownloadedMoviesActivity extends BaseActivity {
      * needs a Context.
      */
     private BlurAlgorithm getBlurAlgorithm() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return new RenderEffectBlur();
         } else {
             return new RenderScriptBlur(this);

@@ -67,10 +67,10 @@ public class DownloadedSeriesActivity extends BaseActivity {
             Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             // 0 follows the system setting, 1 is light with the lightImage path, and anything else
             // is dark with the darkImage path; "default" is the fallback when no path is stored.
-            int rate = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
-            if (rate == 0) {
+            int themeType = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
+            if (themeType == 0) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            } else if (rate == 1) {
+            } else if (themeType == 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 Constants.bgImage = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("lightImage", "default");
             } else {
@@ -84,8 +84,8 @@ public class DownloadedSeriesActivity extends BaseActivity {
         }
         // Runs on every resume, not only the first, so the bars stay hidden after returning to
         // this screen.
-        LinearLayout itemUpdate = findViewById(R.id.main_layout);
-        itemUpdate.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+        LinearLayout mainLayout = findViewById(R.id.main_layout);
+        mainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
@@ -111,7 +111,7 @@ public class DownloadedSeriesActivity extends BaseActivity {
      * The blur backend depends on the API level: RenderEffectBlur from 31, RenderScriptBlur below.
      */
     private BlurAlgorithm getBlurAlgorithm() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return new RenderEffectBlur();
         } else {
             return new RenderScriptBlur(this);

@@ -60,10 +60,10 @@ public class DownloadsActivity extends BaseActivity {
             Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             // themeType 0 follows the system and leaves bgImage unchanged; 1 is light with
             // lightImage; any other value is dark with darkImage.
-            int rate = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
-            if (rate == 0) {
+            int themeType = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
+            if (themeType == 0) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            } else if (rate == 1) {
+            } else if (themeType == 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 Constants.bgImage = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("lightImage", "default");
             } else {
@@ -78,8 +78,8 @@ public class DownloadsActivity extends BaseActivity {
         }
         // Reapplied on each resume so the bars are hidden again after returning from the download
         // screens.
-        LinearLayout itemUpdate = findViewById(R.id.main_layout);
-        itemUpdate.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+        LinearLayout mainLayout = findViewById(R.id.main_layout);
+        mainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
@@ -107,7 +107,7 @@ public class DownloadsActivity extends BaseActivity {
      * RenderEffectBlur from API 31, otherwise RenderScriptBlur built with this Context.
      */
     private BlurAlgorithm getBlurAlgorithm() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return new RenderEffectBlur();
         } else {
             return new RenderScriptBlur(this);
