@@ -114,14 +114,14 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
     SharedPreferences prefManager;
     String userName, password, url, port, server_protocol;
     ProgressBar pbLoader, pbLoader2;
-    RecyclerView SeriesCategoryRecyclerView, StreamsRecyclerView, StreamsDetailsRecyclerView;
+    RecyclerView CategoryRecyclerView, StreamsRecyclerView, StreamsDetailsRecyclerView;
     RelativeLayout mainAppLayout;
     TextView tvNoRecord, tvNoStream;
     /**
      * Indexes 0 to 2 always hold the fixed ALL, FAVOURITES and RECENTLY WATCHED entries, so real
      * categories start at index 3.
      */
-    ArrayList<LiveCategoryGetterSetter> seriesCategoryGetterSetters = new ArrayList<>();
+    ArrayList<LiveCategoryGetterSetter> liveCategoryGetterSetters = new ArrayList<>();
     /**
      * Channels currently shown; replaced on each category pick and sorted in place by the sort
      * dialog.
@@ -136,7 +136,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
      */
     StringRequest epgRequest;
     LinearLayout root;
-    EPGCategoryAdapter seriesCategoryAdapter;
+    EPGCategoryAdapter categoryAdapter;
     EPGStreamAdapter streamsAdapter;
     StreamDetailsAdapter streamDetailsAdapter;
     Dialog logoutDialogue;
@@ -293,8 +293,8 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
         logoutDialogue.getWindow().setLayout(width, height);
         logoutDialogue.setCancelable(false);
 
-        Button yes = (Button) logoutDialogue.findViewById(R.id.btn_yes);
-        Button no = (Button) logoutDialogue.findViewById(R.id.btn_no);
+        Button yes = logoutDialogue.findViewById(R.id.btn_yes);
+        Button no = logoutDialogue.findViewById(R.id.btn_no);
 
         logoutDialogue.show();
 
@@ -562,8 +562,8 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
         url = prefManager.getString("url", "");
         port = prefManager.getString("port", "");
         server_protocol = prefManager.getString("server_protocol", "");
-        ((LinearLayout) findViewById(R.id.main_layout)).setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);
-        ((LinearLayout) findViewById(R.id.main_layout)).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+        findViewById(R.id.main_layout).setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);
+        findViewById(R.id.main_layout).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 
         tvNoStream = findViewById(R.id.tv_noStream);
         tvNoRecord = findViewById(R.id.tv_no_record_found);
@@ -571,7 +571,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
         pbLoader2 = findViewById(R.id.pb_loader2);
         StreamsDetailsRecyclerView = findViewById(R.id.streamsDetailsRecycler);
         StreamsRecyclerView = findViewById(R.id.streams_rcv);
-        SeriesCategoryRecyclerView = findViewById(R.id.series_category_recycler_view);
+        CategoryRecyclerView = findViewById(R.id.series_category_recycler_view);
         mainAppLayout = findViewById(R.id.layout_app);
         searchLayout1 = findViewById(R.id.searchLayout1);
         itemSearch = findViewById(R.id.itemSearch);
@@ -591,10 +591,10 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
      * real category it shows an empty list and the no-stream label.
      */
     private void initAdapterLiveStream() {
-        if (seriesCategoryGetterSetters != null && seriesCategoryGetterSetters.size() > 0) {
+        if (liveCategoryGetterSetters != null && liveCategoryGetterSetters.size() > 0) {
             streamsGetterSetters = new ArrayList<>();
-            if (Constants.AllData.getLiveStreamGetterSetters().size() > 0 && seriesCategoryGetterSetters.size() > 3) {
-                streamsGetterSetters = (ArrayList<LiveStreamGetterSetter>) KtUtil.Companion.getLiveStreams(seriesCategoryGetterSetters.get(3).getCategory_id(), Constants.AllData.getLiveStreamGetterSetters());
+            if (Constants.AllData.getLiveStreamGetterSetters().size() > 0 && liveCategoryGetterSetters.size() > 3) {
+                streamsGetterSetters = (ArrayList<LiveStreamGetterSetter>) KtUtil.Companion.getLiveStreams(liveCategoryGetterSetters.get(3).getCategory_id(), Constants.AllData.getLiveStreamGetterSetters());
             }
             setStreams();
         }
@@ -606,15 +606,15 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
      * attaches the listing adapter with the still-empty listing list.
      */
     private void initAdapterCategory() {
-        seriesCategoryGetterSetters = new ArrayList<>();
+        liveCategoryGetterSetters = new ArrayList<>();
         // Negative ids mark the fixed entries so onCategoryClick can tell them apart from server
         // categories.
-        seriesCategoryGetterSetters.add(new LiveCategoryGetterSetter(-1, "ALL", 0, 0, ""));
-        seriesCategoryGetterSetters.add(new LiveCategoryGetterSetter(-2, "FAVOURITES", 0, 0, ""));
-        seriesCategoryGetterSetters.add(new LiveCategoryGetterSetter(-3, "RECENTLY WATCHED", 0, 0, ""));
-        seriesCategoryGetterSetters.addAll(Constants.AllData.getLiveCategoryGetterSetters());
-        seriesCategoryAdapter = new EPGCategoryAdapter(EpgCategoryActivity.this, seriesCategoryGetterSetters, this, 3);
-        SeriesCategoryRecyclerView.setAdapter(seriesCategoryAdapter);
+        liveCategoryGetterSetters.add(new LiveCategoryGetterSetter(-1, "ALL", 0, 0, ""));
+        liveCategoryGetterSetters.add(new LiveCategoryGetterSetter(-2, "FAVOURITES", 0, 0, ""));
+        liveCategoryGetterSetters.add(new LiveCategoryGetterSetter(-3, "RECENTLY WATCHED", 0, 0, ""));
+        liveCategoryGetterSetters.addAll(Constants.AllData.getLiveCategoryGetterSetters());
+        categoryAdapter = new EPGCategoryAdapter(EpgCategoryActivity.this, liveCategoryGetterSetters, this, 3);
+        CategoryRecyclerView.setAdapter(categoryAdapter);
         streamsAdapter = new EPGStreamAdapter(EpgCategoryActivity.this, streamsGetterSetters, this);
         RecyclerView.LayoutManager mLayoutManager;
         // A vertical CLinearLayoutManager; the scroll listener below casts it to
@@ -708,10 +708,10 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
         get_EPG_Table(userName, password, streamId);
     }
 
-    public void get_EPG_Table(final String emailLogin_str, final String passwordLogin_str, int streamId) {
+    public void get_EPG_Table(final String userName, final String password, int streamId) {
         pbLoader.setVisibility(View.VISIBLE);
         tvNoRecord.setVisibility(View.GONE);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(emailLogin_str) + "&password=" + Uri.encode(passwordLogin_str) + "&action=get_simple_data_table&stream_id=" + streamId, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_simple_data_table&stream_id=" + streamId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // A new list for every response, so listings from the previous channel never mix
