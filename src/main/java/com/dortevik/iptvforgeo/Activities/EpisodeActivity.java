@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -535,12 +536,12 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
      * Shows the spinner and queues a GET on the shared Volley queue. All parsing, adapter setup
      * and sorting happen later in the response callback on the main thread.
      */
-    private void get_series_Info(final String emailLogin_str, final String passwordLogin_str, int sid) {
+    private void get_series_Info(final String userName, final String password, int sid) {
         pb_loader.setVisibility(View.VISIBLE);
         // The username and password go into the query string URI-encoded, and sid is the
         // series ID passed in by initiate.
         StringRequest jsonObjReq = new StringRequest(Request.Method.GET,
-                baseUrl + "user=" + Uri.encode(emailLogin_str) + "&pass=" + Uri.encode(passwordLogin_str) + "&action=get_series_info&sid=" + sid, new Response.Listener<String>() {
+                baseUrl + "user=" + Uri.encode(userName) + "&pass=" + Uri.encode(password) + "&action=get_series_info&sid=" + sid, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // An empty body reaches here as null through parseNetworkResponse and is ignored.
@@ -775,7 +776,7 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
         };
         // Each attempt has a 30000 ms timeout. The backoff multiplier of 1.0 keeps that timeout
         // the same on every retry.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, (float) 1.0));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq);
 
     }
@@ -788,7 +789,7 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
         // theme are set up once per process, not on every resume.
         if (Constants.fetch == null) {
             Constants.mFragmentManager = getSupportFragmentManager();
-            Constants.isRunningOnTv = EpisodeActivity.this.getPackageManager().hasSystemFeature("android.software.leanback");
+            Constants.isRunningOnTv = EpisodeActivity.this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
             FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(EpisodeActivity.this)
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
@@ -1019,7 +1020,7 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
         });
         // Each attempt has a 120000 ms timeout, and the backoff multiplier of 1.0 keeps it the
         // same on retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, (float) 1.0));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         SingeltonVolley.getInstance(EpisodeActivity.this).addToRequestQueue(stringRequest);
     }
 }
