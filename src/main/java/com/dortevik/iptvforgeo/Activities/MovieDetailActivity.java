@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -100,7 +101,7 @@ public class MovieDetailActivity extends BaseActivity {
      * Read from the "UUU" preference and appended right after the stream id in both the play and
      * download URLs.
      */
-    String numm = "";
+    String streamSuffix = "";
     BlurView headBlur;
     List<MovieStreamsGetterSetter> movieStreamsGetterSetters = new ArrayList<>();
     ArrayList<AppInfo> appInfos=new ArrayList<>();
@@ -142,7 +143,7 @@ public class MovieDetailActivity extends BaseActivity {
      * RenderEffect blur needs API 31 or higher; older devices use RenderScript.
      */
     private BlurAlgorithm getBlurAlgorithm() {
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             return new RenderEffectBlur();
         else
             return new RenderScriptBlur(this);
@@ -221,7 +222,7 @@ public class MovieDetailActivity extends BaseActivity {
                         movieStreamsGetterSetters
                                 .get(position)
                                 .getStream_id() +
-                        numm +
+                        streamSuffix +
                         "." +
                         movieStreamsGetterSetters
                                 .get(position)
@@ -282,7 +283,7 @@ public class MovieDetailActivity extends BaseActivity {
         // same way; the only difference is creating the instance first.
         if (Constants.fetch == null) {
             Constants.mFragmentManager = getSupportFragmentManager();
-            Constants.isRunningOnTv = getPackageManager().hasSystemFeature("android.software.leanback");
+            Constants.isRunningOnTv = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
             final FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
                     .enableLogging(true).setDownloadConcurrentLimit(3).build();
             Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
@@ -312,7 +313,7 @@ public class MovieDetailActivity extends BaseActivity {
     private void isAnythingDownloading(boolean isFromDownload) {
         if (Constants.fetch == null) {
             Constants.mFragmentManager = getSupportFragmentManager();
-            Constants.isRunningOnTv = getPackageManager().hasSystemFeature("android.software.leanback");
+            Constants.isRunningOnTv = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
             final FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
                     .enableLogging(true).setDownloadConcurrentLimit(3).build();
             Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
@@ -452,7 +453,7 @@ public class MovieDetailActivity extends BaseActivity {
                     password +
                     "/" +
                     movieStreamsGetterSetters.get(position).getStream_id() +
-                    numm
+                    streamSuffix
                     + "."
                     + movieStreamsGetterSetters.get(position).getContainer_extension();
             // The stored player name must equal "Build-In Player", ignoring case, for the in-app
@@ -544,7 +545,7 @@ public class MovieDetailActivity extends BaseActivity {
         iv_favourite = findViewById(R.id.iv_favourite);
         iv_movie_image = findViewById(R.id.iv_movie_image);
         coverImage = findViewById(R.id.coverImage);
-        numm = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getString("UUU", "");
+        streamSuffix = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getString("UUU", "");
         coverImageShadow = findViewById(R.id.coverImageShadow);
         rating = findViewById(R.id.rating);
         if (movieStreamsGetterSetters != null) {
@@ -583,7 +584,7 @@ public class MovieDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((LinearLayout) findViewById(R.id.main_layout)).setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);
+        findViewById(R.id.main_layout).setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);
         position = getIntent().getIntExtra("position", 0);
         streamID = getIntent().getIntExtra("streamID", 0);
         // Theme and custom background are applied here only when the Fetch instance doesn't exist
@@ -591,14 +592,14 @@ public class MovieDetailActivity extends BaseActivity {
         // value forces dark with "darkImage". The value "default" keeps the layout background.
         if (Constants.fetch == null) {
             Constants.mFragmentManager = getSupportFragmentManager();
-            Constants.isRunningOnTv = getPackageManager().hasSystemFeature("android.software.leanback");
+            Constants.isRunningOnTv = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
             final FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
                     .enableLogging(true).setDownloadConcurrentLimit(3).build();
             Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
-            int imageType = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getInt("themeType", 0);
-            if (imageType == 0) {
+            int themeType = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getInt("themeType", 0);
+            if (themeType == 0) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            } else if (imageType == 1) {
+            } else if (themeType == 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 Constants.bgImage = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getString("lightImage", "default");
             } else {
@@ -636,13 +637,13 @@ public class MovieDetailActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    private void get_movie_Detail(final String emailLogin_str, final String passwordLogin_str, int stream_id) {
+    private void get_movie_Detail(final String userName, final String password, int stream_id) {
         tv_detail_ProgressBar.setVisibility(View.VISIBLE);
         // Requests the VOD details with the stored credentials: player_api.php with
         // action=get_vod_info and vod_id set to the stream id.
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, server_protocol +
                 "://" + this.url + ":" + this.port +
-                "/player_api.php?username=" + Uri.encode(emailLogin_str) + "&" + "password=" + Uri.encode(passwordLogin_str) + "&action=get_vod_info&vod_id=" + stream_id, new Response.Listener<String>() {
+                "/player_api.php?username=" + Uri.encode(userName) + "&" + "password=" + Uri.encode(password) + "&action=get_vod_info&vod_id=" + stream_id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
