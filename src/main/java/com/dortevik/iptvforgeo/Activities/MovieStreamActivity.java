@@ -165,8 +165,8 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
         logoutDialogue = new Dialog(MovieStreamActivity.this,R.style.Theme_AppCompat_DayNight_Dialog_Alert);
         logoutDialogue.setContentView(R.layout.custom_logout_dilogue );
 
-        int width = (int)((getResources().getDisplayMetrics().widthPixels));
-        int height = (int)(getResources().getDisplayMetrics().heightPixels);
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
         width = (int) (width*.95);
         height = (int) (height*.95);
         logoutDialogue.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -329,8 +329,8 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
         sortDialogue = new Dialog(MovieStreamActivity.this,R.style.Theme_AppCompat_DayNight_Dialog_Alert);
         sortDialogue.setContentView(R.layout.sort_layout);
 
-        int width = (int)((getResources().getDisplayMetrics().widthPixels));
-        int height = (int)(getResources().getDisplayMetrics().heightPixels);
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
         width = (int) (width*.95);
         height = (int) (height*.95);
         sortDialogue.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -516,8 +516,8 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
         itemSort = findViewById(R.id.itemSort);
         itemSettings = findViewById(R.id.itemSettings);
         itemLogout = findViewById(R.id.itemLogout);
-        userName = SharedPrefManager.getLoginInstance(this).getUserData().getString("username","").toString();
-        password = SharedPrefManager.getLoginInstance(this).getUserData().getString("password","").toString();
+        userName = SharedPrefManager.getLoginInstance(this).getUserData().getString("username","");
+        password = SharedPrefManager.getLoginInstance(this).getUserData().getString("password","");
         userId = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("ID","").toString();
 
         initAdapterCategory();
@@ -708,10 +708,10 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
 
     private int currentCatId = 0;
     @Override
-    public void onSelectCategory(int ItemId, String movieName) {
+    public void onSelectCategory(int categoryId, String categoryName) {
         pb_loader.setVisibility(View.VISIBLE);
-        currentCatId = ItemId;
-        setMovieStreams(ItemId);
+        currentCatId = categoryId;
+        setMovieStreams(categoryId);
     }
 
     @Override
@@ -737,7 +737,7 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
         if (Constants.fetch == null) {
             Constants.isRunningOnTv = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
 
-            FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder((Context) this)
+            FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
@@ -768,11 +768,11 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
         pb_loader.setVisibility(View.VISIBLE);
     }
 
-    private void get_recent_movie_streams(final String emailLogin_str, final String passwordLogin_str) {
+    private void get_recent_movie_streams(final String userName, final String password) {
 
         movieStreamsGetterSetters = new ArrayList<>();
 
-        StringRequest strReq = new StringRequest(Request.Method.GET, baseUrl + "user=" + Uri.encode(emailLogin_str) + "&pass=" + Uri.encode(passwordLogin_str) + "&action=get_vod_latest",
+        StringRequest strReq = new StringRequest(Request.Method.GET, baseUrl + "user=" + Uri.encode(userName) + "&pass=" + Uri.encode(password) + "&action=get_vod_latest",
                 new Response.Listener<String>() {
 
                     @Override
@@ -905,8 +905,8 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
         FeedbackDialog = new Dialog(MovieStreamActivity.this,R.style.Theme_AppCompat_DayNight_Dialog_Alert);
         FeedbackDialog.setContentView(R.layout.dialog_feedback);
 
-        int width = (int)((getResources().getDisplayMetrics().widthPixels));
-        int height = (int)(getResources().getDisplayMetrics().heightPixels);
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
         width = (int) (width*.99);
         height = (int) (height*.99);
         FeedbackDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -970,8 +970,8 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
         FeedbackReasonsDialog = new Dialog(MovieStreamActivity.this,R.style.Theme_AppCompat_DayNight_Dialog_Alert);
         FeedbackReasonsDialog.setContentView(R.layout.feedback_reasons);
 
-        int width = (int)((getResources().getDisplayMetrics().widthPixels));
-        int height = (int)(getResources().getDisplayMetrics().heightPixels);
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
         width = (int) (width*.95);
         height = (int) (height*.95);
         FeedbackReasonsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1046,20 +1046,14 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
 
 
                                     if (!msg.isEmpty() && !msg.equals("null")) {
-                                        Toast toast = Toast.makeText(MovieStreamActivity.this, msg,Toast.LENGTH_LONG );
-
-                                        toast.show();
+                                        Toast.makeText(MovieStreamActivity.this, msg,Toast.LENGTH_LONG ).show();
                                     } else {
-                                        Toast toast= Toast.makeText(MovieStreamActivity.this, "Your provide use outdate version, the feedback feature not supported please contact to provide to update there software.",Toast.LENGTH_LONG);
-
-                                        toast.show();
+                                        Toast.makeText(MovieStreamActivity.this, "Your provide use outdate version, the feedback feature not supported please contact to provide to update there software.",Toast.LENGTH_LONG).show();
                                     }
 
                                 } else {
-                                    Toast toast= Toast.makeText(MovieStreamActivity.this, "Your provide use outdate version, the feedback feature not " +
-                                            "supported please contact to provide to update there software.",Toast.LENGTH_LONG);
-
-                                    toast.show();
+                                    Toast.makeText(MovieStreamActivity.this, "Your provide use outdate version, the feedback feature not " +
+                                            "supported please contact to provide to update there software.",Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {
