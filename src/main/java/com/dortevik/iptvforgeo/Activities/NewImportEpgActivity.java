@@ -142,10 +142,10 @@ public class NewImportEpgActivity extends BaseActivity {
     }
 
 
-    private void get_live_streams(final String emailLogin_str, final String passwordLogin_str) {
+    private void get_live_streams(final String userName, final String password) {
         liveStreamGetterSetters = new ArrayList<>();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, streamBaseUrl + "user=" + Uri.encode(emailLogin_str) + "&pass=" + Uri.encode(passwordLogin_str) + "&action=get_live_streams",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, streamBaseUrl + "user=" + Uri.encode(userName) + "&pass=" + Uri.encode(password) + "&action=get_live_streams",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
