@@ -112,7 +112,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
     ArrayList<EpisodeGetterSetter2> episodeGetterSetters = new ArrayList<>();
     SharedPreferences prefManager;
     String userName, password;
-    int seriesID, CAT_ID = 0;
+    int seriesID, catId = 0;
     String coverImageUrl;
     TextView tvName;
     Dialog logoutDialogue, sortDialogue, downloadAlertDialog, FeedbackReasonsDialog, FeedbackDialog;
@@ -139,14 +139,14 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
     ImageView logo;
     public static FragmentManager fragmentManager;
     CardView itemHome, itemRefreshAll, itemSettings, itemLogout, itemDownloads;
-    LinearLayoutManager gridLayoutManager2;
+    LinearLayoutManager seasonLayoutManager;
 
-    private String baseUrl = "", URL_TEMP = "";
+    private String baseUrl = "", pendingUrl = "";
     /**
-     * URL_TEMP and EPISODE_TEMP hold the pending download while the check for running downloads
+     * pendingUrl and pendingEpisode hold the pending download while the check for running downloads
      * completes.
      */
-    private EpisodeGetterSetter2 EPISODE_TEMP = null;
+    private EpisodeGetterSetter2 pendingEpisode = null;
 
     private String readConfigValue(String key, String value) {
         Node node = new Node();
@@ -191,8 +191,8 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
         downloadAlertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         downloadAlertDialog.getWindow().setLayout(width, height);
         downloadAlertDialog.setCancelable(false);
-        Button btnyes = (Button) downloadAlertDialog.findViewById(R.id.btn_yes);
-        Button btnno = (Button) downloadAlertDialog.findViewById(R.id.btn_no);
+        Button btnyes = downloadAlertDialog.findViewById(R.id.btn_yes);
+        Button btnno = downloadAlertDialog.findViewById(R.id.btn_no);
         downloadAlertDialog.show();
 
 
@@ -221,7 +221,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
      */
     private void downloadVideo(String appDirectoryName, String url, EpisodeGetterSetter2 data) {
         pb_loader.setVisibility(View.VISIBLE);
-        String CatName = KtUtil.Companion.getSeriesCatName(CAT_ID,Constants.AllData.getSeriesCategoryGetterSetters());
+        String CatName = KtUtil.Companion.getSeriesCatName(catId,Constants.AllData.getSeriesCategoryGetterSetters());
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
@@ -630,8 +630,8 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
         EpisodesRecyclerView.setHasFixedSize(true);
         EpisodesRecyclerView.setNestedScrollingEnabled(false);
         EpisodesRecyclerView.setFocusable(false);
-        gridLayoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        SeriesSeasonRecyclerView.setLayoutManager(gridLayoutManager2);
+        seasonLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        SeriesSeasonRecyclerView.setLayoutManager(seasonLayoutManager);
         SeriesSeasonRecyclerView.setHasFixedSize(true);
         SeriesSeasonRecyclerView.setNestedScrollingEnabled(false);
         SeriesSeasonRecyclerView.setFocusable(false);
@@ -646,7 +646,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
         // Extras expected from the caller: "seriesID" and "catId" (both default to 0), "name" and
         // "cover". A missing "name" shows as empty; a missing "cover" is not handled.
         seriesID = getIntent().getIntExtra("seriesID", 0);
-        CAT_ID = getIntent().getIntExtra("catId", 0);
+        catId = getIntent().getIntExtra("catId", 0);
         name = getIntent().getStringExtra("name");
 
         coverImageUrl = getIntent().getStringExtra("cover");
@@ -715,8 +715,8 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                             try {
                                 JSONObject obj = new JSONObject(response);
 
-                                JSONObject imgsources = obj.getJSONObject("info");
-                                int cat_Id = imgsources.optInt("category_id");
+                                JSONObject info = obj.getJSONObject("info");
+                                int cat_Id = info.optInt("category_id");
                                 JSONObject jsonObject = obj.getJSONObject("episodes");
                                 seasonGetterSetters = new ArrayList<>();
 
@@ -1345,8 +1345,8 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
     public void onEpisodeDownloadClick(String videoURL, EpisodeGetterSetter2 data) {
         // These are kept in fields because isAnythingDownloading finishes asynchronously. A second
         // click before the callback runs replaces the first episode.
-        URL_TEMP = videoURL;
-        EPISODE_TEMP = data;
+        pendingUrl = videoURL;
+        pendingEpisode = data;
         isAnythingDownloading();
 
     }
@@ -1385,7 +1385,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                     }
                     // The result arrives through a callback, so the pending URL and episode are
                     // read from the fields set in onEpisodeDownloadClick, not from parameters.
-                    showDownloadAlertDialogue(URL_TEMP, EPISODE_TEMP);
+                    showDownloadAlertDialogue(pendingUrl, pendingEpisode);
 
                 }
             });
@@ -1403,7 +1403,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                         }
 
                     }
-                    showDownloadAlertDialogue(URL_TEMP, EPISODE_TEMP);
+                    showDownloadAlertDialogue(pendingUrl, pendingEpisode);
 
                 }
             });
