@@ -13,6 +13,7 @@ package com.dortevik.iptvforgeo.Activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
 
     BlurView headBlur;
     LinearLayout root;
-    EditText searchViewMovies, searchViewCat;
+    EditText searchViewSeries, searchViewCat;
     LinearLayout searchLayout1;
     CardView searchLayout2;
 
@@ -147,7 +148,7 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
         // finds no downloader. Theme and background are applied only then.
         if (Constants.fetch == null) {
             // Leanback is the system feature that Android TV devices declare.
-            Constants.isRunningOnTv = getPackageManager().hasSystemFeature("android.software.leanback");
+            Constants.isRunningOnTv = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
             // At most three downloads run at the same time.
             FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
                     .enableLogging(true)
@@ -158,10 +159,10 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
             // 0 follows the system night mode, 1 forces light, and any other value forces dark.
             // Only the light and dark branches refresh Constants.bgImage, so with 0 the previous
             // image path is kept.
-            int i = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getInt("themeType", 0);
-            if (i == 0) {
+            int themeType = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getInt("themeType", 0);
+            if (themeType == 0) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            } else if (i == 1) {
+            } else if (themeType == 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 Constants.bgImage = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getString("lightImage", "default");
             } else {
@@ -195,7 +196,7 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
         }
 
         searchViewCat = findViewById(R.id.search_view_cat);
-        searchViewMovies = findViewById(R.id.search_view_movies);
+        searchViewSeries = findViewById(R.id.search_view_movies);
         pb_loader = findViewById(R.id.pb_loader);
         tv_noStreamFound = findViewById(R.id.tv_noStream);
 
@@ -374,7 +375,7 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
             }
         });
 
-        searchViewMovies.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        searchViewSeries.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 isSearchSeriesStreamFocused = b;
@@ -401,7 +402,7 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
             }
         });
 
-        searchViewMovies.addTextChangedListener(new TextWatcher() {
+        searchViewSeries.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -409,7 +410,7 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String editStr = searchViewMovies.getText().toString();
+                String editStr = searchViewSeries.getText().toString();
                 seriesStreamAdapter.getFilter().filter(editStr);
             }
 
@@ -638,11 +639,11 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
     }
 
     /**
-     * position is a category id, not a list index: -1 means all, -2 favourites, -4 recently added,
+     * categoryId is a category id, not a list index: -1 means all, -2 favourites, -4 recently added,
      * and any other value a real category id. -3 has no branch of its own, so it falls to the last
      * loop and keeps only series whose category id is -3.
      */
-    private void setSeriesStreams(int position) {
+    private void setSeriesStreams(int categoryId) {
 
         // Starts a fresh list each time, leaving the previous category's list untouched.
         seriesStreamsGetterSetters = new ArrayList<>();
@@ -655,7 +656,7 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
         if (Constants.AllData.getSeriesStreamsGetterSetters().size() <= 0)
             isNoCatMode = false;
 
-        else if (position == -1) {
+        else if (categoryId == -1) {
             ArrayList<SeriesStreamsGetterSetter> series = (ArrayList<SeriesStreamsGetterSetter>) Constants.AllData.getSeriesStreamsGetterSetters();
             SeriesStreamsGetterSetter seriesStream;
             for (int i = 0; i < series.size(); i++) {
@@ -669,7 +670,7 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
                     seriesStreamsGetterSetters.add(seriesStream);
             }
         }
-        else if (position == -2) {
+        else if (categoryId == -2) {
             // Only favourites turn on isNoCatMode for the adapter.
             isNoCatMode = true;
 
@@ -679,11 +680,11 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
             for (int i = 0; i < seriesStreamsGetterSetters.size(); i++) {
                 seriesStreamsGetterSetters.get(i).setFave(true);
             }
-        } else if (position == -4)
+        } else if (categoryId == -4)
             seriesStreamsGetterSetters = new ArrayList<>(Constants.AllData.getLatestSeriesStreamsGetterSetters());
         else {
             for (SeriesStreamsGetterSetter seriesStream : Constants.AllData.getSeriesStreamsGetterSetters()) {
-                if (seriesStream.getCategory_id() == position) {
+                if (seriesStream.getCategory_id() == categoryId) {
                     seriesStreamsGetterSetters.add(seriesStream);
                 }
             }
@@ -837,10 +838,10 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
      * rescroll the list.
      */
     @Override
-    public void onSelectCategory(int position) {
-        if (position != currentCat) {
-            currentCat = position;
-            setSeriesStreams(position);
+    public void onSelectCategory(int categoryId) {
+        if (categoryId != currentCat) {
+            currentCat = categoryId;
+            setSeriesStreams(categoryId);
         }
     }
 
@@ -862,9 +863,9 @@ public class SeriesCategoryActivity extends BaseActivity implements SeriesCatego
      * the category list. Nothing happens before the category adapter exists.
      */
     @Override
-    public void onAddFave(int position, boolean isFav) {
+    public void onAddFave(int seriesId, boolean isFav) {
         if(seriesCategoryAdapter != null) {
-            KtUtil.Companion.setSeriesFav(position, isFav, Constants.AllData.getSeriesStreamsGetterSetters());
+            KtUtil.Companion.setSeriesFav(seriesId, isFav, Constants.AllData.getSeriesStreamsGetterSetters());
             seriesCategoryAdapter.notifyDataSetChanged();
         }
     }
