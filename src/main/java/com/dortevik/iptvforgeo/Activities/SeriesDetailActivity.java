@@ -64,7 +64,7 @@ public class SeriesDetailActivity extends BaseActivity {
      * Taken from the "series_id" extra (0 if absent) and used only to match saved favourites; the
      * data shown on screen comes from position.
      */
-    int streamID;
+    int seriesId;
     String name = "";
     /**
      * Username read from SharedPrefManager user data; it scopes every favourite read and write to
@@ -183,7 +183,7 @@ public class SeriesDetailActivity extends BaseActivity {
 
     private void initiate() {
         // Kept in a field so onResume can set the background again when the theme setup runs.
-        root = (LinearLayout) findViewById(R.id.main_layout);
+        root = findViewById(R.id.main_layout);
 
         // loding bg from local storage
         if (!Constants.bgImage.equals("default")) {
@@ -192,7 +192,7 @@ public class SeriesDetailActivity extends BaseActivity {
 
         // Both extras default to 0 when the caller omits them.
         position = getIntent().getIntExtra("position", 0);
-        streamID = getIntent().getIntExtra("series_id", 0);
+        seriesId = getIntent().getIntExtra("series_id", 0);
 
         // No copy is made; the activity reads the adapter's static list directly.
         seriesStreamsGetterSetters = SeriesAdapter.infoList;
@@ -204,26 +204,26 @@ public class SeriesDetailActivity extends BaseActivity {
         // Views are bound by the ids shown, and the click handlers act on these fields. So
         // tvSeason sits on tv_add_to_fav, tvEpisode on tv_play, and tvAddToFavorite on
         // tv_detail_back_btn.
-        seriesName = (TextView) findViewById(R.id.tv_movie_name);
-        tv_detail_ProgressBar = (ProgressBar) findViewById(R.id.tv_detail_ProgressBar);
-        tv_watch_trailer = (TextView) findViewById(R.id.tv_watch_trailer);
-        tvEpisode = (TextView) findViewById(R.id.tv_play);
+        seriesName = findViewById(R.id.tv_movie_name);
+        tv_detail_ProgressBar = findViewById(R.id.tv_detail_ProgressBar);
+        tv_watch_trailer = findViewById(R.id.tv_watch_trailer);
+        tvEpisode = findViewById(R.id.tv_play);
 
-        tvSeason = (TextView) findViewById(R.id.tv_add_to_fav);
+        tvSeason = findViewById(R.id.tv_add_to_fav);
 
-        tvAddToFavorite = (TextView) findViewById(R.id.tv_detail_back_btn);
-        tv_director_info = (TextView) findViewById(R.id.tv_director_info);
-        tv_release_date_info = (TextView) findViewById(R.id.tv_release_date_info);
-        tv_movie_duration_info = (TextView) findViewById(R.id.tv_movie_duration_info);
-        tv_genre_info = (TextView) findViewById(R.id.tv_genre_info);
-        tv_readmore_genre = (TextView) findViewById(R.id.tv_readmore_genre);
-        tv_cast_info = (TextView) findViewById(R.id.tv_cast_info);
-        tv_readmore = (TextView) findViewById(R.id.tv_readmore);
-        iv_favourite = (ImageView) findViewById(R.id.iv_favourite);
+        tvAddToFavorite = findViewById(R.id.tv_detail_back_btn);
+        tv_director_info = findViewById(R.id.tv_director_info);
+        tv_release_date_info = findViewById(R.id.tv_release_date_info);
+        tv_movie_duration_info = findViewById(R.id.tv_movie_duration_info);
+        tv_genre_info = findViewById(R.id.tv_genre_info);
+        tv_readmore_genre = findViewById(R.id.tv_readmore_genre);
+        tv_cast_info = findViewById(R.id.tv_cast_info);
+        tv_readmore = findViewById(R.id.tv_readmore);
+        iv_favourite = findViewById(R.id.iv_favourite);
 
 
-        iv_movie_image = (ImageView) findViewById(R.id.iv_movie_image);
-        rating = (RatingBar) findViewById(R.id.rating);
+        iv_movie_image = findViewById(R.id.iv_movie_image);
+        rating = findViewById(R.id.rating);
         seriesName.setText(seriesStreamsGetterSetters.get(position).getName());
         Glide.with(this).load(seriesStreamsGetterSetters.get(position).getCover()).placeholder(R.drawable.noposter).into(iv_movie_image);
         // Each text field falls back to "N/A" when the item's value is an empty string.
@@ -258,14 +258,14 @@ public class SeriesDetailActivity extends BaseActivity {
         tv_detail_ProgressBar.setVisibility(View.GONE);
         List<SeriesStreamsGetterSetter> seriesFavouriteGetterSetters = new ArrayList<>();
         seriesFavouriteGetterSetters = new Database(this).getFavSeries(userName);
-        // Scans the user's saved favourites for streamID. Each non-matching entry sets the "add"
+        // Scans the user's saved favourites for seriesId. Each non-matching entry sets the "add"
         // state; a match sets "remove" and stops the loop, so the final state shows whether any
         // match exists. With no saved favourites the body never runs and the views keep their
-        // layout defaults. For example, with ids 7 and 12 and streamID 12, the first entry sets
+        // layout defaults. For example, with ids 7 and 12 and seriesId 12, the first entry sets
         // "add" and the second sets "remove" and breaks.
         for (int i = 0; i < seriesFavouriteGetterSetters.size(); i++) {
 
-            if (streamID == seriesFavouriteGetterSetters.get(i).getSeries_id()) {
+            if (seriesId == seriesFavouriteGetterSetters.get(i).getSeries_id()) {
 
                 iv_favourite.setVisibility(View.VISIBLE);
                 tvAddToFavorite.setText(getResources().getString(R.string.remove_from_favourite));
@@ -317,7 +317,7 @@ public class SeriesDetailActivity extends BaseActivity {
                 root.setBackground(Drawable.createFromPath(Constants.bgImage));
             }
         }
-        LinearLayout decorView = (LinearLayout) findViewById(R.id.main_layout);
+        LinearLayout decorView = findViewById(R.id.main_layout);
         // Set again on each resume because the system may drop these full-screen flags while the
         // activity is in the background.
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -330,7 +330,7 @@ public class SeriesDetailActivity extends BaseActivity {
         // The intent extras and the shared list are read again, so the screen follows the current
         // contents of SeriesAdapter.infoList.
         position = getIntent().getIntExtra("position", 0);
-        streamID = getIntent().getIntExtra("series_id", 0);
+        seriesId = getIntent().getIntExtra("series_id", 0);
 
         seriesStreamsGetterSetters = new ArrayList<>();
         seriesStreamsGetterSetters = SeriesAdapter.infoList;
@@ -340,7 +340,7 @@ public class SeriesDetailActivity extends BaseActivity {
         // never resets to "add". It also keeps going after the first match.
         for (int i = 0; i < seriesFavouriteGetterSetters.size(); i++) {
 
-            if (streamID == seriesFavouriteGetterSetters.get(i).getSeries_id()) {
+            if (seriesId == seriesFavouriteGetterSetters.get(i).getSeries_id()) {
 
                 iv_favourite.setVisibility(View.VISIBLE);
                 tvAddToFavorite.setText(getResources().getString(R.string.remove_from_favourite));
