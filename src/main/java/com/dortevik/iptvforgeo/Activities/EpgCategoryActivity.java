@@ -325,9 +325,9 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
      * and reappear only briefly after a swipe from the edge.
      */
     private void hideNavigationBar() {
-        View decorView = findViewById(R.id.main_layout);
+        View mainLayout = findViewById(R.id.main_layout);
         int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE;
-        decorView.setSystemUiVisibility(uiOptions);
+        mainLayout.setSystemUiVisibility(uiOptions);
     }
 
     /**

@@ -540,7 +540,7 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
         pb_loader.setVisibility(View.VISIBLE);
         // The username and password go into the query string URI-encoded, and sid is the
         // series ID passed in by initiate.
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 baseUrl + "user=" + Uri.encode(userName) + "&pass=" + Uri.encode(password) + "&action=get_series_info&sid=" + sid, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -776,8 +776,8 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
         };
         // Each attempt has a 30000 ms timeout. The backoff multiplier of 1.0 keeps that timeout
         // the same on every retry.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
 
     }
 

@@ -312,7 +312,7 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
 
     }
     private void hideNavigationBar() {
-        final View decorView = findViewById(R.id.main_layout);
+        final View mainLayout = findViewById(R.id.main_layout);
         int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 |View.SYSTEM_UI_FLAG_LOW_PROFILE
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -320,7 +320,7 @@ public class MovieStreamActivity extends BaseActivity implements MovieCategoryAd
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-        decorView.setSystemUiVisibility(uiOptions);
+        mainLayout.setSystemUiVisibility(uiOptions);
     }
     private void showSortDialogue() {
 

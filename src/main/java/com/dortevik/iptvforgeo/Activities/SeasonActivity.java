@@ -312,9 +312,9 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
      * reapplied on every resume, because the flags are lost when the window loses focus.
      */
     private void hideNavigationBar() {
-        View mDecorView = findViewById(R.id.main_layout);
+        View mainLayout = findViewById(R.id.main_layout);
 
-        mDecorView.setSystemUiVisibility(
+        mainLayout.setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LOW_PROFILE
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

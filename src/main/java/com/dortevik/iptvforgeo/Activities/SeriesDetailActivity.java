@@ -317,7 +317,7 @@ public class SeriesDetailActivity extends BaseActivity {
                 root.setBackground(Drawable.createFromPath(Constants.bgImage));
             }
         }
-        LinearLayout decorView = findViewById(R.id.main_layout);
+        LinearLayout mainLayout = findViewById(R.id.main_layout);
         // Set again on each resume because the system may drop these full-screen flags while the
         // activity is in the background.
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -326,7 +326,7 @@ public class SeriesDetailActivity extends BaseActivity {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        decorView.setSystemUiVisibility(uiOptions);
+        mainLayout.setSystemUiVisibility(uiOptions);
         // The intent extras and the shared list are read again, so the screen follows the current
         // contents of SeriesAdapter.infoList.
         position = getIntent().getIntExtra("position", 0);
