@@ -517,10 +517,10 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
     /**
      * Holds the saved position of slot "two" (simpleExoplayerTwo), written by releasePlayerTwo.
      */
-    private long playbackPositionOne = 0;
+    private long playbackPositionTwo = 0;
     /**
-     * Same as initializePlayer, but for slot "two", using preparePlayerOne and
-     * playbackPositionOne.
+     * Same as initializePlayer, but for slot "two", using preparePlayerTwo and
+     * playbackPositionTwo.
      */
     private void initializePlayerTwo(int streamId) {
         simpleExoplayerTwo = new SimpleExoPlayer.Builder(this).build();
@@ -535,10 +535,10 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
             videoUrl = server_protocol+"://"+url+":"+port+"/"+userName+"/"+password+"/"+ streamId;
             videoType = "embed";
         }
-        preparePlayerOne(videoUrl, "");
+        preparePlayerTwo(videoUrl, "");
 
         playerViewTwo.setPlayer(simpleExoplayerTwo);
-        simpleExoplayerTwo.seekTo(playbackPositionOne);
+        simpleExoplayerTwo.seekTo(playbackPositionTwo);
         simpleExoplayerTwo.setPlayWhenReady(true);
         simpleExoplayerTwo.addListener(new Player.EventListener() {
             @Override
@@ -873,7 +873,7 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
     /**
      * Same as preparePlayer, but prepares simpleExoplayerTwo.
      */
-    public void preparePlayerOne(String videoUrl, String type) {
+    public void preparePlayerTwo(String videoUrl, String type) {
         DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
         DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer2"), BANDWIDTH_METER);
         MediaSource mediaSource = null;
@@ -1138,7 +1138,7 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
 
     private void releasePlayerTwo() {
         if (simpleExoplayerTwo != null) {
-            playbackPositionOne = simpleExoplayerTwo.getCurrentPosition();
+            playbackPositionTwo = simpleExoplayerTwo.getCurrentPosition();
             simpleExoplayerTwo.release();
             simpleExoplayerTwo = null;
         }

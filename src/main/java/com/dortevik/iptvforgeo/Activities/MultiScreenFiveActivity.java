@@ -77,7 +77,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
      */
     String key = "";
     String userName, password, url, port, server_protocol;
-    private SimpleExoPlayer simpleExoplayer, simpleExoplayerOne;
+    private SimpleExoPlayer simpleExoplayer, simpleExoplayerTwo;
     private Dialog VerifyPasswordDialog;
 
     LinearLayout app_video_one, app_video_box1_2;
@@ -114,7 +114,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
      * next player in that pane.
      */
     private long playbackPosition = 0;
-    private long playbackPositionOne = 0;
+    private long playbackPositionTwo = 0;
 
     @Override
     protected void onResume() {
@@ -175,8 +175,8 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                 } else {
                     ShowCategoryLive("one");
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(0f);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(0f);
                 }
                 // On TV, focus marks the active pane. On touch devices the pane backgrounds are
                 // swapped, because there is no focus highlight there.
@@ -195,8 +195,8 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                 if (simpleExoplayer != null) {
                     simpleExoplayer.setVolume(0f);
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(1f);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(1f);
                 } else {
                     ShowCategoryLive("two");
                 }
@@ -385,13 +385,13 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
 
     /**
      * Second-pane twin of initializePlayer. It uses playerViewTwo and its own saved position,
-     * playbackPositionOne.
+     * playbackPositionTwo.
      */
-    private void initializePlayerOne(int s) {
+    private void initializePlayerTwo(int s) {
         // Both ways into the picker leave this pane's player null: a tap opens it only when the
         // player is null, and the menu path releases the player. So no live instance is
         // overwritten here.
-        simpleExoplayerOne = new SimpleExoPlayer.Builder(this).build();
+        simpleExoplayerTwo = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")) {
             videoUrl = ((server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s));
             videoType = "embed";
@@ -402,11 +402,11 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
             videoUrl = ((server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s));
             videoType = "embed";
         }
-        preparePlayerOne(videoUrl, "");
-        playerViewTwo.setPlayer(simpleExoplayerOne);
-        simpleExoplayerOne.seekTo(playbackPositionOne);
-        simpleExoplayerOne.setPlayWhenReady(true);
-        simpleExoplayerOne.addListener(new Player.EventListener() {
+        preparePlayerTwo(videoUrl, "");
+        playerViewTwo.setPlayer(simpleExoplayerTwo);
+        simpleExoplayerTwo.seekTo(playbackPositionTwo);
+        simpleExoplayerTwo.setPlayWhenReady(true);
+        simpleExoplayerTwo.addListener(new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
@@ -518,10 +518,10 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
     }
 
     /**
-     * This mirrors preparePlayer for the second pane and prepares simpleExoplayerOne, so
-     * initializePlayerOne must create that player first.
+     * This mirrors preparePlayer for the second pane and prepares simpleExoplayerTwo, so
+     * initializePlayerTwo must create that player first.
      */
-    public void preparePlayerOne(String videoUrl, String type) {
+    public void preparePlayerTwo(String videoUrl, String type) {
         DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer2"), bandwidthMeterA);
         Uri daUri = Uri.parse(videoUrl);
@@ -538,7 +538,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
             videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(daUri);
         }
         MergingMediaSource mediaSource = new MergingMediaSource(new MediaSource[]{videoSource});
-        simpleExoplayerOne.prepare(mediaSource);
+        simpleExoplayerTwo.prepare(mediaSource);
     }
 
     private void showMultiDialogue() {
@@ -691,10 +691,10 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
     }
 
     private void releasePlayerTwo() {
-        if (simpleExoplayerOne != null) {
-            playbackPositionOne = simpleExoplayerOne.getCurrentPosition();
-            simpleExoplayerOne.release();
-            simpleExoplayerOne = null;
+        if (simpleExoplayerTwo != null) {
+            playbackPositionTwo = simpleExoplayerTwo.getCurrentPosition();
+            simpleExoplayerTwo.release();
+            simpleExoplayerTwo = null;
         }
     }
 
@@ -723,8 +723,8 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                         if (simpleExoplayer != null) {
                             simpleExoplayer.setVolume(0f);
                         }
-                        if (simpleExoplayerOne != null) {
-                            simpleExoplayerOne.setVolume(0f);
+                        if (simpleExoplayerTwo != null) {
+                            simpleExoplayerTwo.setVolume(0f);
                         }
                         if (key.equals("one")) {
                             ShowCategoryLive("one");
@@ -814,7 +814,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                     playerViewOne.setVisibility(View.VISIBLE);
                     ChannelDialogue.dismiss();
                 } else if (key.equals("two")) {
-                    initializePlayerOne(StreamId);
+                    initializePlayerTwo(StreamId);
                     playerViewTwo.setVisibility(View.VISIBLE);
                     ChannelDialogue.dismiss();
                 }

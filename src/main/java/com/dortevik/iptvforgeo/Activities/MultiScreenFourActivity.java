@@ -70,7 +70,7 @@ import java.util.ArrayList;
 
 /**
  * Hosts a two-tile multi-screen player. The field simpleExoplayer and playerViewOne serve tile
- * "one" (app_video_one), while simpleExoplayerOne and playerViewTwo serve tile "two"
+ * "one" (app_video_one), while simpleExoplayerTwo and playerViewTwo serve tile "two"
  * (app_video_box1_3). Keep this cross-named pairing in mind when editing either side.
  */
 public class MultiScreenFourActivity extends BaseActivity   implements PopupCategoriesAdapter.ProductQuantityChange {
@@ -80,7 +80,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
     LinearLayout ll_add_channel_1,ll_add_channel_2,app_video_box1_3,app_video_one;
     PlayerView playerViewOne,playerViewTwo;
     private SimpleExoPlayer simpleExoplayer;
-    private SimpleExoPlayer simpleExoplayerOne;
+    private SimpleExoPlayer simpleExoplayerTwo;
     private DefaultTrackSelector trackSelectorOne;
     private DefaultTrackSelector trackSelectorTwo;
     Dialog MultiDialogue,ChannelDialogue;
@@ -205,8 +205,8 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
                 else
                     ShowCategoryLive("one");
 
-                if (simpleExoplayerOne != null)
-                    simpleExoplayerOne.setVolume(0f);
+                if (simpleExoplayerTwo != null)
+                    simpleExoplayerTwo.setVolume(0f);
                     
                 // On TV the focused tile is marked by view focus. On touch devices the two
                 // backgrounds are swapped by hand.
@@ -228,8 +228,8 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
                 if (simpleExoplayer != null)
                     simpleExoplayer.setVolume(0f);
 
-                if (simpleExoplayerOne != null)
-                    simpleExoplayerOne.setVolume(1f);
+                if (simpleExoplayerTwo != null)
+                    simpleExoplayerTwo.setVolume(1f);
                 else
                     ShowCategoryLive("two");
 
@@ -438,12 +438,12 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
     }
 
     /**
-     * Same as initializePlayer(), but for tile "two": it uses simpleExoplayerOne, playerViewTwo
-     * and playbackPositionOne.
+     * Same as initializePlayer(), but for tile "two": it uses simpleExoplayerTwo, playerViewTwo
+     * and playbackPositionTwo.
      */
     private void initializePlayerTwo(int streamID) {
 
-        simpleExoplayerOne = new SimpleExoPlayer.Builder(MultiScreenFourActivity.this).build();
+        simpleExoplayerTwo = new SimpleExoPlayer.Builder(MultiScreenFourActivity.this).build();
 
         if (StreamFormatCheck.equals("native")){
 
@@ -462,11 +462,11 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
 
         }
 
-        preparePlayerOne(videoUrl,"");
-        playerViewTwo.setPlayer(simpleExoplayerOne);
-        simpleExoplayerOne.seekTo(playbackPositionOne);
-        simpleExoplayerOne.setPlayWhenReady(true);
-        simpleExoplayerOne.addListener(new Player.EventListener() {
+        preparePlayerTwo(videoUrl,"");
+        playerViewTwo.setPlayer(simpleExoplayerTwo);
+        simpleExoplayerTwo.seekTo(playbackPositionTwo);
+        simpleExoplayerTwo.setPlayWhenReady(true);
+        simpleExoplayerTwo.addListener(new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
@@ -591,7 +591,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
         simpleExoplayer.prepare(mediaSources);
     }
 
-    public void preparePlayerOne(String videoUrl, String path) {
+    public void preparePlayerTwo(String videoUrl, String path) {
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
@@ -616,7 +616,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
         MediaSource[] mediaSourceArray = {mediaSource};
         MergingMediaSource mediaSources = new MergingMediaSource(mediaSourceArray);
 
-        simpleExoplayerOne.prepare(mediaSources);
+        simpleExoplayerTwo.prepare(mediaSources);
     }
 
     /**
@@ -748,7 +748,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
      * initialize call.
      */
     private long playbackPosition = 0;
-    private long playbackPositionOne = 0;
+    private long playbackPositionTwo = 0;
 
     LoudnessEnhancer loudnessEnhancerOne;
     LoudnessEnhancer loudnessEnhancerTwo;
@@ -792,10 +792,10 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
     }
 
     private void releasePlayerTwo() {
-        if (simpleExoplayerOne != null) {
-            playbackPositionOne = simpleExoplayerOne.getCurrentPosition();
-            simpleExoplayerOne.release();
-            simpleExoplayerOne = null;
+        if (simpleExoplayerTwo != null) {
+            playbackPositionTwo = simpleExoplayerTwo.getCurrentPosition();
+            simpleExoplayerTwo.release();
+            simpleExoplayerTwo = null;
         }
     }
 
@@ -830,8 +830,8 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
                         // channel is the only one heard.
                         if (simpleExoplayer != null)
                             simpleExoplayer.setVolume(0f);
-                        if (simpleExoplayerOne != null)
-                            simpleExoplayerOne.setVolume(0f);
+                        if (simpleExoplayerTwo != null)
+                            simpleExoplayerTwo.setVolume(0f);
                         if (key.equals("one")) {
 
                             ShowCategoryLive("one");

@@ -191,8 +191,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                 }else {
                     ShowCategoryLive("one");
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(0);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(0);
                 }
                 if (simpleExoplayerThree != null) {
                     simpleExoplayerThree.setVolume(0);
@@ -221,8 +221,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                 if (simpleExoplayer != null) {
                     simpleExoplayer.setVolume(0);
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(1);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(1);
                 }else {
                     ShowCategoryLive("two");
                 }
@@ -250,8 +250,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                 if (simpleExoplayer != null) {
                     simpleExoplayer.setVolume(0);
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(0);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(0);
                 }
                 if (simpleExoplayerThree != null) {
                     simpleExoplayerThree.setVolume(1);
@@ -280,8 +280,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                 if (simpleExoplayer != null) {
                     simpleExoplayer.setVolume(0);
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(0);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(0);
                 }
                 if (simpleExoplayerThree != null) {
                     simpleExoplayerThree.setVolume(0);
@@ -421,17 +421,17 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
     private String videoUrl;
     private String videoType;
     /**
-     * Player fields pair with slots: simpleExoplayer is "one", simpleExoplayerOne is "two",
+     * Player fields pair with slots: simpleExoplayer is "one", simpleExoplayerTwo is "two",
      * simpleExoplayerThree is "three" and simpleExoplayerFour is "four". A null field means the
      * slot has no live player, and a tap on it opens the picker.
      */
-    private SimpleExoPlayer simpleExoplayer,simpleExoplayerOne,simpleExoplayerThree,simpleExoplayerFour;
+    private SimpleExoPlayer simpleExoplayer,simpleExoplayerTwo,simpleExoplayerThree,simpleExoplayerFour;
     /**
      * Each slot's position is saved when its player is released. It is applied by seekTo the next
      * time that slot's player is created.
      */
     private long playbackPosition=0;
-    private long playbackPositionOne=0;
+    private long playbackPositionTwo=0;
     private long playbackPositionThree=0;
     private long playbackPositionFour=0;
     /**
@@ -498,10 +498,10 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         });
     }
     /**
-     * Same as initializePlayer, but for slot "two", using simpleExoplayerOne and playerViewTwo.
+     * Same as initializePlayer, but for slot "two", using simpleExoplayerTwo and playerViewTwo.
      */
     private void initializePlayerTwo(int streamID) {
-        simpleExoplayerOne = new SimpleExoPlayer.Builder(this).build();
+        simpleExoplayerTwo = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")) {
             videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + String.valueOf(streamID);
             videoType = "embed";
@@ -512,11 +512,11 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
             videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + String.valueOf(streamID);
             videoType = "embed";
         }
-        preparePlayerOne(videoUrl, "");
-        playerViewTwo.setPlayer(simpleExoplayerOne);
-        simpleExoplayerOne.seekTo(playbackPositionOne);
-        simpleExoplayerOne.setPlayWhenReady(true);
-        simpleExoplayerOne.addListener(new Player.EventListener() {
+        preparePlayerTwo(videoUrl, "");
+        playerViewTwo.setPlayer(simpleExoplayerTwo);
+        simpleExoplayerTwo.seekTo(playbackPositionTwo);
+        simpleExoplayerTwo.setPlayWhenReady(true);
+        simpleExoplayerTwo.addListener(new Player.EventListener() {
             @Override
             public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
@@ -762,9 +762,9 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         simpleExoplayer.prepare(mergingMediaSource);
     }
     /**
-     * Same as preparePlayer, but prepares simpleExoplayerOne (slot "two").
+     * Same as preparePlayer, but prepares simpleExoplayerTwo (slot "two").
      */
-    public void preparePlayerOne(String videoUrl, String Type) {
+    public void preparePlayerTwo(String videoUrl, String Type) {
         BaseMediaSource mediaSource;
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
@@ -788,7 +788,7 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         MediaSource[] mediaSources = new MediaSource[1];
         mediaSources[0] = mediaSource;
         MergingMediaSource mergingMediaSource = new MergingMediaSource(mediaSources);
-        simpleExoplayerOne.prepare(mergingMediaSource);
+        simpleExoplayerTwo.prepare(mergingMediaSource);
     }
     /**
      * Same as preparePlayer, but prepares simpleExoplayerThree (slot "three").
@@ -1016,10 +1016,10 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         }
     }
     private void releasePlayerTwo() {
-        if (simpleExoplayerOne != null) {
-            playbackPositionOne = simpleExoplayerOne.getCurrentPosition();
-            simpleExoplayerOne.release();
-            simpleExoplayerOne = null;
+        if (simpleExoplayerTwo != null) {
+            playbackPositionTwo = simpleExoplayerTwo.getCurrentPosition();
+            simpleExoplayerTwo.release();
+            simpleExoplayerTwo = null;
         }
     }
     private void releasePlayerThree() {
@@ -1069,8 +1069,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                         if (simpleExoplayer != null) {
                             simpleExoplayer.setVolume(0);
                         }
-                        if (simpleExoplayerOne != null) {
-                            simpleExoplayerOne.setVolume(0);
+                        if (simpleExoplayerTwo != null) {
+                            simpleExoplayerTwo.setVolume(0);
                         }
                         if (simpleExoplayerThree != null) {
                             simpleExoplayerThree.setVolume(0);

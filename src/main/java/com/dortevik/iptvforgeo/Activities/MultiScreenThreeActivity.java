@@ -81,9 +81,9 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
     String StreamFormatCheck = "";
     private Database database = null;
     private long playbackPosition = 0;
-    private long playbackPositionOne = 0;
+    private long playbackPositionTwo = 0;
     private long playbackPositionThree = 0;
-    private SimpleExoPlayer simpleExoplayer, simpleExoplayerOne,simpleExoplayerThree;
+    private SimpleExoPlayer simpleExoplayer, simpleExoplayerTwo,simpleExoplayerThree;
     PlayerView playerViewOne,playerViewTwo,playerViewThree;
     private String videoUrl;
     private String videoType;
@@ -174,8 +174,8 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
                 }else {
                     ShowCategoryLive("one");
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(0);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(0);
                 } if (simpleExoplayerThree != null) {
                     simpleExoplayerThree.setVolume(0);
                 }
@@ -195,8 +195,8 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
                 if (simpleExoplayer != null) {
                     simpleExoplayer.setVolume(0);
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(1);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(1);
                 }else {
                     ShowCategoryLive("two");
                 }
@@ -220,8 +220,8 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
                 if (simpleExoplayer != null) {
                     simpleExoplayer.setVolume(0);
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(0);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(0);
                 }
                 if (simpleExoplayerThree != null) {
                     simpleExoplayerThree.setVolume(1);
@@ -424,11 +424,11 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
     }
 
     /**
-     * Same as initializePlayer, for pane "two". That pane uses simpleExoplayerOne, playerViewTwo
-     * and playbackPositionOne.
+     * Same as initializePlayer, for pane "two". That pane uses simpleExoplayerTwo, playerViewTwo
+     * and playbackPositionTwo.
      */
     private void initializePlayerTwo(int Stream_id) {
-        simpleExoplayerOne = new SimpleExoPlayer.Builder(this).build();
+        simpleExoplayerTwo = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")) {
             videoUrl = server_protocol+"://"+url + ":" + port + "/" + userName + "/" + password + "/" + Stream_id;
             videoType = "embed";
@@ -439,12 +439,12 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
             videoUrl = server_protocol+"://"+url + ":" + port + "/" + userName + "/" + password + "/" + Stream_id;
             videoType = "embed";
         }
-        preparePlayerOne(videoUrl, "");
+        preparePlayerTwo(videoUrl, "");
 
-        playerViewTwo.setPlayer(simpleExoplayerOne);
-        simpleExoplayerOne.seekTo(playbackPositionOne);
-        simpleExoplayerOne.setPlayWhenReady(true);
-        simpleExoplayerOne.addListener(new Player.EventListener() {
+        playerViewTwo.setPlayer(simpleExoplayerTwo);
+        simpleExoplayerTwo.seekTo(playbackPositionTwo);
+        simpleExoplayerTwo.setPlayWhenReady(true);
+        simpleExoplayerTwo.addListener(new Player.EventListener() {
             @Override
             public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
@@ -660,7 +660,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
         simpleExoplayer.prepare(mediaSource);
 
     }
-    public void preparePlayerOne(String uri, String ext) {
+    public void preparePlayerTwo(String uri, String ext) {
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer2"), new DefaultBandwidthMeter());
         Uri mVideoUri = Uri.parse(uri);
         MediaSource firstSource = null;
@@ -677,7 +677,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
             firstSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(mVideoUri);
         }
         MergingMediaSource mediaSource = new MergingMediaSource(firstSource);
-        simpleExoplayerOne.prepare(mediaSource);
+        simpleExoplayerTwo.prepare(mediaSource);
 
     }
     public void preparePlayerThree(String uri, String ext) {
@@ -866,10 +866,10 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
             simpleExoplayer = null;
         }
     } private void releasePlayerTwo() {
-        if (simpleExoplayerOne != null) {
-            playbackPositionOne = simpleExoplayerOne.getCurrentPosition();
-            simpleExoplayerOne.release();
-            simpleExoplayerOne = null;
+        if (simpleExoplayerTwo != null) {
+            playbackPositionTwo = simpleExoplayerTwo.getCurrentPosition();
+            simpleExoplayerTwo.release();
+            simpleExoplayerTwo = null;
         }
     }
     private void releasePlayerThree() {
@@ -912,8 +912,8 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
                         if (simpleExoplayer != null) {
                             simpleExoplayer.setVolume(0);
                         }
-                        if (simpleExoplayerOne != null) {
-                            simpleExoplayerOne.setVolume(0);
+                        if (simpleExoplayerTwo != null) {
+                            simpleExoplayerTwo.setVolume(0);
                         }
                         if (simpleExoplayerThree != null) {
                             simpleExoplayerThree.setVolume(0);
