@@ -114,7 +114,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
                     .build();
 
             Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
-            SharedPreferences prefs = getSharedPreferences("LPTV_PREF", 0);
+            SharedPreferences prefs = getSharedPreferences("LPTV_PREF", MODE_PRIVATE);
             // themeType 0 follows the system, 1 forces light and loads lightImage, and any other
             // value forces dark and loads darkImage. Theme 0 leaves Constants.bgImage as it was.
             int theme = prefs.getInt("themeType", 0);
@@ -122,10 +122,10 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             } else if (theme == 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                Constants.bgImage=getSharedPreferences("LPTV_PREF", 0).getString("lightImage","default");
+                Constants.bgImage=getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getString("lightImage","default");
             } else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                Constants.bgImage=getSharedPreferences("LPTV_PREF", 0).getString("darkImage","default");
+                Constants.bgImage=getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getString("darkImage","default");
             }
             if (!Constants.bgImage.equals("default")){
                 // root is assigned in onCreate, which always runs before onResume, so it is set
@@ -974,9 +974,9 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
         // look up a per-id boolean in LPTV_PREF.
         if (id!=-2 && id!=-3 ) {
             String key = String.valueOf(id);
-            boolean isProtected = getSharedPreferences("LPTV_PREF", 0).getBoolean(key, false);
+            boolean isProtected = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getBoolean(key, false);
             if (isProtected) {
-                String password = getSharedPreferences("LPTV_PREF", 0).getString("parentalPassword", "");
+                String password = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getString("parentalPassword", "");
                 // Categories already unlocked in this process are opened without asking again.
                 if (!Constants.unlockedCategoriesList.contains(id)) {
                     showVerifyPasswordDialog(password, id, category_name, userName, this.password);
