@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -170,7 +169,7 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        ((FrameLayout)findViewById(R.id.main_layout)).setSystemUiVisibility(uiOptions);
+        findViewById(R.id.main_layout).setSystemUiVisibility(uiOptions);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

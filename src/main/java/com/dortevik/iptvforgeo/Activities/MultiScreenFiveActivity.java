@@ -105,7 +105,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
     //Database Instance
     private Database getDatabaseInstance() {
         if (database == null) {
-            database = new Database((this));
+            database = new Database(this);
         }
         return database;
     }
@@ -146,7 +146,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                 Glide.with(this).load(Constants.bgImage).placeholder(R.drawable.bg_light).into(rootImg);
             }
         }
-        FrameLayout main_layout = (FrameLayout) findViewById(R.id.main_layout);
+        FrameLayout main_layout = findViewById(R.id.main_layout);
         // The immersive flags are applied again on every resume rather than once.
         main_layout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
@@ -307,13 +307,13 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
             // The "native" format and the fallback build the same path with no extension and play
             // as "embed". Only ".m3u8" adds "/live/" and the extension and switches to HLS. For
             // example, stream 42 gives "<protocol>://<url>:<port>/live/<user>/<pass>/42.m3u8".
-            videoUrl = ((server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s));
+            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s;
             videoType = "embed";
         } else if (StreamFormatCheck.equals(".m3u8")) {
-            videoUrl = ((server_protocol + "://" + url + ":" + port + "/live/" + userName + "/" + password + "/" + s + ".m3u8"));
+            videoUrl = server_protocol + "://" + url + ":" + port + "/live/" + userName + "/" + password + "/" + s + ".m3u8";
             videoType = "m3u8";
         } else {
-            videoUrl = ((server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s));
+            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s;
             videoType = "embed";
         }
         // videoUrl and videoType are shared fields that preparePlayer reads, so both must be set
@@ -394,13 +394,13 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
         // overwritten here.
         simpleExoplayerTwo = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")) {
-            videoUrl = ((server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s));
+            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s;
             videoType = "embed";
         } else if (StreamFormatCheck.equals(".m3u8")) {
-            videoUrl = ((server_protocol + "://" + url + ":" + port + "/live/" + userName + "/" + password + "/" + s + ".m3u8"));
+            videoUrl = server_protocol + "://" + url + ":" + port + "/live/" + userName + "/" + password + "/" + s + ".m3u8";
             videoType = "m3u8";
         } else {
-            videoUrl = ((server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s));
+            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s;
             videoType = "embed";
         }
         preparePlayerTwo(videoUrl, "");
@@ -514,7 +514,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
             videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(daUri);
         }
         // Merging a single source plays it unchanged.
-        MergingMediaSource mediaSource = new MergingMediaSource(new MediaSource[]{videoSource});
+        MergingMediaSource mediaSource = new MergingMediaSource(videoSource);
         simpleExoplayer.prepare(mediaSource);
     }
 
@@ -538,7 +538,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(daUri);
         }
-        MergingMediaSource mediaSource = new MergingMediaSource(new MediaSource[]{videoSource});
+        MergingMediaSource mediaSource = new MergingMediaSource(videoSource);
         simpleExoplayerTwo.prepare(mediaSource);
     }
 
@@ -708,8 +708,8 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
             Field field = PopupMenu.class.getDeclaredField("mPopup");
             field.setAccessible(true);
             Object menuPopupHelper = field.get(popup);
-            Method method = menuPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", new Class[]{boolean.class});
-            method.invoke(menuPopupHelper, new Object[]{true});
+            Method method = menuPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", boolean.class);
+            method.invoke(menuPopupHelper, true);
         } catch (Exception e) {
             Log.w("TAG", "error forcing menu icons to show", e);
         }

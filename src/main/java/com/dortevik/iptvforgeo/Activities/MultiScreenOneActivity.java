@@ -707,7 +707,7 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
 
         ll_add_channel_1 = findViewById(R.id.ll_add_channel_1);
         playerViewOne = findViewById(R.id.video_view_1);
-        app_video_one = (LinearLayout) findViewById(R.id.app_video_box1_1);
+        app_video_one = findViewById(R.id.app_video_box1_1);
         // Slot "one" starts as the selected tile, which matches the audio rule used by the click
         // handlers.
         if (Constants.isRunningOnTv) {
@@ -720,13 +720,13 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         // slot "three" uses the views with id 2.
         ll_add_channel_2 = findViewById(R.id.ll_add_channel_3);
         playerViewTwo = findViewById(R.id.video_view_3);
-        app_video_box1_3 = (LinearLayout) findViewById(R.id.app_video_box_3);
+        app_video_box1_3 = findViewById(R.id.app_video_box_3);
         ll_add_channel_3 = findViewById(R.id.ll_add_channel_2);
         playerViewThree = findViewById(R.id.video_view_2);
-        app_video_box1_2 = (LinearLayout) findViewById(R.id.app_video_box_2);
+        app_video_box1_2 = findViewById(R.id.app_video_box_2);
         ll_add_channel_4 = findViewById(R.id.ll_add_channel_4);
         playerViewFour = findViewById(R.id.video_view_4);
-        app_video_box1_4 = (LinearLayout) findViewById(R.id.app_video_box_4);
+        app_video_box1_4 = findViewById(R.id.app_video_box_4);
     }
 
     /**

@@ -896,8 +896,8 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
             mFieldPopup.setAccessible(true);
             Object mPopup = mFieldPopup.get(popup);
             mPopup.getClass()
-                    .getDeclaredMethod("setForceShowIcon", new Class[]{boolean.class})
-                    .invoke(mPopup, new Object[]{true});
+                    .getDeclaredMethod("setForceShowIcon", boolean.class)
+                    .invoke(mPopup, true);
         } catch (Exception e) {
             Log.w("TAG", "error forcing menu icons to show", e);
         }

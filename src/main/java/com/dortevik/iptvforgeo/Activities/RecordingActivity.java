@@ -117,7 +117,7 @@ public class RecordingActivity extends BaseActivity implements DirectoryChooserF
                 root.setBackground(Drawable.createFromPath(Constants.bgImage));
             }
         }
-        LinearLayout decorView = (LinearLayout) findViewById(R.id.main_layout);
+        LinearLayout decorView = findViewById(R.id.main_layout);
         // Hides the navigation and status bars, with IMMERSIVE_STICKY so a swipe shows them only
         // for a moment. The flags are set again on every resume because the system can clear them
         // while the activity is away.
@@ -223,7 +223,7 @@ public class RecordingActivity extends BaseActivity implements DirectoryChooserF
         }
         setUpBlurView();
 
-        tv_recording_dir_change=(TextView)findViewById(R.id.tv_recording_dir_change);
+        tv_recording_dir_change=findViewById(R.id.tv_recording_dir_change);
         // Shows the directory currently stored under "path", or an empty string if none is stored.
         tv_recording_dir_change.setText(SharedPrefOthers.getLoginInstance(RecordingActivity.this).getUserData().getString("path",""));
 
@@ -232,10 +232,10 @@ public class RecordingActivity extends BaseActivity implements DirectoryChooserF
         mDialog = DirectoryChooserFragment.newInstance(DirectoryChooserConfig.builder()
                 .newDirectoryName("DialogSample")
                 .build());
-tv_no_record_found=(TextView)findViewById(R.id.tv_no_record_found);
-        my_recycler_view=(RecyclerView)findViewById(R.id.my_recycler_view);
-        pb_loader=(ProgressBar)findViewById(R.id.pb_loader);
-        buttonChange=(LinearLayout)findViewById(R.id.bt_change);
+tv_no_record_found=findViewById(R.id.tv_no_record_found);
+        my_recycler_view=findViewById(R.id.my_recycler_view);
+        pb_loader=findViewById(R.id.pb_loader);
+        buttonChange=findViewById(R.id.bt_change);
         loadData();
     }
     /**
