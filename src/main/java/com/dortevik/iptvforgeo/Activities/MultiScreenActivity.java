@@ -139,17 +139,17 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
                     .setDownloadConcurrentLimit(3)
                     .build();
             com.dortevik.iptvforgeo.utility.Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
-            int getTheme = (this).getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
+            int themeType = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
             // themeType 0 follows the system; 1 forces light mode with lightImage as the
             // background; any other value forces dark mode with darkImage.
-            if (getTheme == 0) {
+            if (themeType == 0) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            } else if (getTheme == 1) {
+            } else if (themeType == 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                com.dortevik.iptvforgeo.utility.Constants.bgImage = (this).getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("lightImage", "default");
+                com.dortevik.iptvforgeo.utility.Constants.bgImage = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("lightImage", "default");
             } else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                com.dortevik.iptvforgeo.utility.Constants.bgImage = (this).getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("darkImage", "default");
+                com.dortevik.iptvforgeo.utility.Constants.bgImage = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("darkImage", "default");
             }
 
             // Constants.bgImage must not be null here. The value "default" keeps the layout's own

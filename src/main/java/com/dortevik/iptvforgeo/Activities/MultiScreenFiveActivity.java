@@ -130,12 +130,12 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                     .setDownloadConcurrentLimit(3)
                     .build();
             Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
-            int Themetyps = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
+            int themeType = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
             // themeType 0 follows the system, 1 forces light and any other value forces dark. Each
             // forced mode picks its own stored background image.
-            if (Themetyps == 0) {
+            if (themeType == 0) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            } else if (Themetyps == 1) {
+            } else if (themeType == 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 Constants.bgImage = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("lightImage", "default");
             } else {
@@ -301,19 +301,19 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
         });
     }
 
-    private void initializePlayer(int s) {
+    private void initializePlayer(int streamId) {
         simpleExoplayer = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")) {
             // The "native" format and the fallback build the same path with no extension and play
             // as "embed". Only ".m3u8" adds "/live/" and the extension and switches to HLS. For
             // example, stream 42 gives "<protocol>://<url>:<port>/live/<user>/<pass>/42.m3u8".
-            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s;
+            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + streamId;
             videoType = "embed";
         } else if (StreamFormatCheck.equals(".m3u8")) {
-            videoUrl = server_protocol + "://" + url + ":" + port + "/live/" + userName + "/" + password + "/" + s + ".m3u8";
+            videoUrl = server_protocol + "://" + url + ":" + port + "/live/" + userName + "/" + password + "/" + streamId + ".m3u8";
             videoType = "m3u8";
         } else {
-            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s;
+            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + streamId;
             videoType = "embed";
         }
         // videoUrl and videoType are shared fields that preparePlayer reads, so both must be set
@@ -388,19 +388,19 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
      * Second-pane twin of initializePlayer. It uses playerViewTwo and its own saved position,
      * playbackPositionTwo.
      */
-    private void initializePlayerTwo(int s) {
+    private void initializePlayerTwo(int streamId) {
         // Both ways into the picker leave this pane's player null: a tap opens it only when the
         // player is null, and the menu path releases the player. So no live instance is
         // overwritten here.
         simpleExoplayerTwo = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")) {
-            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s;
+            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + streamId;
             videoType = "embed";
         } else if (StreamFormatCheck.equals(".m3u8")) {
-            videoUrl = server_protocol + "://" + url + ":" + port + "/live/" + userName + "/" + password + "/" + s + ".m3u8";
+            videoUrl = server_protocol + "://" + url + ":" + port + "/live/" + userName + "/" + password + "/" + streamId + ".m3u8";
             videoType = "m3u8";
         } else {
-            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s;
+            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + streamId;
             videoType = "embed";
         }
         preparePlayerTwo(videoUrl, "");
@@ -500,18 +500,18 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
     public void preparePlayer(String videoUrl, String type) {
         DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer2"), bandwidthMeterA);
-        Uri daUri = Uri.parse(videoUrl);
+        Uri videoUri = Uri.parse(videoUrl);
         MediaSource videoSource;
         if (videoType.equals("mp4")) {
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(daUri);
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(videoUri);
         } else if (videoType.equals("dash")) {
-            videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(daUri);
+            videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
         } else if (videoType.equals("m3u8")) {
-            videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(daUri);
+            videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
         } else {
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(daUri);
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(videoUri);
         }
         // Merging a single source plays it unchanged.
         MergingMediaSource mediaSource = new MergingMediaSource(videoSource);
@@ -525,18 +525,18 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
     public void preparePlayerTwo(String videoUrl, String type) {
         DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer2"), bandwidthMeterA);
-        Uri daUri = Uri.parse(videoUrl);
+        Uri videoUri = Uri.parse(videoUrl);
         MediaSource videoSource;
         if (videoType.equals("mp4")) {
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(daUri);
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(videoUri);
         } else if (videoType.equals("dash")) {
-            videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(daUri);
+            videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
         } else if (videoType.equals("m3u8")) {
-            videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(daUri);
+            videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
         } else {
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(daUri);
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(videoUri);
         }
         MergingMediaSource mediaSource = new MergingMediaSource(videoSource);
         simpleExoplayerTwo.prepare(mediaSource);
@@ -756,23 +756,23 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
     }
 
     @Override
-    public void onSelectCategory(int CatId, String s) {
+    public void onSelectCategory(int CatId, String categoryName) {
         pb_loader.setVisibility(View.VISIBLE);
         // The title changes before any password check, so Back from the password dialog still
         // leaves the channel dialog in channel-list state. The loader stays visible until loadData
         // runs.
-        Name.setText(s);
+        Name.setText(categoryName);
         // Favourites (-2) and recently watched (-3) never go through the parental check. "ALL"
         // (-1) and server categories do, through a boolean preference keyed by the id as text.
         if (CatId != -2 && CatId != -3) {
             String id = String.valueOf(CatId);
-            boolean b = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getBoolean(id, false);
-            if (b) {
+            boolean isProtected = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getBoolean(id, false);
+            if (isProtected) {
                 String parentalPassword = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getString("parentalPassword", "");
                 // A category already in Constants.unlockedCategoriesList skips the password for as
                 // long as that list holds it.
                 if (!Constants.unlockedCategoriesList.contains(CatId)) {
-                    showVerifyPasswordDialog(parentalPassword, CatId, s, userName, password);
+                    showVerifyPasswordDialog(parentalPassword, CatId, categoryName, userName, password);
                 } else {
                     loadData(CatId);
                 }
@@ -805,7 +805,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
         }
         // A new channel adapter replaces the category adapter in the same RecyclerView. The
         // back-key handler in ShowCategoryLive swaps the category adapter back.
-        PopupStreamChannelAdapter liveCategoryAdapter = new PopupStreamChannelAdapter(MultiScreenFiveActivity.this, liveStreamGetterSetters, new PopupStreamChannelAdapter.ProductQuantityChangeChannel() {
+        PopupStreamChannelAdapter liveStreamAdapter = new PopupStreamChannelAdapter(MultiScreenFiveActivity.this, liveStreamGetterSetters, new PopupStreamChannelAdapter.ProductQuantityChangeChannel() {
             @Override
             public void onSelectChannel(int StreamId, String name) {
                 // key, set when the picker opened, decides which pane receives the chosen stream.
@@ -823,17 +823,17 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
         });
         GridLayoutManager mLayoutManager = new GridLayoutManager(MultiScreenFiveActivity.this, 2);
         LiveCategoryRecyclerView.setLayoutManager(mLayoutManager);
-        LiveCategoryRecyclerView.setAdapter(liveCategoryAdapter);
+        LiveCategoryRecyclerView.setAdapter(liveStreamAdapter);
         LiveCategoryRecyclerView.setNestedScrollingEnabled(false);
         LiveCategoryRecyclerView.setFocusable(false);
-        liveCategoryAdapter.notifyDataSetChanged();
+        liveStreamAdapter.notifyDataSetChanged();
         pb_loader.setVisibility(View.GONE);
     }
 
     /**
      * password here is the parental password, and it shadows the login password field.
      */
-    private void showVerifyPasswordDialog(String password, int catId, String s, String userName, String pass) {
+    private void showVerifyPasswordDialog(String password, int catId, String categoryName, String userName, String pass) {
         VerifyPasswordDialog = new Dialog(MultiScreenFiveActivity.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
         VerifyPasswordDialog.setContentView(R.layout.view_password_verification);
         int width = (int) (getResources().getDisplayMetrics().widthPixels * .99);

@@ -136,15 +136,15 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
             Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             SharedPreferences preferences = this.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
-            int colorCode = preferences.getInt("themeType", 0);
+            int themeType = preferences.getInt("themeType", 0);
 
             // Theme code 0 follows the system theme and leaves Constants.bgImage unchanged. Code 1
             // is light, and any other value is dark.
-            if (colorCode == 0) {
+            if (themeType == 0) {
 
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
-            } else if (colorCode == 1) {
+            } else if (themeType == 1) {
 
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 Constants.bgImage = preferences.getString("lightImage","default");
@@ -161,12 +161,12 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
 
             }
         }
-        FrameLayout LayoutHide = findViewById(R.id.main_layout);
+        FrameLayout mainLayout = findViewById(R.id.main_layout);
         int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        LayoutHide.setSystemUiVisibility(uiOptions);
+        mainLayout.setSystemUiVisibility(uiOptions);
 
 
     }
@@ -211,8 +211,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
                     
                 // On TV the focused tile is marked by view focus. On touch devices the two
                 // backgrounds are swapped by hand.
-                boolean isTV = Constants.isRunningOnTv;
-                if (isTV) {
+                if (Constants.isRunningOnTv) {
                     app_video_one.setFocusableInTouchMode(true);
                     app_video_one.requestFocus();
                 }else {
@@ -234,8 +233,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
                 else
                     ShowCategoryLive("two");
 
-                boolean isTV = Constants.isRunningOnTv;
-                if (isTV) {
+                if (Constants.isRunningOnTv) {
                     app_video_box1_3.setFocusableInTouchMode(true);
                     app_video_box1_3.requestFocus();
                 }else {
@@ -549,8 +547,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
 
         // Tile one starts out as the selected tile, matching the volume given by its click
         // handler.
-        boolean isTV = Constants.isRunningOnTv;
-        if (isTV) {
+        if (Constants.isRunningOnTv) {
             app_video_one.setFocusableInTouchMode(true);
             app_video_one.requestFocus();
         }else {

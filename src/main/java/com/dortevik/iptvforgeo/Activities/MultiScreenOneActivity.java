@@ -155,8 +155,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-        FrameLayout linearLayout = findViewById(R.id.main_layout);
-        linearLayout.setSystemUiVisibility(flags);
+        FrameLayout mainLayout = findViewById(R.id.main_layout);
+        mainLayout.setSystemUiVisibility(flags);
 
     }
 
@@ -380,8 +380,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         Name.setText(getString(R.string.categories));
         pb_loader.setVisibility(View.VISIBLE);
         liveCategoryAdapter = new PopupCategoriesAdapter(MultiScreenOneActivity.this,servicesGetterSetters,MultiScreenOneActivity.this);
-        GridLayoutManager horizontalLayoutManagaer = new GridLayoutManager(MultiScreenOneActivity.this, 2);
-        LiveCategoryRecyclerView.setLayoutManager(horizontalLayoutManagaer);
+        GridLayoutManager layoutManager = new GridLayoutManager(MultiScreenOneActivity.this, 2);
+        LiveCategoryRecyclerView.setLayoutManager(layoutManager);
         LiveCategoryRecyclerView.setAdapter(liveCategoryAdapter);
         LiveCategoryRecyclerView.setNestedScrollingEnabled(false);
         LiveCategoryRecyclerView.setFocusable(false);
@@ -399,8 +399,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                     if (!Name.getText().equals(getString(R.string.categories))) {
                         Name.setText(R.string.categories);
                         liveCategoryAdapter = new PopupCategoriesAdapter(MultiScreenOneActivity.this, servicesGetterSetters, MultiScreenOneActivity.this);
-                        GridLayoutManager horizontalLayoutManagaer = new GridLayoutManager(MultiScreenOneActivity.this, 2);
-                        LiveCategoryRecyclerView.setLayoutManager(horizontalLayoutManagaer);
+                        GridLayoutManager layoutManager = new GridLayoutManager(MultiScreenOneActivity.this, 2);
+                        LiveCategoryRecyclerView.setLayoutManager(layoutManager);
                         LiveCategoryRecyclerView.setAdapter(liveCategoryAdapter);
                         LiveCategoryRecyclerView.setNestedScrollingEnabled(false);
                         LiveCategoryRecyclerView.setFocusable(false);
@@ -739,21 +739,21 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "ExoPlayer2"), bandwidthMeter);
-        Uri mp4VideoUri = Uri.parse(videoUrl);
+        Uri videoUri = Uri.parse(videoUrl);
         if (videoType.equals("mp4")) {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("dash")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("m3u8")) {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         }
         MediaSource[] mediaSources = new MediaSource[1];
         mediaSources[0] = mediaSource;
@@ -770,21 +770,21 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "ExoPlayer2"), bandwidthMeter);
-        Uri mp4VideoUri = Uri.parse(videoUrl);
+        Uri videoUri = Uri.parse(videoUrl);
         if (videoType.equals("mp4")) {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("dash")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("m3u8")) {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         }
         MediaSource[] mediaSources = new MediaSource[1];
         mediaSources[0] = mediaSource;
@@ -799,21 +799,21 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "ExoPlayer2"), bandwidthMeter);
-        Uri mp4VideoUri = Uri.parse(videoUrl);
+        Uri videoUri = Uri.parse(videoUrl);
         if (videoType.equals("mp4")) {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("dash")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("m3u8")) {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         }
         MediaSource[] mediaSources = new MediaSource[1];
         mediaSources[0] = mediaSource;
@@ -828,21 +828,21 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "ExoPlayer2"), bandwidthMeter);
-        Uri mp4VideoUri = Uri.parse(videoUrl);
+        Uri videoUri = Uri.parse(videoUrl);
         if (videoType.equals("mp4")) {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("dash")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("m3u8")) {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         }
         MediaSource[] mediaSources = new MediaSource[1];
         mediaSources[0] = mediaSource;
@@ -878,8 +878,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
 
         MultiDialogue.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     MultiDialogue.dismiss();
                     return true;
                 }
@@ -1040,9 +1040,9 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
 
 
     /**
-     * Long-press menu for one tile. keyss names the slot that the menu acts on.
+     * Long-press menu for one tile. key names the slot that the menu acts on.
      */
-    public void MultiMenu(String keyss,View view) {
+    public void MultiMenu(String key,View view) {
         Context wrapper = new ContextThemeWrapper(this, R.style.MenuItems);
         PopupMenu popup = new PopupMenu(wrapper, view);
         popup.inflate(R.menu.menu_multiplayer);
@@ -1079,35 +1079,35 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                         if (simpleExoplayerFour != null) {
                             simpleExoplayerFour.setVolume(0);
                         }
-                        if (keyss.equals("one")){
+                        if (key.equals("one")){
                             ShowCategoryLive("one");
                             releasePlayer();
-                        }else if (keyss.equals("two")){
+                        }else if (key.equals("two")){
                             ShowCategoryLive("two");
                             releasePlayerTwo();
-                        }else if (keyss.equals("three")){
+                        }else if (key.equals("three")){
                             ShowCategoryLive("three");
                             releasePlayerThree();
-                        }else if (keyss.equals("four")){
+                        }else if (key.equals("four")){
                             ShowCategoryLive("four");
                             releasePlayerFour();
                         }
                         return true;
                     case R.id.nav_remove_channel:
                         // Only the long-pressed slot is released, and its placeholder shows again.
-                        if (keyss.equals("one")){
+                        if (key.equals("one")){
                             releasePlayer();
                             ll_add_channel_1.setVisibility(View.VISIBLE);
                             playerViewOne.setVisibility(View.GONE);
-                        }else if (keyss.equals("two")){
+                        }else if (key.equals("two")){
                             releasePlayerTwo();
                             ll_add_channel_2.setVisibility(View.VISIBLE);
                             playerViewTwo.setVisibility(View.GONE);
-                        }else if (keyss.equals("three")){
+                        }else if (key.equals("three")){
                             releasePlayerThree();
                             ll_add_channel_3.setVisibility(View.VISIBLE);
                             playerViewThree.setVisibility(View.GONE);
-                        }else if (keyss.equals("four")){
+                        }else if (key.equals("four")){
                             releasePlayerFour();
                             ll_add_channel_4.setVisibility(View.VISIBLE);
                             playerViewFour.setVisibility(View.GONE);
@@ -1122,26 +1122,26 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
     }
 
     @Override
-    public void onSelectCategory(int viewId, String CategoryId) {
+    public void onSelectCategory(int categoryId, String categoryName) {
         pb_loader.setVisibility(View.VISIBLE);
-        Name.setText(CategoryId);
+        Name.setText(categoryName);
         // Favourites (-2) and recently watched (-3) skip the parental lock check. Every other id,
         // -1 included, is checked against a boolean preference keyed by the id as a string.
-        if (viewId == -2 || viewId == -3) {
-            loadData(viewId);
+        if (categoryId == -2 || categoryId == -3) {
+            loadData(categoryId);
         } else {
 
-            if (getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getBoolean(String.valueOf(viewId), false)) {
+            if (getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getBoolean(String.valueOf(categoryId), false)) {
                 String savedPassword = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("parentalPassword","");
                 // The unlocked ids are kept in app-wide state, so a category needs its password
                 // only once while the process lives.
-                if (!Constants.unlockedCategoriesList.contains(viewId)) {
-                    showVerifyPasswordDialog(savedPassword, viewId, CategoryId, userName, password);
+                if (!Constants.unlockedCategoriesList.contains(categoryId)) {
+                    showVerifyPasswordDialog(savedPassword, categoryId, categoryName, userName, password);
                 } else {
-                    loadData(viewId);
+                    loadData(categoryId);
                 }
             } else {
-                loadData(viewId);
+                loadData(categoryId);
             }
         }
 
@@ -1152,17 +1152,17 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
      * are loaded at all, the list stays empty for every id, favourites and recently watched
      * included.
      */
-    private void loadData(int viewId) {
+    private void loadData(int categoryId) {
         liveStreamGetterSetters = new ArrayList<>();
         if (Constants.AllData.getLiveStreamGetterSetters().size() > 0) {
-            if (viewId == -1) {
+            if (categoryId == -1) {
                 liveStreamGetterSetters = (ArrayList<LiveStreamGetterSetter>) Constants.AllData.getLiveStreamGetterSetters();
-            } else if (viewId == -2) {
+            } else if (categoryId == -2) {
                 liveStreamGetterSetters = getDatabaseInstance().getFavChannels(userName);
-            } else if (viewId == -3) {
+            } else if (categoryId == -3) {
                 liveStreamGetterSetters = getDatabaseInstance().getRecentWatchChannels(userName);
             } else {
-                liveStreamGetterSetters = (ArrayList<LiveStreamGetterSetter>) KtUtil.Companion.getLiveStreams(viewId,Constants.AllData.getLiveStreamGetterSetters());
+                liveStreamGetterSetters = (ArrayList<LiveStreamGetterSetter>) KtUtil.Companion.getLiveStreams(categoryId,Constants.AllData.getLiveStreamGetterSetters());
             }
         }
         PopupStreamChannelAdapter liveStreamAdapter = new PopupStreamChannelAdapter(this, liveStreamGetterSetters, new PopupStreamChannelAdapter.ProductQuantityChangeChannel() {
@@ -1194,8 +1194,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
 
             }
         });
-        GridLayoutManager horizontalLayoutManagaer = new GridLayoutManager(MultiScreenOneActivity.this, 2);
-        LiveCategoryRecyclerView.setLayoutManager(horizontalLayoutManagaer);
+        GridLayoutManager layoutManager = new GridLayoutManager(MultiScreenOneActivity.this, 2);
+        LiveCategoryRecyclerView.setLayoutManager(layoutManager);
         LiveCategoryRecyclerView.setAdapter(liveStreamAdapter);
         LiveCategoryRecyclerView.setNestedScrollingEnabled(false);
         LiveCategoryRecyclerView.setFocusable(false);
@@ -1218,8 +1218,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         VerifyPasswordDialog.setCancelable(false);
         VerifyPasswordDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     VerifyPasswordDialog.dismiss();
                     return true;
                 }

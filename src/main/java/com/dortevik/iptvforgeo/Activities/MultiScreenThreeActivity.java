@@ -973,8 +973,8 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
         // Favourites (-2) and recent (-3) skip the parental check. ALL (-1) and real categories
         // look up a per-id boolean in LPTV_PREF.
         if (id!=-2 && id!=-3 ) {
-            String key = String.valueOf(id);
-            boolean isProtected = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getBoolean(key, false);
+            String categoryId = String.valueOf(id);
+            boolean isProtected = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getBoolean(categoryId, false);
             if (isProtected) {
                 String password = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getString("parentalPassword", "");
                 // Categories already unlocked in this process are opened without asking again.
