@@ -228,7 +228,7 @@ public class PlayerScreenActivity extends BaseActivity {
     }
 
     /////Play StreamOne
-    public void preparePlayer(long currentPostion) {
+    public void preparePlayer(long currentPosition) {
 
         // The bandwidth meter is passed to the data source factory so that transfers feed its
         // bandwidth estimate.
@@ -260,9 +260,9 @@ public class PlayerScreenActivity extends BaseActivity {
         MergingMediaSource mergedSource = new MergingMediaSource(videoSource1);
 
         // Both flags are false, so prepare keeps the current position and state. The seekTo that
-        // follows then sets the start to currentPostion in milliseconds.
+        // follows then sets the start to currentPosition in milliseconds.
         simpleExoplayerOne.prepare(mergedSource, false, false);
-        simpleExoplayerOne.seekTo(currentPostion);
+        simpleExoplayerOne.seekTo(currentPosition);
         // Playback begins as soon as enough data is buffered.
         simpleExoplayerOne.setPlayWhenReady(true);
     }

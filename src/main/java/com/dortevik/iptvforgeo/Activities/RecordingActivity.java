@@ -117,7 +117,7 @@ public class RecordingActivity extends BaseActivity implements DirectoryChooserF
                 root.setBackground(Drawable.createFromPath(Constants.bgImage));
             }
         }
-        LinearLayout decorView = findViewById(R.id.main_layout);
+        LinearLayout mainLayout = findViewById(R.id.main_layout);
         // Hides the navigation and status bars, with IMMERSIVE_STICKY so a swipe shows them only
         // for a moment. The flags are set again on every resume because the system can clear them
         // while the activity is away.
@@ -127,7 +127,7 @@ public class RecordingActivity extends BaseActivity implements DirectoryChooserF
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        decorView.setSystemUiVisibility(uiOptions);
+        mainLayout.setSystemUiVisibility(uiOptions);
     }
 
     @Override
@@ -137,11 +137,11 @@ public class RecordingActivity extends BaseActivity implements DirectoryChooserF
         // has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_recording);
-        // Order matters here. initiate binds logo and buttonChange, which SetListener then uses.
+        // Order matters here. initiate binds logo and buttonChange, which setListener then uses.
         // loadData, which initiate calls last, needs the views bound just before it.
         setPermission();
         initiate();
-        SetListener();
+        setListener();
         windowManger();
     }
 
@@ -194,7 +194,7 @@ public class RecordingActivity extends BaseActivity implements DirectoryChooserF
                 }).check();
     }
 
-    private void SetListener() {
+    private void setListener() {
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,28 +247,27 @@ tv_no_record_found=findViewById(R.id.tv_no_record_found);
         pb_loader.setVisibility(View.VISIBLE);
         data = new ArrayList<>();
         String path = SharedPrefOthers.getLoginInstance(RecordingActivity.this).getUserData().getString("path", "");
-        File f = new File(path);
+        File folder = new File(path);
 
-        if (f.exists()) {
+        if (folder.exists()) {
             // listFiles returns null when the path is not a directory or cannot be read; the else
             // branch below handles that case.
-            File file[] = f.listFiles();
-            if (file != null) {
-                Log.d("Files", "Size: " + file.length);
+            File[] files = folder.listFiles();
+            if (files != null) {
+                Log.d("Files", "Size: " + files.length);
 
                 // The scan runs on a background thread; all view changes wait for onPostExecute,
                 // which runs on the main thread.
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
-                        for (int i = 0; i < file.length; i++) {
+                        for (int i = 0; i < files.length; i++) {
 
                             // The suffix test is case-sensitive, so "Clip.MP4" is skipped. The
                             // display name drops the last four characters, so "match.mp4" becomes
                             // "match". The third ModelStatus argument is always 0 here.
-                            if (file[i].getName().endsWith(".mp4")) {
-                                ModelStatus j = new ModelStatus(file[i].getAbsolutePath(), file[i].getName().substring(0, file[i].getName().length() - 4),0);
-                                data.add(j);
+                            if (files[i].getName().endsWith(".mp4")) {
+                                data.add(new ModelStatus(files[i].getAbsolutePath(), files[i].getName().substring(0, files[i].getName().length() - 4),0));
                             }
                         }
                         return null;
@@ -288,9 +287,8 @@ tv_no_record_found=findViewById(R.id.tv_no_record_found);
                             my_recycler_view.setVisibility(View.VISIBLE);
                         }
 
-                        ArrayList<ModelStatus> statusArrayList = data;
-                        RecordingAdapter linksAdapter = new RecordingAdapter(RecordingActivity.this, statusArrayList);
-                        my_recycler_view.setAdapter(linksAdapter);
+                        RecordingAdapter recordingAdapter = new RecordingAdapter(RecordingActivity.this, data);
+                        my_recycler_view.setAdapter(recordingAdapter);
                         // A single span turns the grid into a one-column list.
                         GridLayoutManager glm = new GridLayoutManager(RecordingActivity.this, 1);
                         my_recycler_view.setLayoutManager(glm);
