@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -140,17 +139,17 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
                     .setDownloadConcurrentLimit(3)
                     .build();
             com.dortevik.iptvforgeo.utility.Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
-            int getTheme = (this).getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
+            int themeType = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
             // themeType 0 follows the system; 1 forces light mode with lightImage as the
             // background; any other value forces dark mode with darkImage.
-            if (getTheme == 0) {
+            if (themeType == 0) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            } else if (getTheme == 1) {
+            } else if (themeType == 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                com.dortevik.iptvforgeo.utility.Constants.bgImage = (this).getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("lightImage", "default");
+                com.dortevik.iptvforgeo.utility.Constants.bgImage = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("lightImage", "default");
             } else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                com.dortevik.iptvforgeo.utility.Constants.bgImage = (this).getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("darkImage", "default");
+                com.dortevik.iptvforgeo.utility.Constants.bgImage = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("darkImage", "default");
             }
 
             // Constants.bgImage must not be null here. The value "default" keeps the layout's own
@@ -170,7 +169,7 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        ((FrameLayout)findViewById(R.id.main_layout)).setSystemUiVisibility(uiOptions);
+        findViewById(R.id.main_layout).setSystemUiVisibility(uiOptions);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -517,10 +516,10 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
     /**
      * Holds the saved position of slot "two" (simpleExoplayerTwo), written by releasePlayerTwo.
      */
-    private long playbackPositionOne = 0;
+    private long playbackPositionTwo = 0;
     /**
-     * Same as initializePlayer, but for slot "two", using preparePlayerOne and
-     * playbackPositionOne.
+     * Same as initializePlayer, but for slot "two", using preparePlayerTwo and
+     * playbackPositionTwo.
      */
     private void initializePlayerTwo(int streamId) {
         simpleExoplayerTwo = new SimpleExoPlayer.Builder(this).build();
@@ -535,10 +534,10 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
             videoUrl = server_protocol+"://"+url+":"+port+"/"+userName+"/"+password+"/"+ streamId;
             videoType = "embed";
         }
-        preparePlayerOne(videoUrl, "");
+        preparePlayerTwo(videoUrl, "");
 
         playerViewTwo.setPlayer(simpleExoplayerTwo);
-        simpleExoplayerTwo.seekTo(playbackPositionOne);
+        simpleExoplayerTwo.seekTo(playbackPositionTwo);
         simpleExoplayerTwo.setPlayWhenReady(true);
         simpleExoplayerTwo.addListener(new Player.EventListener() {
             @Override
@@ -873,7 +872,7 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
     /**
      * Same as preparePlayer, but prepares simpleExoplayerTwo.
      */
-    public void preparePlayerOne(String videoUrl, String type) {
+    public void preparePlayerTwo(String videoUrl, String type) {
         DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
         DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer2"), BANDWIDTH_METER);
         MediaSource mediaSource = null;
@@ -1138,7 +1137,7 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
 
     private void releasePlayerTwo() {
         if (simpleExoplayerTwo != null) {
-            playbackPositionOne = simpleExoplayerTwo.getCurrentPosition();
+            playbackPositionTwo = simpleExoplayerTwo.getCurrentPosition();
             simpleExoplayerTwo.release();
             simpleExoplayerTwo = null;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -77,7 +78,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
      */
     String key = "";
     String userName, password, url, port, server_protocol;
-    private SimpleExoPlayer simpleExoplayer, simpleExoplayerOne;
+    private SimpleExoPlayer simpleExoplayer, simpleExoplayerTwo;
     private Dialog VerifyPasswordDialog;
 
     LinearLayout app_video_one, app_video_box1_2;
@@ -104,7 +105,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
     //Database Instance
     private Database getDatabaseInstance() {
         if (database == null) {
-            database = new Database((this));
+            database = new Database(this);
         }
         return database;
     }
@@ -114,7 +115,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
      * next player in that pane.
      */
     private long playbackPosition = 0;
-    private long playbackPositionOne = 0;
+    private long playbackPositionTwo = 0;
 
     @Override
     protected void onResume() {
@@ -123,18 +124,18 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
         // are applied once per process, not on every resume. rootImg is already bound in onCreate
         // before this runs.
         if (Constants.fetch == null) {
-            Constants.isRunningOnTv = getPackageManager().hasSystemFeature("android.software.leanback");
+            Constants.isRunningOnTv = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
             final FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
             Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
-            int Themetyps = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
+            int themeType = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
             // themeType 0 follows the system, 1 forces light and any other value forces dark. Each
             // forced mode picks its own stored background image.
-            if (Themetyps == 0) {
+            if (themeType == 0) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            } else if (Themetyps == 1) {
+            } else if (themeType == 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 Constants.bgImage = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("lightImage", "default");
             } else {
@@ -145,7 +146,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                 Glide.with(this).load(Constants.bgImage).placeholder(R.drawable.bg_light).into(rootImg);
             }
         }
-        FrameLayout main_layout = (FrameLayout) findViewById(R.id.main_layout);
+        FrameLayout main_layout = findViewById(R.id.main_layout);
         // The immersive flags are applied again on every resume rather than once.
         main_layout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
@@ -175,8 +176,8 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                 } else {
                     ShowCategoryLive("one");
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(0f);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(0f);
                 }
                 // On TV, focus marks the active pane. On touch devices the pane backgrounds are
                 // swapped, because there is no focus highlight there.
@@ -195,8 +196,8 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                 if (simpleExoplayer != null) {
                     simpleExoplayer.setVolume(0f);
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(1f);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(1f);
                 } else {
                     ShowCategoryLive("two");
                 }
@@ -300,19 +301,19 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
         });
     }
 
-    private void initializePlayer(int s) {
+    private void initializePlayer(int streamId) {
         simpleExoplayer = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")) {
             // The "native" format and the fallback build the same path with no extension and play
             // as "embed". Only ".m3u8" adds "/live/" and the extension and switches to HLS. For
             // example, stream 42 gives "<protocol>://<url>:<port>/live/<user>/<pass>/42.m3u8".
-            videoUrl = ((server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s));
+            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + streamId;
             videoType = "embed";
         } else if (StreamFormatCheck.equals(".m3u8")) {
-            videoUrl = ((server_protocol + "://" + url + ":" + port + "/live/" + userName + "/" + password + "/" + s + ".m3u8"));
+            videoUrl = server_protocol + "://" + url + ":" + port + "/live/" + userName + "/" + password + "/" + streamId + ".m3u8";
             videoType = "m3u8";
         } else {
-            videoUrl = ((server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s));
+            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + streamId;
             videoType = "embed";
         }
         // videoUrl and videoType are shared fields that preparePlayer reads, so both must be set
@@ -385,28 +386,28 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
 
     /**
      * Second-pane twin of initializePlayer. It uses playerViewTwo and its own saved position,
-     * playbackPositionOne.
+     * playbackPositionTwo.
      */
-    private void initializePlayerOne(int s) {
+    private void initializePlayerTwo(int streamId) {
         // Both ways into the picker leave this pane's player null: a tap opens it only when the
         // player is null, and the menu path releases the player. So no live instance is
         // overwritten here.
-        simpleExoplayerOne = new SimpleExoPlayer.Builder(this).build();
+        simpleExoplayerTwo = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")) {
-            videoUrl = ((server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s));
+            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + streamId;
             videoType = "embed";
         } else if (StreamFormatCheck.equals(".m3u8")) {
-            videoUrl = ((server_protocol + "://" + url + ":" + port + "/live/" + userName + "/" + password + "/" + s + ".m3u8"));
+            videoUrl = server_protocol + "://" + url + ":" + port + "/live/" + userName + "/" + password + "/" + streamId + ".m3u8";
             videoType = "m3u8";
         } else {
-            videoUrl = ((server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + s));
+            videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + streamId;
             videoType = "embed";
         }
-        preparePlayerOne(videoUrl, "");
-        playerViewTwo.setPlayer(simpleExoplayerOne);
-        simpleExoplayerOne.seekTo(playbackPositionOne);
-        simpleExoplayerOne.setPlayWhenReady(true);
-        simpleExoplayerOne.addListener(new Player.EventListener() {
+        preparePlayerTwo(videoUrl, "");
+        playerViewTwo.setPlayer(simpleExoplayerTwo);
+        simpleExoplayerTwo.seekTo(playbackPositionTwo);
+        simpleExoplayerTwo.setPlayWhenReady(true);
+        simpleExoplayerTwo.addListener(new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
@@ -499,46 +500,46 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
     public void preparePlayer(String videoUrl, String type) {
         DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer2"), bandwidthMeterA);
-        Uri daUri = Uri.parse(videoUrl);
+        Uri videoUri = Uri.parse(videoUrl);
         MediaSource videoSource;
         if (videoType.equals("mp4")) {
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(daUri);
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(videoUri);
         } else if (videoType.equals("dash")) {
-            videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(daUri);
+            videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
         } else if (videoType.equals("m3u8")) {
-            videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(daUri);
+            videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
         } else {
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(daUri);
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(videoUri);
         }
         // Merging a single source plays it unchanged.
-        MergingMediaSource mediaSource = new MergingMediaSource(new MediaSource[]{videoSource});
+        MergingMediaSource mediaSource = new MergingMediaSource(videoSource);
         simpleExoplayer.prepare(mediaSource);
     }
 
     /**
-     * This mirrors preparePlayer for the second pane and prepares simpleExoplayerOne, so
-     * initializePlayerOne must create that player first.
+     * This mirrors preparePlayer for the second pane and prepares simpleExoplayerTwo, so
+     * initializePlayerTwo must create that player first.
      */
-    public void preparePlayerOne(String videoUrl, String type) {
+    public void preparePlayerTwo(String videoUrl, String type) {
         DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer2"), bandwidthMeterA);
-        Uri daUri = Uri.parse(videoUrl);
+        Uri videoUri = Uri.parse(videoUrl);
         MediaSource videoSource;
         if (videoType.equals("mp4")) {
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(daUri);
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(videoUri);
         } else if (videoType.equals("dash")) {
-            videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(daUri);
+            videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
         } else if (videoType.equals("m3u8")) {
-            videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(daUri);
+            videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
         } else {
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(daUri);
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(videoUri);
         }
-        MergingMediaSource mediaSource = new MergingMediaSource(new MediaSource[]{videoSource});
-        simpleExoplayerOne.prepare(mediaSource);
+        MergingMediaSource mediaSource = new MergingMediaSource(videoSource);
+        simpleExoplayerTwo.prepare(mediaSource);
     }
 
     private void showMultiDialogue() {
@@ -691,10 +692,10 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
     }
 
     private void releasePlayerTwo() {
-        if (simpleExoplayerOne != null) {
-            playbackPositionOne = simpleExoplayerOne.getCurrentPosition();
-            simpleExoplayerOne.release();
-            simpleExoplayerOne = null;
+        if (simpleExoplayerTwo != null) {
+            playbackPositionTwo = simpleExoplayerTwo.getCurrentPosition();
+            simpleExoplayerTwo.release();
+            simpleExoplayerTwo = null;
         }
     }
 
@@ -707,8 +708,8 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
             Field field = PopupMenu.class.getDeclaredField("mPopup");
             field.setAccessible(true);
             Object menuPopupHelper = field.get(popup);
-            Method method = menuPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", new Class[]{boolean.class});
-            method.invoke(menuPopupHelper, new Object[]{true});
+            Method method = menuPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", boolean.class);
+            method.invoke(menuPopupHelper, true);
         } catch (Exception e) {
             Log.w("TAG", "error forcing menu icons to show", e);
         }
@@ -723,8 +724,8 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                         if (simpleExoplayer != null) {
                             simpleExoplayer.setVolume(0f);
                         }
-                        if (simpleExoplayerOne != null) {
-                            simpleExoplayerOne.setVolume(0f);
+                        if (simpleExoplayerTwo != null) {
+                            simpleExoplayerTwo.setVolume(0f);
                         }
                         if (key.equals("one")) {
                             ShowCategoryLive("one");
@@ -755,23 +756,23 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
     }
 
     @Override
-    public void onSelectCategory(int CatId, String s) {
+    public void onSelectCategory(int CatId, String categoryName) {
         pb_loader.setVisibility(View.VISIBLE);
         // The title changes before any password check, so Back from the password dialog still
         // leaves the channel dialog in channel-list state. The loader stays visible until loadData
         // runs.
-        Name.setText(s);
+        Name.setText(categoryName);
         // Favourites (-2) and recently watched (-3) never go through the parental check. "ALL"
         // (-1) and server categories do, through a boolean preference keyed by the id as text.
         if (CatId != -2 && CatId != -3) {
             String id = String.valueOf(CatId);
-            boolean b = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getBoolean(id, false);
-            if (b) {
+            boolean isProtected = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getBoolean(id, false);
+            if (isProtected) {
                 String parentalPassword = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getString("parentalPassword", "");
                 // A category already in Constants.unlockedCategoriesList skips the password for as
                 // long as that list holds it.
                 if (!Constants.unlockedCategoriesList.contains(CatId)) {
-                    showVerifyPasswordDialog(parentalPassword, CatId, s, userName, password);
+                    showVerifyPasswordDialog(parentalPassword, CatId, categoryName, userName, password);
                 } else {
                     loadData(CatId);
                 }
@@ -804,7 +805,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
         }
         // A new channel adapter replaces the category adapter in the same RecyclerView. The
         // back-key handler in ShowCategoryLive swaps the category adapter back.
-        PopupStreamChannelAdapter liveCategoryAdapter = new PopupStreamChannelAdapter(MultiScreenFiveActivity.this, liveStreamGetterSetters, new PopupStreamChannelAdapter.ProductQuantityChangeChannel() {
+        PopupStreamChannelAdapter liveStreamAdapter = new PopupStreamChannelAdapter(MultiScreenFiveActivity.this, liveStreamGetterSetters, new PopupStreamChannelAdapter.ProductQuantityChangeChannel() {
             @Override
             public void onSelectChannel(int StreamId, String name) {
                 // key, set when the picker opened, decides which pane receives the chosen stream.
@@ -814,7 +815,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
                     playerViewOne.setVisibility(View.VISIBLE);
                     ChannelDialogue.dismiss();
                 } else if (key.equals("two")) {
-                    initializePlayerOne(StreamId);
+                    initializePlayerTwo(StreamId);
                     playerViewTwo.setVisibility(View.VISIBLE);
                     ChannelDialogue.dismiss();
                 }
@@ -822,17 +823,17 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
         });
         GridLayoutManager mLayoutManager = new GridLayoutManager(MultiScreenFiveActivity.this, 2);
         LiveCategoryRecyclerView.setLayoutManager(mLayoutManager);
-        LiveCategoryRecyclerView.setAdapter(liveCategoryAdapter);
+        LiveCategoryRecyclerView.setAdapter(liveStreamAdapter);
         LiveCategoryRecyclerView.setNestedScrollingEnabled(false);
         LiveCategoryRecyclerView.setFocusable(false);
-        liveCategoryAdapter.notifyDataSetChanged();
+        liveStreamAdapter.notifyDataSetChanged();
         pb_loader.setVisibility(View.GONE);
     }
 
     /**
      * password here is the parental password, and it shadows the login password field.
      */
-    private void showVerifyPasswordDialog(String password, int catId, String s, String userName, String pass) {
+    private void showVerifyPasswordDialog(String password, int catId, String categoryName, String userName, String pass) {
         VerifyPasswordDialog = new Dialog(MultiScreenFiveActivity.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
         VerifyPasswordDialog.setContentView(R.layout.view_password_verification);
         int width = (int) (getResources().getDisplayMetrics().widthPixels * .99);

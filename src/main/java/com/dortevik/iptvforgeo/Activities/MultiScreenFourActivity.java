@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.audiofx.LoudnessEnhancer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ import java.util.ArrayList;
 
 /**
  * Hosts a two-tile multi-screen player. The field simpleExoplayer and playerViewOne serve tile
- * "one" (app_video_one), while simpleExoplayerOne and playerViewTwo serve tile "two"
+ * "one" (app_video_one), while simpleExoplayerTwo and playerViewTwo serve tile "two"
  * (app_video_box1_3). Keep this cross-named pairing in mind when editing either side.
  */
 public class MultiScreenFourActivity extends BaseActivity   implements PopupCategoriesAdapter.ProductQuantityChange {
@@ -80,7 +81,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
     LinearLayout ll_add_channel_1,ll_add_channel_2,app_video_box1_3,app_video_one;
     PlayerView playerViewOne,playerViewTwo;
     private SimpleExoPlayer simpleExoplayer;
-    private SimpleExoPlayer simpleExoplayerOne;
+    private SimpleExoPlayer simpleExoplayerTwo;
     private DefaultTrackSelector trackSelectorOne;
     private DefaultTrackSelector trackSelectorTwo;
     Dialog MultiDialogue,ChannelDialogue;
@@ -125,7 +126,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
 
             // initiate() reads this flag during onCreate, which runs before this method. So on a
             // first run it sees only a value set earlier elsewhere.
-            Constants.isRunningOnTv = getPackageManager().hasSystemFeature("android.software.leanback");
+            Constants.isRunningOnTv = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
 
             final FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
                     .enableLogging(true)
@@ -135,15 +136,15 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
             Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             SharedPreferences preferences = this.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
-            int colorCode = preferences.getInt("themeType", 0);
+            int themeType = preferences.getInt("themeType", 0);
 
             // Theme code 0 follows the system theme and leaves Constants.bgImage unchanged. Code 1
             // is light, and any other value is dark.
-            if (colorCode == 0) {
+            if (themeType == 0) {
 
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
-            } else if (colorCode == 1) {
+            } else if (themeType == 1) {
 
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 Constants.bgImage = preferences.getString("lightImage","default");
@@ -160,12 +161,12 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
 
             }
         }
-        FrameLayout LayoutHide = findViewById(R.id.main_layout);
+        FrameLayout mainLayout = findViewById(R.id.main_layout);
         int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-        uiOptions |= 0x00001000;
-        LayoutHide.setSystemUiVisibility(uiOptions);
+        uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        mainLayout.setSystemUiVisibility(uiOptions);
 
 
     }
@@ -205,13 +206,12 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
                 else
                     ShowCategoryLive("one");
 
-                if (simpleExoplayerOne != null)
-                    simpleExoplayerOne.setVolume(0f);
+                if (simpleExoplayerTwo != null)
+                    simpleExoplayerTwo.setVolume(0f);
                     
                 // On TV the focused tile is marked by view focus. On touch devices the two
                 // backgrounds are swapped by hand.
-                boolean isTV = Constants.isRunningOnTv;
-                if (isTV) {
+                if (Constants.isRunningOnTv) {
                     app_video_one.setFocusableInTouchMode(true);
                     app_video_one.requestFocus();
                 }else {
@@ -228,13 +228,12 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
                 if (simpleExoplayer != null)
                     simpleExoplayer.setVolume(0f);
 
-                if (simpleExoplayerOne != null)
-                    simpleExoplayerOne.setVolume(1f);
+                if (simpleExoplayerTwo != null)
+                    simpleExoplayerTwo.setVolume(1f);
                 else
                     ShowCategoryLive("two");
 
-                boolean isTV = Constants.isRunningOnTv;
-                if (isTV) {
+                if (Constants.isRunningOnTv) {
                     app_video_box1_3.setFocusableInTouchMode(true);
                     app_video_box1_3.requestFocus();
                 }else {
@@ -438,12 +437,12 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
     }
 
     /**
-     * Same as initializePlayer(), but for tile "two": it uses simpleExoplayerOne, playerViewTwo
-     * and playbackPositionOne.
+     * Same as initializePlayer(), but for tile "two": it uses simpleExoplayerTwo, playerViewTwo
+     * and playbackPositionTwo.
      */
     private void initializePlayerTwo(int streamID) {
 
-        simpleExoplayerOne = new SimpleExoPlayer.Builder(MultiScreenFourActivity.this).build();
+        simpleExoplayerTwo = new SimpleExoPlayer.Builder(MultiScreenFourActivity.this).build();
 
         if (StreamFormatCheck.equals("native")){
 
@@ -462,11 +461,11 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
 
         }
 
-        preparePlayerOne(videoUrl,"");
-        playerViewTwo.setPlayer(simpleExoplayerOne);
-        simpleExoplayerOne.seekTo(playbackPositionOne);
-        simpleExoplayerOne.setPlayWhenReady(true);
-        simpleExoplayerOne.addListener(new Player.EventListener() {
+        preparePlayerTwo(videoUrl,"");
+        playerViewTwo.setPlayer(simpleExoplayerTwo);
+        simpleExoplayerTwo.seekTo(playbackPositionTwo);
+        simpleExoplayerTwo.setPlayWhenReady(true);
+        simpleExoplayerTwo.addListener(new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
@@ -548,8 +547,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
 
         // Tile one starts out as the selected tile, matching the volume given by its click
         // handler.
-        boolean isTV = Constants.isRunningOnTv;
-        if (isTV) {
+        if (Constants.isRunningOnTv) {
             app_video_one.setFocusableInTouchMode(true);
             app_video_one.requestFocus();
         }else {
@@ -591,7 +589,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
         simpleExoplayer.prepare(mediaSources);
     }
 
-    public void preparePlayerOne(String videoUrl, String path) {
+    public void preparePlayerTwo(String videoUrl, String path) {
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
@@ -616,7 +614,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
         MediaSource[] mediaSourceArray = {mediaSource};
         MergingMediaSource mediaSources = new MergingMediaSource(mediaSourceArray);
 
-        simpleExoplayerOne.prepare(mediaSources);
+        simpleExoplayerTwo.prepare(mediaSources);
     }
 
     /**
@@ -748,7 +746,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
      * initialize call.
      */
     private long playbackPosition = 0;
-    private long playbackPositionOne = 0;
+    private long playbackPositionTwo = 0;
 
     LoudnessEnhancer loudnessEnhancerOne;
     LoudnessEnhancer loudnessEnhancerTwo;
@@ -792,10 +790,10 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
     }
 
     private void releasePlayerTwo() {
-        if (simpleExoplayerOne != null) {
-            playbackPositionOne = simpleExoplayerOne.getCurrentPosition();
-            simpleExoplayerOne.release();
-            simpleExoplayerOne = null;
+        if (simpleExoplayerTwo != null) {
+            playbackPositionTwo = simpleExoplayerTwo.getCurrentPosition();
+            simpleExoplayerTwo.release();
+            simpleExoplayerTwo = null;
         }
     }
 
@@ -830,8 +828,8 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
                         // channel is the only one heard.
                         if (simpleExoplayer != null)
                             simpleExoplayer.setVolume(0f);
-                        if (simpleExoplayerOne != null)
-                            simpleExoplayerOne.setVolume(0f);
+                        if (simpleExoplayerTwo != null)
+                            simpleExoplayerTwo.setVolume(0f);
                         if (key.equals("one")) {
 
                             ShowCategoryLive("one");

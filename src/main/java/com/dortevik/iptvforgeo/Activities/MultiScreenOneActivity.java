@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         // the TV flag, downloader, theme and background here so this screen also works when it is
         // the first one created.
         if (Constants.fetch == null) {
-            Constants.isRunningOnTv = getPackageManager().hasSystemFeature("android.software.leanback");
+            Constants.isRunningOnTv = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
             FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
@@ -154,8 +155,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-        FrameLayout linearLayout = findViewById(R.id.main_layout);
-        linearLayout.setSystemUiVisibility(flags);
+        FrameLayout mainLayout = findViewById(R.id.main_layout);
+        mainLayout.setSystemUiVisibility(flags);
 
     }
 
@@ -191,8 +192,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                 }else {
                     ShowCategoryLive("one");
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(0);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(0);
                 }
                 if (simpleExoplayerThree != null) {
                     simpleExoplayerThree.setVolume(0);
@@ -221,8 +222,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                 if (simpleExoplayer != null) {
                     simpleExoplayer.setVolume(0);
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(1);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(1);
                 }else {
                     ShowCategoryLive("two");
                 }
@@ -250,8 +251,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                 if (simpleExoplayer != null) {
                     simpleExoplayer.setVolume(0);
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(0);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(0);
                 }
                 if (simpleExoplayerThree != null) {
                     simpleExoplayerThree.setVolume(1);
@@ -280,8 +281,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                 if (simpleExoplayer != null) {
                     simpleExoplayer.setVolume(0);
                 }
-                if (simpleExoplayerOne != null) {
-                    simpleExoplayerOne.setVolume(0);
+                if (simpleExoplayerTwo != null) {
+                    simpleExoplayerTwo.setVolume(0);
                 }
                 if (simpleExoplayerThree != null) {
                     simpleExoplayerThree.setVolume(0);
@@ -379,8 +380,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         Name.setText(getString(R.string.categories));
         pb_loader.setVisibility(View.VISIBLE);
         liveCategoryAdapter = new PopupCategoriesAdapter(MultiScreenOneActivity.this,servicesGetterSetters,MultiScreenOneActivity.this);
-        GridLayoutManager horizontalLayoutManagaer = new GridLayoutManager(MultiScreenOneActivity.this, 2);
-        LiveCategoryRecyclerView.setLayoutManager(horizontalLayoutManagaer);
+        GridLayoutManager layoutManager = new GridLayoutManager(MultiScreenOneActivity.this, 2);
+        LiveCategoryRecyclerView.setLayoutManager(layoutManager);
         LiveCategoryRecyclerView.setAdapter(liveCategoryAdapter);
         LiveCategoryRecyclerView.setNestedScrollingEnabled(false);
         LiveCategoryRecyclerView.setFocusable(false);
@@ -398,8 +399,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                     if (!Name.getText().equals(getString(R.string.categories))) {
                         Name.setText(R.string.categories);
                         liveCategoryAdapter = new PopupCategoriesAdapter(MultiScreenOneActivity.this, servicesGetterSetters, MultiScreenOneActivity.this);
-                        GridLayoutManager horizontalLayoutManagaer = new GridLayoutManager(MultiScreenOneActivity.this, 2);
-                        LiveCategoryRecyclerView.setLayoutManager(horizontalLayoutManagaer);
+                        GridLayoutManager layoutManager = new GridLayoutManager(MultiScreenOneActivity.this, 2);
+                        LiveCategoryRecyclerView.setLayoutManager(layoutManager);
                         LiveCategoryRecyclerView.setAdapter(liveCategoryAdapter);
                         LiveCategoryRecyclerView.setNestedScrollingEnabled(false);
                         LiveCategoryRecyclerView.setFocusable(false);
@@ -421,17 +422,17 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
     private String videoUrl;
     private String videoType;
     /**
-     * Player fields pair with slots: simpleExoplayer is "one", simpleExoplayerOne is "two",
+     * Player fields pair with slots: simpleExoplayer is "one", simpleExoplayerTwo is "two",
      * simpleExoplayerThree is "three" and simpleExoplayerFour is "four". A null field means the
      * slot has no live player, and a tap on it opens the picker.
      */
-    private SimpleExoPlayer simpleExoplayer,simpleExoplayerOne,simpleExoplayerThree,simpleExoplayerFour;
+    private SimpleExoPlayer simpleExoplayer,simpleExoplayerTwo,simpleExoplayerThree,simpleExoplayerFour;
     /**
      * Each slot's position is saved when its player is released. It is applied by seekTo the next
      * time that slot's player is created.
      */
     private long playbackPosition=0;
-    private long playbackPositionOne=0;
+    private long playbackPositionTwo=0;
     private long playbackPositionThree=0;
     private long playbackPositionFour=0;
     /**
@@ -498,10 +499,10 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         });
     }
     /**
-     * Same as initializePlayer, but for slot "two", using simpleExoplayerOne and playerViewTwo.
+     * Same as initializePlayer, but for slot "two", using simpleExoplayerTwo and playerViewTwo.
      */
     private void initializePlayerTwo(int streamID) {
-        simpleExoplayerOne = new SimpleExoPlayer.Builder(this).build();
+        simpleExoplayerTwo = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")) {
             videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + String.valueOf(streamID);
             videoType = "embed";
@@ -512,11 +513,11 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
             videoUrl = server_protocol + "://" + url + ":" + port + "/" + userName + "/" + password + "/" + String.valueOf(streamID);
             videoType = "embed";
         }
-        preparePlayerOne(videoUrl, "");
-        playerViewTwo.setPlayer(simpleExoplayerOne);
-        simpleExoplayerOne.seekTo(playbackPositionOne);
-        simpleExoplayerOne.setPlayWhenReady(true);
-        simpleExoplayerOne.addListener(new Player.EventListener() {
+        preparePlayerTwo(videoUrl, "");
+        playerViewTwo.setPlayer(simpleExoplayerTwo);
+        simpleExoplayerTwo.seekTo(playbackPositionTwo);
+        simpleExoplayerTwo.setPlayWhenReady(true);
+        simpleExoplayerTwo.addListener(new Player.EventListener() {
             @Override
             public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
@@ -706,7 +707,7 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
 
         ll_add_channel_1 = findViewById(R.id.ll_add_channel_1);
         playerViewOne = findViewById(R.id.video_view_1);
-        app_video_one = (LinearLayout) findViewById(R.id.app_video_box1_1);
+        app_video_one = findViewById(R.id.app_video_box1_1);
         // Slot "one" starts as the selected tile, which matches the audio rule used by the click
         // handlers.
         if (Constants.isRunningOnTv) {
@@ -719,13 +720,13 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         // slot "three" uses the views with id 2.
         ll_add_channel_2 = findViewById(R.id.ll_add_channel_3);
         playerViewTwo = findViewById(R.id.video_view_3);
-        app_video_box1_3 = (LinearLayout) findViewById(R.id.app_video_box_3);
+        app_video_box1_3 = findViewById(R.id.app_video_box_3);
         ll_add_channel_3 = findViewById(R.id.ll_add_channel_2);
         playerViewThree = findViewById(R.id.video_view_2);
-        app_video_box1_2 = (LinearLayout) findViewById(R.id.app_video_box_2);
+        app_video_box1_2 = findViewById(R.id.app_video_box_2);
         ll_add_channel_4 = findViewById(R.id.ll_add_channel_4);
         playerViewFour = findViewById(R.id.video_view_4);
-        app_video_box1_4 = (LinearLayout) findViewById(R.id.app_video_box_4);
+        app_video_box1_4 = findViewById(R.id.app_video_box_4);
     }
 
     /**
@@ -738,21 +739,21 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "ExoPlayer2"), bandwidthMeter);
-        Uri mp4VideoUri = Uri.parse(videoUrl);
+        Uri videoUri = Uri.parse(videoUrl);
         if (videoType.equals("mp4")) {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("dash")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("m3u8")) {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         }
         MediaSource[] mediaSources = new MediaSource[1];
         mediaSources[0] = mediaSource;
@@ -762,33 +763,33 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         simpleExoplayer.prepare(mergingMediaSource);
     }
     /**
-     * Same as preparePlayer, but prepares simpleExoplayerOne (slot "two").
+     * Same as preparePlayer, but prepares simpleExoplayerTwo (slot "two").
      */
-    public void preparePlayerOne(String videoUrl, String Type) {
+    public void preparePlayerTwo(String videoUrl, String Type) {
         BaseMediaSource mediaSource;
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "ExoPlayer2"), bandwidthMeter);
-        Uri mp4VideoUri = Uri.parse(videoUrl);
+        Uri videoUri = Uri.parse(videoUrl);
         if (videoType.equals("mp4")) {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("dash")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("m3u8")) {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         }
         MediaSource[] mediaSources = new MediaSource[1];
         mediaSources[0] = mediaSource;
         MergingMediaSource mergingMediaSource = new MergingMediaSource(mediaSources);
-        simpleExoplayerOne.prepare(mergingMediaSource);
+        simpleExoplayerTwo.prepare(mergingMediaSource);
     }
     /**
      * Same as preparePlayer, but prepares simpleExoplayerThree (slot "three").
@@ -798,21 +799,21 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "ExoPlayer2"), bandwidthMeter);
-        Uri mp4VideoUri = Uri.parse(videoUrl);
+        Uri videoUri = Uri.parse(videoUrl);
         if (videoType.equals("mp4")) {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("dash")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("m3u8")) {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         }
         MediaSource[] mediaSources = new MediaSource[1];
         mediaSources[0] = mediaSource;
@@ -827,21 +828,21 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "ExoPlayer2"), bandwidthMeter);
-        Uri mp4VideoUri = Uri.parse(videoUrl);
+        Uri videoUri = Uri.parse(videoUrl);
         if (videoType.equals("mp4")) {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("dash")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else if (videoType.equals("m3u8")) {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         } else {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory)
-                    .createMediaSource(mp4VideoUri);
+                    .createMediaSource(videoUri);
         }
         MediaSource[] mediaSources = new MediaSource[1];
         mediaSources[0] = mediaSource;
@@ -877,8 +878,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
 
         MultiDialogue.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     MultiDialogue.dismiss();
                     return true;
                 }
@@ -1016,10 +1017,10 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         }
     }
     private void releasePlayerTwo() {
-        if (simpleExoplayerOne != null) {
-            playbackPositionOne = simpleExoplayerOne.getCurrentPosition();
-            simpleExoplayerOne.release();
-            simpleExoplayerOne = null;
+        if (simpleExoplayerTwo != null) {
+            playbackPositionTwo = simpleExoplayerTwo.getCurrentPosition();
+            simpleExoplayerTwo.release();
+            simpleExoplayerTwo = null;
         }
     }
     private void releasePlayerThree() {
@@ -1039,9 +1040,9 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
 
 
     /**
-     * Long-press menu for one tile. keyss names the slot that the menu acts on.
+     * Long-press menu for one tile. key names the slot that the menu acts on.
      */
-    public void MultiMenu(String keyss,View view) {
+    public void MultiMenu(String key,View view) {
         Context wrapper = new ContextThemeWrapper(this, R.style.MenuItems);
         PopupMenu popup = new PopupMenu(wrapper, view);
         popup.inflate(R.menu.menu_multiplayer);
@@ -1069,8 +1070,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                         if (simpleExoplayer != null) {
                             simpleExoplayer.setVolume(0);
                         }
-                        if (simpleExoplayerOne != null) {
-                            simpleExoplayerOne.setVolume(0);
+                        if (simpleExoplayerTwo != null) {
+                            simpleExoplayerTwo.setVolume(0);
                         }
                         if (simpleExoplayerThree != null) {
                             simpleExoplayerThree.setVolume(0);
@@ -1078,35 +1079,35 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                         if (simpleExoplayerFour != null) {
                             simpleExoplayerFour.setVolume(0);
                         }
-                        if (keyss.equals("one")){
+                        if (key.equals("one")){
                             ShowCategoryLive("one");
                             releasePlayer();
-                        }else if (keyss.equals("two")){
+                        }else if (key.equals("two")){
                             ShowCategoryLive("two");
                             releasePlayerTwo();
-                        }else if (keyss.equals("three")){
+                        }else if (key.equals("three")){
                             ShowCategoryLive("three");
                             releasePlayerThree();
-                        }else if (keyss.equals("four")){
+                        }else if (key.equals("four")){
                             ShowCategoryLive("four");
                             releasePlayerFour();
                         }
                         return true;
                     case R.id.nav_remove_channel:
                         // Only the long-pressed slot is released, and its placeholder shows again.
-                        if (keyss.equals("one")){
+                        if (key.equals("one")){
                             releasePlayer();
                             ll_add_channel_1.setVisibility(View.VISIBLE);
                             playerViewOne.setVisibility(View.GONE);
-                        }else if (keyss.equals("two")){
+                        }else if (key.equals("two")){
                             releasePlayerTwo();
                             ll_add_channel_2.setVisibility(View.VISIBLE);
                             playerViewTwo.setVisibility(View.GONE);
-                        }else if (keyss.equals("three")){
+                        }else if (key.equals("three")){
                             releasePlayerThree();
                             ll_add_channel_3.setVisibility(View.VISIBLE);
                             playerViewThree.setVisibility(View.GONE);
-                        }else if (keyss.equals("four")){
+                        }else if (key.equals("four")){
                             releasePlayerFour();
                             ll_add_channel_4.setVisibility(View.VISIBLE);
                             playerViewFour.setVisibility(View.GONE);
@@ -1121,26 +1122,26 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
     }
 
     @Override
-    public void onSelectCategory(int viewId, String CategoryId) {
+    public void onSelectCategory(int categoryId, String categoryName) {
         pb_loader.setVisibility(View.VISIBLE);
-        Name.setText(CategoryId);
+        Name.setText(categoryName);
         // Favourites (-2) and recently watched (-3) skip the parental lock check. Every other id,
         // -1 included, is checked against a boolean preference keyed by the id as a string.
-        if (viewId == -2 || viewId == -3) {
-            loadData(viewId);
+        if (categoryId == -2 || categoryId == -3) {
+            loadData(categoryId);
         } else {
 
-            if (getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getBoolean(String.valueOf(viewId), false)) {
+            if (getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getBoolean(String.valueOf(categoryId), false)) {
                 String savedPassword = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("parentalPassword","");
                 // The unlocked ids are kept in app-wide state, so a category needs its password
                 // only once while the process lives.
-                if (!Constants.unlockedCategoriesList.contains(viewId)) {
-                    showVerifyPasswordDialog(savedPassword, viewId, CategoryId, userName, password);
+                if (!Constants.unlockedCategoriesList.contains(categoryId)) {
+                    showVerifyPasswordDialog(savedPassword, categoryId, categoryName, userName, password);
                 } else {
-                    loadData(viewId);
+                    loadData(categoryId);
                 }
             } else {
-                loadData(viewId);
+                loadData(categoryId);
             }
         }
 
@@ -1151,17 +1152,17 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
      * are loaded at all, the list stays empty for every id, favourites and recently watched
      * included.
      */
-    private void loadData(int viewId) {
+    private void loadData(int categoryId) {
         liveStreamGetterSetters = new ArrayList<>();
         if (Constants.AllData.getLiveStreamGetterSetters().size() > 0) {
-            if (viewId == -1) {
+            if (categoryId == -1) {
                 liveStreamGetterSetters = (ArrayList<LiveStreamGetterSetter>) Constants.AllData.getLiveStreamGetterSetters();
-            } else if (viewId == -2) {
+            } else if (categoryId == -2) {
                 liveStreamGetterSetters = getDatabaseInstance().getFavChannels(userName);
-            } else if (viewId == -3) {
+            } else if (categoryId == -3) {
                 liveStreamGetterSetters = getDatabaseInstance().getRecentWatchChannels(userName);
             } else {
-                liveStreamGetterSetters = (ArrayList<LiveStreamGetterSetter>) KtUtil.Companion.getLiveStreams(viewId,Constants.AllData.getLiveStreamGetterSetters());
+                liveStreamGetterSetters = (ArrayList<LiveStreamGetterSetter>) KtUtil.Companion.getLiveStreams(categoryId,Constants.AllData.getLiveStreamGetterSetters());
             }
         }
         PopupStreamChannelAdapter liveStreamAdapter = new PopupStreamChannelAdapter(this, liveStreamGetterSetters, new PopupStreamChannelAdapter.ProductQuantityChangeChannel() {
@@ -1193,8 +1194,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
 
             }
         });
-        GridLayoutManager horizontalLayoutManagaer = new GridLayoutManager(MultiScreenOneActivity.this, 2);
-        LiveCategoryRecyclerView.setLayoutManager(horizontalLayoutManagaer);
+        GridLayoutManager layoutManager = new GridLayoutManager(MultiScreenOneActivity.this, 2);
+        LiveCategoryRecyclerView.setLayoutManager(layoutManager);
         LiveCategoryRecyclerView.setAdapter(liveStreamAdapter);
         LiveCategoryRecyclerView.setNestedScrollingEnabled(false);
         LiveCategoryRecyclerView.setFocusable(false);
@@ -1217,8 +1218,8 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
         VerifyPasswordDialog.setCancelable(false);
         VerifyPasswordDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     VerifyPasswordDialog.dismiss();
                     return true;
                 }
