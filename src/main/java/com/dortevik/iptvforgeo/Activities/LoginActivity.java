@@ -146,7 +146,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // The saved background is applied here on every create, while onResume applies it only
         // when Fetch is first built.
-        root = (LinearLayout) findViewById(R.id.main_layout);
+        root = findViewById(R.id.main_layout);
         if (!Constants.bgImage.equals("default")) {
             root.setBackground(Drawable.createFromPath(Constants.bgImage));
         }

@@ -133,7 +133,7 @@ public class ParentalControlActivity extends BaseActivity {
 
     private BlurAlgorithm getBlurAlgorithm() {
         // API 31 and above blur through RenderEffect; older devices fall back to RenderScript.
-        return Build.VERSION.SDK_INT >= 31 ? new RenderEffectBlur() : new RenderScriptBlur(this);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new RenderEffectBlur() : new RenderScriptBlur(this);
     }
     private void setUpBlurView() {
         headBlur = findViewById(R.id.rl_settings);

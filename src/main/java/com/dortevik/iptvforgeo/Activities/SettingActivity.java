@@ -208,18 +208,18 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
             // themeType comes from "LPTV_PREF": 0 follows the system night mode, 1 forces light
             // and loads "lightImage", and any other value forces dark and loads "darkImage". Type
             // 0 leaves Constants.bgImage unchanged.
-            int themeType = getSharedPreferences("LPTV_PREF", 0).getInt("themeType", 0);
+            int themeType = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0);
             if (themeType == 0){
                 AppCompatDelegate.setDefaultNightMode(
                         AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             }else if (themeType == 1){
                 AppCompatDelegate.setDefaultNightMode(
                         AppCompatDelegate.MODE_NIGHT_NO);
-                Constants.bgImage = getSharedPreferences("LPTV_PREF", 0).getString("lightImage", "default");
+                Constants.bgImage = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("lightImage", "default");
             }else {
                 AppCompatDelegate.setDefaultNightMode(
                         AppCompatDelegate.MODE_NIGHT_YES);
-                Constants.bgImage = getSharedPreferences("LPTV_PREF", 0).getString("darkImage", "default");
+                Constants.bgImage = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("darkImage", "default");
             }
             // "default" means no custom image; otherwise the stored value is treated as a file
             // path and drawn as root2's background.
@@ -230,7 +230,7 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
         // These flags are applied again on every resume. Immersive sticky mode lets the bars
         // reappear briefly on a swipe and hide again, keeping the screen full screen after
         // returning from another activity.
-        LinearLayout ll = (LinearLayout) findViewById(R.id.main_layout);
+        LinearLayout ll = findViewById(R.id.main_layout);
         ll.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -250,7 +250,7 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, so this call has to stay above
         // it.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_settings);
         initiate();
         SetListener();
@@ -457,7 +457,7 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
      * the key is missing, means no password has been set yet.
      */
     private void checkData() {
-            SharedPreferences sharedPreferences = getSharedPreferences("LPTV_PREF", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
             String password = sharedPreferences.getString("parentalPassword","");
             if (password.isEmpty()){
                 showSetPasswordDialog();
@@ -569,7 +569,7 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
                     // apply() writes asynchronously, but the in-memory preference value is updated
                     // at once, so a later checkData() in this process already sees the new
                     // password.
-                    SharedPreferences sharedPreferences = getSharedPreferences("LPTV_PREF", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
                     sharedPreferences.edit().putString("parentalPassword", password).apply();
                     SetPasswordDialog.dismiss();
                     Intent intent = new Intent(SettingActivity.this, ParentalControlActivity.class);
@@ -602,11 +602,11 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
         ChangeThemeDialog.setCancelable(false);
         // A one-element array lets the anonymous radio listeners change the value while still
         // capturing a final local; it starts as the stored theme type.
-        final int[] themeType = {getSharedPreferences("LPTV_PREF", 0).getInt("themeType", 0)};
+        final int[] themeType = {getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0)};
         imgLightPreview = ChangeThemeDialog.findViewById(R.id.imgLightPreview);
         imgDarkPreview = ChangeThemeDialog.findViewById(R.id.imgDarkPreview);
-        String img1 = getSharedPreferences("LPTV_PREF", 0).getString("lightImage", "default");
-        String img2 = getSharedPreferences("LPTV_PREF", 0).getString("darkImage", "default");
+        String img1 = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("lightImage", "default");
+        String img2 = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("darkImage", "default");
         // Previews load only when a custom image path is stored; "default" leaves the layout's own
         // image in place.
         if (!img1.equals("default")){
@@ -691,7 +691,7 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
             public void onClick(View v) {
                 // Only themeType is stored here. The background image paths are saved separately
                 // by the upload dialog, so Cancel here does not undo an image already saved there.
-                getSharedPreferences("LPTV_PREF", 0).edit().putInt("themeType", themeType[0]).apply();
+                getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).edit().putInt("themeType", themeType[0]).apply();
                 Intent i = new Intent(SettingActivity.this, SplashActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -779,11 +779,11 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
                 // dialog is reloaded, which assumes that dialog has been opened and its preview
                 // fields bound.
                 if (imageType[0] == 1){
-                    SharedPreferences sharedPreferences = getSharedPreferences("LPTV_PREF", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
                     sharedPreferences.edit().putString("lightImage", path).apply();
                     Glide.with(SettingActivity.this).load(path).placeholder(R.drawable.noposter).into(imgLightPreview);
                 }else {
-                    SharedPreferences sharedPreferences = getSharedPreferences("LPTV_PREF", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
                     sharedPreferences.edit().putString("darkImage", path).apply();
                     Glide.with(SettingActivity.this).load(path).placeholder(R.drawable.noposter).into(imgDarkPreview);
                 }
