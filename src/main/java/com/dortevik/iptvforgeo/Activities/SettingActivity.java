@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
      * Holds the label text of the last picked language, such as "English". It starts empty, and
      * while it is empty or matches no label, Save stores only the user agent.
      */
-    String generalSettingsBillingCity = "";
+    String selectedLanguage = "";
     TextView epgTimeShiftSpinner;
     /**
      * Working copy of the EPG shift, reloaded from preferences each time the shift dialog opens
@@ -605,15 +605,15 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
         final int[] themeType = {getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0)};
         imgLightPreview = ChangeThemeDialog.findViewById(R.id.imgLightPreview);
         imgDarkPreview = ChangeThemeDialog.findViewById(R.id.imgDarkPreview);
-        String img1 = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("lightImage", "default");
-        String img2 = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("darkImage", "default");
+        String lightImage = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("lightImage", "default");
+        String darkImage = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("darkImage", "default");
         // Previews load only when a custom image path is stored; "default" leaves the layout's own
         // image in place.
-        if (!img1.equals("default")){
-            Glide.with(SettingActivity.this).load(img1).placeholder(R.drawable.noposter).into(imgLightPreview);
+        if (!lightImage.equals("default")){
+            Glide.with(SettingActivity.this).load(lightImage).placeholder(R.drawable.noposter).into(imgLightPreview);
         }
-        if (!img2.equals("default")){
-            Glide.with(SettingActivity.this).load(img2).placeholder(R.drawable.noposter).into(imgDarkPreview);
+        if (!darkImage.equals("default")){
+            Glide.with(SettingActivity.this).load(darkImage).placeholder(R.drawable.noposter).into(imgDarkPreview);
         }
         // The initial radio selection mirrors themeType, with any value other than 0 or 1 shown as
         // Dark, matching how onResume treats it.
@@ -883,8 +883,8 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
         et_user_agent.setText(SharedPrefOthers.getLoginInstance(this).getUserData().getString("userAgent", ""));
         // The picked label survives closing and reopening this dialog during the activity's life,
         // so it is shown again, but it is never loaded from storage.
-        if (!generalSettingsBillingCity.isEmpty()) {
-            generalSettingsSpinner.setText(generalSettingsBillingCity);
+        if (!selectedLanguage.isEmpty()) {
+            generalSettingsSpinner.setText(selectedLanguage);
         }
         GeneralSettingsDialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
@@ -908,45 +908,45 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
                 // "Albanian" to "sq". The comparison uses the exact text of the picked item, so
                 // labels in selector_language must match these strings character for character. An
                 // unmatched label skips setLanguage and restartApp.
-                if (generalSettingsBillingCity.equals("English")) {
+                if (selectedLanguage.equals("English")) {
                     setLanguage(SettingActivity.this, "en");
                     restartApp();
-                } else if (generalSettingsBillingCity.equals("Polish")) {
+                } else if (selectedLanguage.equals("Polish")) {
                     setLanguage(SettingActivity.this, "pl");
                     restartApp();
-                } else if (generalSettingsBillingCity.equals("Portuguese")) {
+                } else if (selectedLanguage.equals("Portuguese")) {
                     setLanguage(SettingActivity.this, "pt");
                     restartApp();
-                } else if (generalSettingsBillingCity.equals("Turkish")) {
+                } else if (selectedLanguage.equals("Turkish")) {
                     setLanguage(SettingActivity.this, "tr");
                     restartApp();
-                } else if (generalSettingsBillingCity.equals("Croatian")) {
+                } else if (selectedLanguage.equals("Croatian")) {
                     setLanguage(SettingActivity.this, "hr");
                     restartApp();
-                } else if (generalSettingsBillingCity.equals("Spanish")) {
+                } else if (selectedLanguage.equals("Spanish")) {
                     setLanguage(SettingActivity.this, "es");
                     restartApp();
-                } else if (generalSettingsBillingCity.equals("Arabic")) {
+                } else if (selectedLanguage.equals("Arabic")) {
                     setLanguage(SettingActivity.this, "ar");
                     restartApp();
-                } else if (generalSettingsBillingCity.equals("French")) {
+                } else if (selectedLanguage.equals("French")) {
                     setLanguage(SettingActivity.this, "fr");
                     restartApp();
-                } else if (generalSettingsBillingCity.equals("German")) {
+                } else if (selectedLanguage.equals("German")) {
                     setLanguage(SettingActivity.this, "de");
                     restartApp();
-                } else if (generalSettingsBillingCity.equals("Italian")) {
+                } else if (selectedLanguage.equals("Italian")) {
                     setLanguage(SettingActivity.this, "it");
                     restartApp();
-                } else if (generalSettingsBillingCity.equals("Romanian")) {
+                } else if (selectedLanguage.equals("Romanian")) {
                     setLanguage(SettingActivity.this, "ro");
                     restartApp();
                 }
-                else if (generalSettingsBillingCity.equals("Hungary")) {
+                else if (selectedLanguage.equals("Hungary")) {
                     setLanguage(SettingActivity.this, "hu");
                     restartApp();
                 }
-                else if (generalSettingsBillingCity.equals("Albanian")) {
+                else if (selectedLanguage.equals("Albanian")) {
                     setLanguage(SettingActivity.this, "sq");
                     restartApp();
                 }
@@ -1023,14 +1023,14 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
 
     /**
      * Shared handler for the language items. It copies the tapped label into
-     * generalSettingsBillingCity and the spinner text; nothing is stored until the general
+     * selectedLanguage and the spinner text; nothing is stored until the general
      * settings Save.
      */
     private View.OnClickListener languageSpinnerItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             TextView tv = (TextView) v;
-            generalSettingsBillingCity = tv.getText().toString();
+            selectedLanguage = tv.getText().toString();
             generalSettingsSpinner.setText(tv.getText().toString());
             languageSpinnerDialog.dismiss();
         }
