@@ -43,12 +43,12 @@ import eightbitlab.com.blurview.RenderScriptBlur;
  * start empty and are replaced in initiate.
  */
 public class AccountInfoActivity extends BaseActivity {
-    TextView tvUserName, tvStatus, tvIsTrail, tvActiveConnection, tvCreatedAt,
-            tvExpriryDate, tvMaxConnection, tvStatusPaid;
+    TextView tvUserName, tvStatus, tvIsTrial, tvActiveConnection, tvCreatedAt,
+            tvExpiryDate, tvMaxConnection, tvStatusPaid;
     LinearLayout root;
     SharedPreferences prefManager;
     Button logout, back;
-    String isTrail = "";
+    String isTrial = "";
     String status = "";
     String expDate = "";
     String createdAt = "";
@@ -234,16 +234,16 @@ public class AccountInfoActivity extends BaseActivity {
         tvStatus = findViewById(R.id.tv_status);
         tvStatusPaid = findViewById(R.id.tv_status_paid);
         imgBg = findViewById(R.id.imgBg);
-        tvIsTrail = findViewById(R.id.tv_is_trial);
+        tvIsTrial = findViewById(R.id.tv_is_trial);
         tvActiveConnection = findViewById(R.id.tv_active_conn);
         tvCreatedAt = findViewById(R.id.tv_created_at);
-        tvExpriryDate = findViewById(R.id.tv_expiry_date);
+        tvExpiryDate = findViewById(R.id.tv_expiry_date);
         tvMaxConnection = findViewById(R.id.tv_max_connections);
         logout = findViewById(R.id.logout);
         back = findViewById(R.id.btn_back_account_info);
 
         status = prefManager.getString("status", "");
-        isTrail = prefManager.getString("is_trial", "");
+        isTrial = prefManager.getString("is_trial", "");
         expDate = prefManager.getString("exp_date", "");
         createdAt = prefManager.getString("created_at", "");
         String max_connection = prefManager.getString("max_connections", "");
@@ -261,10 +261,10 @@ public class AccountInfoActivity extends BaseActivity {
         // is_trial is compared as the strings "0" and "1"; any other value leaves the trial row
         // and paid badge as the layout sets them. A trial gets an orange "Trial" badge and shows
         // the trial image only while active, so an expired trial keeps the expired image.
-        if (isTrail.equals("0")) {
-            tvIsTrail.setText(getResources().getString(R.string.no));
-        } else if (isTrail.equals("1")) {
-            tvIsTrail.setText(getResources().getString(R.string.yes));
+        if (isTrial.equals("0")) {
+            tvIsTrial.setText(getResources().getString(R.string.no));
+        } else if (isTrial.equals("1")) {
+            tvIsTrial.setText(getResources().getString(R.string.yes));
             tvStatusPaid.setText("Trial");
             tvStatusPaid.setTextColor(ContextCompat.getColor(AccountInfoActivity.this, R.color.color_orange));
             tvStatusPaid.setBackgroundTintList(ContextCompat.getColorStateList(AccountInfoActivity.this, R.color.color_orange));
@@ -275,7 +275,7 @@ public class AccountInfoActivity extends BaseActivity {
         // Connection counts and dates are shown exactly as stored, without parsing or formatting.
         tvActiveConnection.setText(active_connection);
         tvCreatedAt.setText(createdAt);
-        tvExpriryDate.setText(expDate);
+        tvExpiryDate.setText(expDate);
         tvMaxConnection.setText(max_connection);
     }
 
