@@ -191,27 +191,27 @@ public class AddedExternalPlayerActivity extends BaseActivity implements AddedEx
              startActivity(new Intent(this,ExternalPlayerActivity.class));
             finish();
         }else {
-            showLogoutDialogue(appName,pkgName);
+            showRemovePlayerDialogue(appName,pkgName);
         }
     }
     /**
      * Confirms removal of one player, in a non-cancelable dialog sized to 95% of the screen, with
      * the confirm button relabelled Remove.
      */
-    private void showLogoutDialogue(String name, String pkg) {
+    private void showRemovePlayerDialogue(String name, String pkg) {
 
-        Dialog logoutDialogue = new Dialog(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
-        logoutDialogue.setContentView(R.layout.playera_add_alert_box);
+        Dialog removePlayerDialogue = new Dialog(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
+        removePlayerDialogue.setContentView(R.layout.playera_add_alert_box);
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
         int height = (int) (getResources().getDisplayMetrics().heightPixels * 0.95);
-        logoutDialogue.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        logoutDialogue.getWindow().setLayout(width, height);
-        logoutDialogue.setCancelable(false);
-        ((TextView) logoutDialogue.findViewById(R.id.tv_description)).setText(getResources().getString(R.string.are_you_sure_you_want_to_remove_palyer));
-        Button yes = logoutDialogue.findViewById(R.id.btn_yes);
+        removePlayerDialogue.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        removePlayerDialogue.getWindow().setLayout(width, height);
+        removePlayerDialogue.setCancelable(false);
+        ((TextView) removePlayerDialogue.findViewById(R.id.tv_description)).setText(getResources().getString(R.string.are_you_sure_you_want_to_remove_palyer));
+        Button yes = removePlayerDialogue.findViewById(R.id.btn_yes);
         yes.setText(getString(R.string.Remove));
-        Button no = logoutDialogue.findViewById(R.id.btn_no);
-        logoutDialogue.show();
+        Button no = removePlayerDialogue.findViewById(R.id.btn_no);
+        removePlayerDialogue.show();
 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,7 +221,7 @@ public class AddedExternalPlayerActivity extends BaseActivity implements AddedEx
                 // adapter being patched.
                 new Database(AddedExternalPlayerActivity.this).RemovePlayer(pkg);
                 Toast.makeText(AddedExternalPlayerActivity.this, getString(R.string.removed_external_player), Toast.LENGTH_SHORT).show();
-                logoutDialogue.dismiss();
+                removePlayerDialogue.dismiss();
                 startActivity(new Intent(AddedExternalPlayerActivity.this, AddedExternalPlayerActivity.class));
                 finish();
             }
@@ -229,7 +229,7 @@ public class AddedExternalPlayerActivity extends BaseActivity implements AddedEx
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                logoutDialogue.dismiss();
+                removePlayerDialogue.dismiss();
             }
         });
     }
