@@ -170,10 +170,10 @@ public class ParentalControlActivity extends BaseActivity {
         UpdatePasswordDialog.setCancelable(false);
         final Drawable windowBackground = getWindow().getDecorView().getBackground();
         BlurAlgorithm blurAlgorithm = getBlurAlgorithm();
-        BlurView headBlur = UpdatePasswordDialog.findViewById(R.id.blurView);
+        BlurView dialogBlur = UpdatePasswordDialog.findViewById(R.id.blurView);
         // This is a local BlurView inside the dialog that also samples root, so the activity shows
         // blurred behind the dialog at radius BLUR_VIEW_RADIUS2.
-        headBlur.setupWith(root,blurAlgorithm)
+        dialogBlur.setupWith(root,blurAlgorithm)
                 .setFrameClearDrawable(windowBackground)
                 .setBlurRadius(Constants.BLUR_VIEW_RADIUS2);
         UpdatePasswordDialog.setOnKeyListener(new Dialog.OnKeyListener() {
@@ -249,21 +249,21 @@ public class ParentalControlActivity extends BaseActivity {
         // Two lists run in parallel: the title at index i labels the fragment at index i, so both
         // must keep the same order and length.
         ArrayList<Fragment> fragmentList = new ArrayList<>();
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> titleList = new ArrayList<>();
         fragmentList.add(new LiveCatFragment());
         fragmentList.add(new MoviesCatFragment());
         fragmentList.add(new SeriesCatFragment());
         fragmentList.add(new RadioCatFragment());
-        arrayList.add("LIVE CATEGORIES");
-        arrayList.add("MOVIES CATEGORIES");
-        arrayList.add("SERIES CATEGORIES");
-        arrayList.add("RADIO CATEGORIES");
+        titleList.add("LIVE CATEGORIES");
+        titleList.add("MOVIES CATEGORIES");
+        titleList.add("SERIES CATEGORIES");
+        titleList.add("RADIO CATEGORIES");
         ParentalPassword = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("parentalPassword","");
         mUpdatePassword = findViewById(R.id.updatePassword);
         viewPager = findViewById(R.id.pager);
         // The adapter gets both lists. setupWithViewPager then takes the tab labels from the
         // adapter's page titles.
-        viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fragmentList, arrayList);
+        viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fragmentList, titleList);
         viewPager.setAdapter(viewPagerAdapter);
         tabLayout = findViewById(R.id.tab_layout_invoices);
         tabLayout.setupWithViewPager(viewPager);
