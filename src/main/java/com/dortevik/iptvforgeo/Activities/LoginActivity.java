@@ -1,7 +1,7 @@
 /*
  * Runs the activation-code login screen: onCreate binds the views, decodes the request base URL
  * and wires the buttons, and onResume sets up the shared Fetch downloader and the theme once per
- * process. A click on submit goes through StudentLoginButton to LoginAccountServiceCall, which
+ * process. A click on submit goes through loginWithActivationCode to LoginAccountServiceCall, which
  * sends a Volley GET and reads the JSON reply. An active account has its details saved through
  * SharedPrefManager, gets a set of default player, sort and refresh settings through
  * SharedPrefOthers, and moves on to SplashActivity. Every failure path shows a toast and hides the
@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StudentLoginButton();
+                loginWithActivationCode();
             }
         });
 
@@ -309,29 +309,29 @@ public class LoginActivity extends AppCompatActivity {
     }
 
 
-    private void StudentLoginButton() {
+    private void loginWithActivationCode() {
 
 
         // The activation code is sent as the user value, paired with a fixed pass value. An empty
         // field is the only input that is rejected; whitespace-only text is still sent.
-        String email_str = rl_activeCode.getText().toString();
+        String activationCode = rl_activeCode.getText().toString();
         String pass = "SERVICE_PASSWORD_PLACEHOLDER";
 
-        if (email_str.isEmpty()) {
+        if (activationCode.isEmpty()) {
             Toast.makeText(this, "Please write your activation code", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(pass)) {
             Toast.makeText(this, "Please write your  password....", Toast.LENGTH_SHORT).show();
         } else {
-            LoginAccountServiceCall(email_str, pass);
+            LoginAccountServiceCall(activationCode, pass);
         }
 
     }
 
-    private void LoginAccountServiceCall(final String emailLogin_str, final String passwordLogin_str) {
+    private void LoginAccountServiceCall(final String activationCode, final String pass) {
         // Shown for the whole request. Every failure branch below hides it again; the success path
         // leaves it visible because the activity finishes.
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, baseUrl + "user="+Uri.encode(emailLogin_str)+"&pass="+Uri.encode(passwordLogin_str),
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, baseUrl + "user="+Uri.encode(activationCode)+"&pass="+Uri.encode(pass),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -395,11 +395,11 @@ public class LoginActivity extends AppCompatActivity {
                                         // created_at has no special-case strings like exp_date, so
                                         // it must be numeric seconds for Long.parseLong to
                                         // succeed.
-                                        String cra_at = getDate(Long.parseLong(created_at));
+                                        String createdDate = getDate(Long.parseLong(created_at));
                                         // All account and server fields go out in one call in this
                                         // fixed order; the argument order must match
                                         // saveMarchentData's parameter list.
-                                        SharedPrefManager.getLoginInstance(LoginActivity.this).saveMarchentData(username, password, message, auth, status, expDate, is_trial, active_cons, cra_at, max_connections, url, port, https_port, server_protocol, rtmp_port, timezone, timestamp_now, time_now);
+                                        SharedPrefManager.getLoginInstance(LoginActivity.this).saveMarchentData(username, password, message, auth, status, expDate, is_trial, active_cons, createdDate, max_connections, url, port, https_port, server_protocol, rtmp_port, timezone, timestamp_now, time_now);
 
                                         // check dates to reload data
                                         //Save reload times as a variable to be stored
