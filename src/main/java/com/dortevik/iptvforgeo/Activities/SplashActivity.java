@@ -155,7 +155,7 @@ public class SplashActivity extends AppCompatActivity {
      * single shared object, so each apply() commits every change queued on it by any caller up to
      * that point, including a clear() from the account-expired handlers.
      */
-    private SharedPreferences spS = null;
+    private SharedPreferences sharedPreferences = null;
     private SharedPreferences.Editor spEditor = null;
 
     /**
@@ -914,7 +914,7 @@ public class SplashActivity extends AppCompatActivity {
      * response is not checked for null. A null response throws inside the try and is swallowed, so
      * the series list and its counts stay as they were.
      */
-    private void get_series_catch2(String response) {
+    private void get_series_streams2(String response) {
         ArrayList<SeriesStreamsGetterSetter> data_list = new ArrayList<>();
         try {
             // An empty string skips all parsing, so AllData keeps its previous series list.
@@ -1054,10 +1054,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Applies exactly the rules of get_series_catch2 to the latest-series response, including the
+     * Applies exactly the rules of get_series_streams2 to the latest-series response, including the
      * unchecked null, and stores into the latest list and latestSeriesCount.
      */
-    private void get_latest_series_catch2(String response) {
+    private void get_latest_series_streams2(String response) {
         ArrayList<SeriesStreamsGetterSetter> data_list = new ArrayList<>();
         try {
             if (!response.isEmpty()) {
@@ -1130,11 +1130,11 @@ public class SplashActivity extends AppCompatActivity {
      * to the inherited Context method, as getEditableSharedPreferences does.
      */
     private SharedPreferences getSharedPreferences() {
-        if (spS != null) {
-            return spS;
+        if (sharedPreferences != null) {
+            return sharedPreferences;
         }
-        spS = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
-        return spS;
+        sharedPreferences = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
+        return sharedPreferences;
     }
 
     /**
@@ -1227,8 +1227,8 @@ public class SplashActivity extends AppCompatActivity {
                 get_live_streams2(Constants.AllDataMap.get("liveStreams"));
                 get_movie_streams2(Constants.AllDataMap.get("movieStreams"));
                 get_latest_movie_streams2(Constants.AllDataMap.get("latestMovieStreams"));
-                get_series_catch2(Constants.AllDataMap.get("seriesStreams"));
-                get_latest_series_catch2(Constants.AllDataMap.get("latestSeriesStreams"));
+                get_series_streams2(Constants.AllDataMap.get("seriesStreams"));
+                get_latest_series_streams2(Constants.AllDataMap.get("latestSeriesStreams"));
                 return 0;
             }
 
@@ -1275,7 +1275,7 @@ public class SplashActivity extends AppCompatActivity {
         txtApiNum.setText("Loading Live TV...");
         // Clears the map again, so anything put before this request is dropped.
         Constants.AllDataMap = new HashMap<>();
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_live_categories",
                 new Response.Listener<String>() {
                     @Override
@@ -1369,13 +1369,13 @@ public class SplashActivity extends AppCompatActivity {
 
         // 120000 ms timeout, one retry, multiplier 1. Volley adds timeout × multiplier before
         // retrying, so the retry waits 240000 ms, about six minutes worst case for one request.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
             // The request goes into the app-wide queue. An exception while queuing is swallowed,
             // and then no listener of this request ever runs.
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1388,7 +1388,7 @@ public class SplashActivity extends AppCompatActivity {
         // an expired account, and a Volley error goes on from series categories, as an exception
         // does.
         txtApiNum.setText("Loading Movies...");
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_vod_categories",
                 new Response.Listener<String>() {
                     @Override
@@ -1474,11 +1474,11 @@ public class SplashActivity extends AppCompatActivity {
         });
 
         // Same retry policy as every request in the chain: 120000 ms, then one retry at 240000 ms.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1490,7 +1490,7 @@ public class SplashActivity extends AppCompatActivity {
         // Series categories. A non-empty body moves to the series list, an empty body is treated
         // as an expired account, and an error parses whatever has been gathered so far.
         txtApiNum.setText("Loading Series...");
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_series_categories",
                 new Response.Listener<String>() {
                     @Override
@@ -1503,7 +1503,7 @@ public class SplashActivity extends AppCompatActivity {
                                 Constants.AllDataMap.put("seriesCategories", response);
                                 Log.d("EEEEEEEEEEEEEEEE", "Series Categories Loaded");
                                 // Stored under "seriesCategories" before the next request.
-                                get_series_catch();
+                                get_series_streams();
                             } catch (Exception e) {
                                 Log.d("EEEEEEEEEEEEEEEE", "Series Categories Error: " + e.getMessage());
                                 // On an exception, fetchData parses the partial in-memory map
@@ -1574,11 +1574,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1589,7 +1589,7 @@ public class SplashActivity extends AppCompatActivity {
     private void get_live_streams() {
         // Live streams. Every outcome moves on to movie categories, so a failure here never stops
         // the chain; the live list is simply missing or stale.
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_live_streams",
                 new Response.Listener<String>() {
                     @Override
@@ -1655,11 +1655,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1670,7 +1670,7 @@ public class SplashActivity extends AppCompatActivity {
      * this key, so it is only kept in the map and the saved file.
      */
     private void get_live_epg() {
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/xmltv.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password),
                 new Response.Listener<String>() {
                     @Override
@@ -1745,11 +1745,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1761,7 +1761,7 @@ public class SplashActivity extends AppCompatActivity {
         // Movie streams. Success moves to latest movies, and an exception or a Volley error skips
         // to series categories.
         txtApiNum.setText("Loading Movie Streams...");
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_vod_streams",
                 new Response.Listener<String>() {
                     @Override
@@ -1829,11 +1829,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1841,10 +1841,10 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Fetch Series Stream JSONArray
      */
-    private void get_series_catch() {
+    private void get_series_streams() {
         // Series list. A non-empty body moves to latest series, an empty body ends the download
         // early with a save, and errors or exceptions parse the in-memory map without saving.
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_series",
                 new Response.Listener<String>() {
                     @Override
@@ -1916,11 +1916,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1932,7 +1932,7 @@ public class SplashActivity extends AppCompatActivity {
         // Latest movies. Every response, empty or not, and every Volley error moves on to series
         // categories.
         txtApiNum.setText("Latest Movie Streams...");
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_vod_latest",
                 new Response.Listener<String>() {
                     @Override
@@ -2007,11 +2007,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -2022,13 +2022,13 @@ public class SplashActivity extends AppCompatActivity {
     private void getLatestSeries() {
         // Last link of the chain. On success the whole map is saved so a later launch inside the
         // refresh window can load it, and then the data is parsed and the dashboard opened.
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_series_latest",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            // The body is stored without a check; get_latest_series_catch2 later
+                            // The body is stored without a check; get_latest_series_streams2 later
                             // swallows a null and skips an empty one.
                             Constants.AllDataMap.put("latestSeriesStreams", response);
                             Log.d("EEEEEEEEEEEEEEEE", "Latest Series Streams Loaded");
@@ -2092,11 +2092,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
