@@ -629,7 +629,7 @@ public class SplashActivity extends AppCompatActivity {
         if (response != null && !response.isEmpty()) {
 
             try {
-                int k;
+                int num;
                 String liveStreamName;
                 String liveStreamType;
                 int liveStreamId;
@@ -648,7 +648,7 @@ public class SplashActivity extends AppCompatActivity {
                     JSONObject jsonObject = jsonArray.getJSONObject(j);
                     // The opt* reads never throw. num, category_id and custom_sid become 0 when
                     // absent or non-numeric, and name, epg_channel_id and direct_source become "".
-                    k = jsonObject.optInt("num");
+                    num = jsonObject.optInt("num");
                     liveStreamName = jsonObject.optString("name");
                     // These get* reads throw when the key is absent, so stream_type, stream_id,
                     // stream_icon, added, tv_archive and tv_archive_duration are required in every
@@ -668,10 +668,10 @@ public class SplashActivity extends AppCompatActivity {
                     // theirs.
                     if (liveStreamName.contains("'")) {
                         String newLiveStreamName = liveStreamName.replaceAll("'", "");
-                        LiveStreamGetterSetter s = new LiveStreamGetterSetter(k, newLiveStreamName, liveStreamType, liveStreamId, liveStreamIcon, added, categoryId, tvArchive, customSid, epgChannelId, tvArchiveDuration, directSource);
+                        LiveStreamGetterSetter s = new LiveStreamGetterSetter(num, newLiveStreamName, liveStreamType, liveStreamId, liveStreamIcon, added, categoryId, tvArchive, customSid, epgChannelId, tvArchiveDuration, directSource);
                         data_list.add(s);
                     } else {
-                        LiveStreamGetterSetter s = new LiveStreamGetterSetter(k, liveStreamName, liveStreamType, liveStreamId, liveStreamIcon, added, categoryId, tvArchive, customSid, epgChannelId, tvArchiveDuration, directSource);
+                        LiveStreamGetterSetter s = new LiveStreamGetterSetter(num, liveStreamName, liveStreamType, liveStreamId, liveStreamIcon, added, categoryId, tvArchive, customSid, epgChannelId, tvArchiveDuration, directSource);
                         data_list.add(s);
                     }
                 }
@@ -847,13 +847,13 @@ public class SplashActivity extends AppCompatActivity {
         ArrayList<MovieStreamsGetterSetter> data_list = new ArrayList<>();
         if (response != null && !response.isEmpty()) {
             try {
-                int k;
-                String liveStreamName;
-                String liveStreamType;
-                int liveStreamId;
+                int num;
+                String movieName;
+                String streamType;
+                int streamId;
                 int categoryId;
                 int customSid;
-                String liveStreamIcon;
+                String streamIcon;
                 String added;
                 String ratingFive;
                 String directSource;
@@ -875,11 +875,11 @@ public class SplashActivity extends AppCompatActivity {
                     // num, stream_type, stream_id, stream_icon, added, rating_5based and
                     // container_extension are required. rating, custom_sid and direct_source fall
                     // back to "" or 0.
-                    k = jsonObject.getInt("num");
-                    liveStreamName = jsonObject.optString("name");
-                    liveStreamType = jsonObject.getString("stream_type");
-                    liveStreamId = jsonObject.getInt("stream_id");
-                    liveStreamIcon = jsonObject.getString("stream_icon");
+                    num = jsonObject.getInt("num");
+                    movieName = jsonObject.optString("name");
+                    streamType = jsonObject.getString("stream_type");
+                    streamId = jsonObject.getInt("stream_id");
+                    streamIcon = jsonObject.getString("stream_icon");
                     rating = jsonObject.optString("rating");
                     added = jsonObject.getString("added");
                     customSid = jsonObject.optInt("custom_sid");
@@ -887,12 +887,12 @@ public class SplashActivity extends AppCompatActivity {
                     directSource = jsonObject.optString("direct_source");
                     containerExtension = jsonObject.getString("container_extension");
                     // Only the title loses its apostrophes, as in the live parser.
-                    if (liveStreamName.contains("'")) {
-                        String newLiveStreamName = liveStreamName.replaceAll("'", "");
-                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(k, newLiveStreamName, liveStreamType, liveStreamId, liveStreamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
+                    if (movieName.contains("'")) {
+                        String newMovieName = movieName.replaceAll("'", "");
+                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(num, newMovieName, streamType, streamId, streamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
                         data_list.add(s);
                     } else {
-                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(k, liveStreamName, liveStreamType, liveStreamId, liveStreamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
+                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(num, movieName, streamType, streamId, streamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
                         data_list.add(s);
                     }
                 }
@@ -919,9 +919,9 @@ public class SplashActivity extends AppCompatActivity {
         try {
             // An empty string skips all parsing, so AllData keeps its previous series list.
             if (!response.isEmpty()) {
-                int k;
+                int num;
                 int categoryId;
-                String liveStreamName;
+                String seriesName;
                 int seriesId;
                 String cover;
                 String plot;
@@ -945,8 +945,8 @@ public class SplashActivity extends AppCompatActivity {
                     categoryId = Integer.parseInt(categoryIdStr);
                     // All remaining fields are optional, so a sparse element such as one with only
                     // a category_id and a name still becomes an entry, with 0 and "" defaults.
-                    k = jsonObject.optInt("num");
-                    liveStreamName = jsonObject.optString("name");
+                    num = jsonObject.optInt("num");
+                    seriesName = jsonObject.optString("name");
                     seriesId = jsonObject.optInt("series_id");
                     cover = jsonObject.optString("cover");
                     plot = jsonObject.optString("plot");
@@ -965,18 +965,18 @@ public class SplashActivity extends AppCompatActivity {
                     // If any one of name, plot, cast, director or genre contains an apostrophe,
                     // all five are stripped. Cover, dates, ratings, trailer and run time are
                     // always stored as received.
-                    if (liveStreamName.contains("'") || plot.contains("'") || cast.contains("'") || director.contains("'") ||
+                    if (seriesName.contains("'") || plot.contains("'") || cast.contains("'") || director.contains("'") ||
                             genre.contains("'")) {
-                        String newLiveStreamName = liveStreamName.replaceAll("'", "");
+                        String newSeriesName = seriesName.replaceAll("'", "");
                         String newPlot = plot.replaceAll("'", "");
                         String newCast = cast.replaceAll("'", "");
                         String newDirector = director.replaceAll("'", "");
                         String newGenre = genre.replaceAll("'", "");
-                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(k, newLiveStreamName, seriesId, cover, newPlot, newCast, newDirector, newGenre, releaseDate, lastModified, ratingTen, ratingFive
+                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(num, newSeriesName, seriesId, cover, newPlot, newCast, newDirector, newGenre, releaseDate, lastModified, ratingTen, ratingFive
                                 , backdropPath, youtubeTrailer, episodeRunTime, categoryId);
                         data_list.add(s);
                     } else {
-                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(k, liveStreamName, seriesId, cover, plot, cast, director, genre, releaseDate, lastModified, ratingTen, ratingFive
+                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(num, seriesName, seriesId, cover, plot, cast, director, genre, releaseDate, lastModified, ratingTen, ratingFive
                                 , backdropPath, youtubeTrailer, episodeRunTime, categoryId);
                         data_list.add(s);
                     }
@@ -1004,13 +1004,13 @@ public class SplashActivity extends AppCompatActivity {
         ArrayList<MovieStreamsGetterSetter> data_list = new ArrayList<>();
         if (response != null && !response.isEmpty()) {
             try {
-                int k;
-                String liveStreamName;
-                String liveStreamType;
-                int liveStreamId;
+                int num;
+                String movieName;
+                String streamType;
+                int streamId;
                 int categoryId;
                 int customSid;
-                String liveStreamIcon;
+                String streamIcon;
                 String added;
                 String ratingFive;
                 String directSource;
@@ -1024,23 +1024,23 @@ public class SplashActivity extends AppCompatActivity {
                         continue;
                     }
                     categoryId = jsonObject.getInt("category_id");
-                    k = jsonObject.getInt("num");
-                    liveStreamName = jsonObject.optString("name");
-                    liveStreamType = jsonObject.getString("stream_type");
-                    liveStreamId = jsonObject.getInt("stream_id");
-                    liveStreamIcon = jsonObject.getString("stream_icon");
+                    num = jsonObject.getInt("num");
+                    movieName = jsonObject.optString("name");
+                    streamType = jsonObject.getString("stream_type");
+                    streamId = jsonObject.getInt("stream_id");
+                    streamIcon = jsonObject.getString("stream_icon");
                     rating = jsonObject.optString("rating");
                     added = jsonObject.getString("added");
                     customSid = jsonObject.optInt("custom_sid");
                     ratingFive = jsonObject.getString("rating_5based");
                     directSource = jsonObject.optString("direct_source");
                     containerExtension = jsonObject.getString("container_extension");
-                    if (liveStreamName.contains("'")) {
-                        String newLiveStreamName = liveStreamName.replaceAll("'", "");
-                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(k, newLiveStreamName, liveStreamType, liveStreamId, liveStreamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
+                    if (movieName.contains("'")) {
+                        String newMovieName = movieName.replaceAll("'", "");
+                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(num, newMovieName, streamType, streamId, streamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
                         data_list.add(s);
                     } else {
-                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(k, liveStreamName, liveStreamType, liveStreamId, liveStreamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
+                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(num, movieName, streamType, streamId, streamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
                         data_list.add(s);
                     }
                 }
@@ -1061,9 +1061,9 @@ public class SplashActivity extends AppCompatActivity {
         ArrayList<SeriesStreamsGetterSetter> data_list = new ArrayList<>();
         try {
             if (!response.isEmpty()) {
-                int k;
+                int num;
                 int categoryId;
-                String liveStreamName;
+                String seriesName;
                 int seriesId;
                 String cover;
                 String plot;
@@ -1083,8 +1083,8 @@ public class SplashActivity extends AppCompatActivity {
                         continue;
                     }
                     categoryId = Integer.parseInt(categoryIdStr);
-                    k = jsonObject.optInt("num");
-                    liveStreamName = jsonObject.optString("name");
+                    num = jsonObject.optInt("num");
+                    seriesName = jsonObject.optString("name");
                     seriesId = jsonObject.optInt("series_id");
                     cover = jsonObject.optString("cover");
                     plot = jsonObject.optString("plot");
@@ -1099,18 +1099,18 @@ public class SplashActivity extends AppCompatActivity {
                     String backdropPath = backdrops != null ? backdrops.optString(0) : "";
                     youtubeTrailer = jsonObject.optString("youtube_trailer");
                     episodeRunTime = jsonObject.optString("episode_run_time");
-                    if (liveStreamName.contains("'") || plot.contains("'") || cast.contains("'") || director.contains("'") ||
+                    if (seriesName.contains("'") || plot.contains("'") || cast.contains("'") || director.contains("'") ||
                             genre.contains("'")) {
-                        String newLiveStreamName = liveStreamName.replaceAll("'", "");
+                        String newSeriesName = seriesName.replaceAll("'", "");
                         String newPlot = plot.replaceAll("'", "");
                         String newCast = cast.replaceAll("'", "");
                         String newDirector = director.replaceAll("'", "");
                         String newGenre = genre.replaceAll("'", "");
-                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(k, newLiveStreamName, seriesId, cover, newPlot, newCast, newDirector, newGenre, releaseDate, lastModified, ratingTen, ratingFive
+                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(num, newSeriesName, seriesId, cover, newPlot, newCast, newDirector, newGenre, releaseDate, lastModified, ratingTen, ratingFive
                                 , backdropPath, youtubeTrailer, episodeRunTime, categoryId);
                         data_list.add(s);
                     } else {
-                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(k, liveStreamName, seriesId, cover, plot, cast, director, genre, releaseDate, lastModified, ratingTen, ratingFive
+                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(num, seriesName, seriesId, cover, plot, cast, director, genre, releaseDate, lastModified, ratingTen, ratingFive
                                 , backdropPath, youtubeTrailer, episodeRunTime, categoryId);
                         data_list.add(s);
                     }
