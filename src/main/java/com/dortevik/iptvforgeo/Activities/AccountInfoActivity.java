@@ -46,7 +46,7 @@ public class AccountInfoActivity extends BaseActivity {
     TextView tvUserName, tvStatus, tvIsTrial, tvActiveConnection, tvCreatedAt,
             tvExpiryDate, tvMaxConnection, tvStatusPaid;
     LinearLayout root;
-    SharedPreferences prefManager;
+    SharedPreferences userData;
     Button logout, back;
     String isTrial = "";
     String status = "";
@@ -229,7 +229,7 @@ public class AccountInfoActivity extends BaseActivity {
 
         // Every account value comes from the preferences returned by SharedPrefManager, and each
         // key falls back to an empty string when absent.
-        prefManager = SharedPrefManager.getLoginInstance(this).getUserData();
+        userData = SharedPrefManager.getLoginInstance(this).getUserData();
         tvUserName = findViewById(R.id.tv_username);
         tvStatus = findViewById(R.id.tv_status);
         tvStatusPaid = findViewById(R.id.tv_status_paid);
@@ -242,14 +242,14 @@ public class AccountInfoActivity extends BaseActivity {
         logout = findViewById(R.id.logout);
         back = findViewById(R.id.btn_back_account_info);
 
-        status = prefManager.getString("status", "");
-        isTrial = prefManager.getString("is_trial", "");
-        expDate = prefManager.getString("exp_date", "");
-        createdAt = prefManager.getString("created_at", "");
-        String max_connection = prefManager.getString("max_connections", "");
-        String active_connection = prefManager.getString("active_cons", "");
+        status = userData.getString("status", "");
+        isTrial = userData.getString("is_trial", "");
+        expDate = userData.getString("exp_date", "");
+        createdAt = userData.getString("created_at", "");
+        String max_connection = userData.getString("max_connections", "");
+        String active_connection = userData.getString("active_cons", "");
 
-        tvUserName.setText(prefManager.getString("username", ""));
+        tvUserName.setText(userData.getString("username", ""));
         tvStatus.setText(status);
         // Any status other than "Active", ignoring case and including an empty one, shows the
         // expired image and paints the status red.
