@@ -155,7 +155,7 @@ public class SplashActivity extends AppCompatActivity {
      * single shared object, so each apply() commits every change queued on it by any caller up to
      * that point, including a clear() from the account-expired handlers.
      */
-    private SharedPreferences spS = null;
+    private SharedPreferences sharedPreferences = null;
     private SharedPreferences.Editor spEditor = null;
 
     /**
@@ -629,7 +629,7 @@ public class SplashActivity extends AppCompatActivity {
         if (response != null && !response.isEmpty()) {
 
             try {
-                int k;
+                int num;
                 String liveStreamName;
                 String liveStreamType;
                 int liveStreamId;
@@ -648,7 +648,7 @@ public class SplashActivity extends AppCompatActivity {
                     JSONObject jsonObject = jsonArray.getJSONObject(j);
                     // The opt* reads never throw. num, category_id and custom_sid become 0 when
                     // absent or non-numeric, and name, epg_channel_id and direct_source become "".
-                    k = jsonObject.optInt("num");
+                    num = jsonObject.optInt("num");
                     liveStreamName = jsonObject.optString("name");
                     // These get* reads throw when the key is absent, so stream_type, stream_id,
                     // stream_icon, added, tv_archive and tv_archive_duration are required in every
@@ -668,10 +668,10 @@ public class SplashActivity extends AppCompatActivity {
                     // theirs.
                     if (liveStreamName.contains("'")) {
                         String newLiveStreamName = liveStreamName.replaceAll("'", "");
-                        LiveStreamGetterSetter s = new LiveStreamGetterSetter(k, newLiveStreamName, liveStreamType, liveStreamId, liveStreamIcon, added, categoryId, tvArchive, customSid, epgChannelId, tvArchiveDuration, directSource);
+                        LiveStreamGetterSetter s = new LiveStreamGetterSetter(num, newLiveStreamName, liveStreamType, liveStreamId, liveStreamIcon, added, categoryId, tvArchive, customSid, epgChannelId, tvArchiveDuration, directSource);
                         data_list.add(s);
                     } else {
-                        LiveStreamGetterSetter s = new LiveStreamGetterSetter(k, liveStreamName, liveStreamType, liveStreamId, liveStreamIcon, added, categoryId, tvArchive, customSid, epgChannelId, tvArchiveDuration, directSource);
+                        LiveStreamGetterSetter s = new LiveStreamGetterSetter(num, liveStreamName, liveStreamType, liveStreamId, liveStreamIcon, added, categoryId, tvArchive, customSid, epgChannelId, tvArchiveDuration, directSource);
                         data_list.add(s);
                     }
                 }
@@ -847,13 +847,13 @@ public class SplashActivity extends AppCompatActivity {
         ArrayList<MovieStreamsGetterSetter> data_list = new ArrayList<>();
         if (response != null && !response.isEmpty()) {
             try {
-                int k;
-                String liveStreamName;
-                String liveStreamType;
-                int liveStreamId;
+                int num;
+                String movieName;
+                String streamType;
+                int streamId;
                 int categoryId;
                 int customSid;
-                String liveStreamIcon;
+                String streamIcon;
                 String added;
                 String ratingFive;
                 String directSource;
@@ -875,11 +875,11 @@ public class SplashActivity extends AppCompatActivity {
                     // num, stream_type, stream_id, stream_icon, added, rating_5based and
                     // container_extension are required. rating, custom_sid and direct_source fall
                     // back to "" or 0.
-                    k = jsonObject.getInt("num");
-                    liveStreamName = jsonObject.optString("name");
-                    liveStreamType = jsonObject.getString("stream_type");
-                    liveStreamId = jsonObject.getInt("stream_id");
-                    liveStreamIcon = jsonObject.getString("stream_icon");
+                    num = jsonObject.getInt("num");
+                    movieName = jsonObject.optString("name");
+                    streamType = jsonObject.getString("stream_type");
+                    streamId = jsonObject.getInt("stream_id");
+                    streamIcon = jsonObject.getString("stream_icon");
                     rating = jsonObject.optString("rating");
                     added = jsonObject.getString("added");
                     customSid = jsonObject.optInt("custom_sid");
@@ -887,12 +887,12 @@ public class SplashActivity extends AppCompatActivity {
                     directSource = jsonObject.optString("direct_source");
                     containerExtension = jsonObject.getString("container_extension");
                     // Only the title loses its apostrophes, as in the live parser.
-                    if (liveStreamName.contains("'")) {
-                        String newLiveStreamName = liveStreamName.replaceAll("'", "");
-                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(k, newLiveStreamName, liveStreamType, liveStreamId, liveStreamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
+                    if (movieName.contains("'")) {
+                        String newMovieName = movieName.replaceAll("'", "");
+                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(num, newMovieName, streamType, streamId, streamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
                         data_list.add(s);
                     } else {
-                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(k, liveStreamName, liveStreamType, liveStreamId, liveStreamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
+                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(num, movieName, streamType, streamId, streamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
                         data_list.add(s);
                     }
                 }
@@ -914,14 +914,14 @@ public class SplashActivity extends AppCompatActivity {
      * response is not checked for null. A null response throws inside the try and is swallowed, so
      * the series list and its counts stay as they were.
      */
-    private void get_series_catch2(String response) {
+    private void get_series_streams2(String response) {
         ArrayList<SeriesStreamsGetterSetter> data_list = new ArrayList<>();
         try {
             // An empty string skips all parsing, so AllData keeps its previous series list.
             if (!response.isEmpty()) {
-                int k;
+                int num;
                 int categoryId;
-                String liveStreamName;
+                String seriesName;
                 int seriesId;
                 String cover;
                 String plot;
@@ -945,8 +945,8 @@ public class SplashActivity extends AppCompatActivity {
                     categoryId = Integer.parseInt(categoryIdStr);
                     // All remaining fields are optional, so a sparse element such as one with only
                     // a category_id and a name still becomes an entry, with 0 and "" defaults.
-                    k = jsonObject.optInt("num");
-                    liveStreamName = jsonObject.optString("name");
+                    num = jsonObject.optInt("num");
+                    seriesName = jsonObject.optString("name");
                     seriesId = jsonObject.optInt("series_id");
                     cover = jsonObject.optString("cover");
                     plot = jsonObject.optString("plot");
@@ -965,18 +965,18 @@ public class SplashActivity extends AppCompatActivity {
                     // If any one of name, plot, cast, director or genre contains an apostrophe,
                     // all five are stripped. Cover, dates, ratings, trailer and run time are
                     // always stored as received.
-                    if (liveStreamName.contains("'") || plot.contains("'") || cast.contains("'") || director.contains("'") ||
+                    if (seriesName.contains("'") || plot.contains("'") || cast.contains("'") || director.contains("'") ||
                             genre.contains("'")) {
-                        String newLiveStreamName = liveStreamName.replaceAll("'", "");
+                        String newSeriesName = seriesName.replaceAll("'", "");
                         String newPlot = plot.replaceAll("'", "");
                         String newCast = cast.replaceAll("'", "");
                         String newDirector = director.replaceAll("'", "");
                         String newGenre = genre.replaceAll("'", "");
-                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(k, newLiveStreamName, seriesId, cover, newPlot, newCast, newDirector, newGenre, releaseDate, lastModified, ratingTen, ratingFive
+                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(num, newSeriesName, seriesId, cover, newPlot, newCast, newDirector, newGenre, releaseDate, lastModified, ratingTen, ratingFive
                                 , backdropPath, youtubeTrailer, episodeRunTime, categoryId);
                         data_list.add(s);
                     } else {
-                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(k, liveStreamName, seriesId, cover, plot, cast, director, genre, releaseDate, lastModified, ratingTen, ratingFive
+                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(num, seriesName, seriesId, cover, plot, cast, director, genre, releaseDate, lastModified, ratingTen, ratingFive
                                 , backdropPath, youtubeTrailer, episodeRunTime, categoryId);
                         data_list.add(s);
                     }
@@ -1004,13 +1004,13 @@ public class SplashActivity extends AppCompatActivity {
         ArrayList<MovieStreamsGetterSetter> data_list = new ArrayList<>();
         if (response != null && !response.isEmpty()) {
             try {
-                int k;
-                String liveStreamName;
-                String liveStreamType;
-                int liveStreamId;
+                int num;
+                String movieName;
+                String streamType;
+                int streamId;
                 int categoryId;
                 int customSid;
-                String liveStreamIcon;
+                String streamIcon;
                 String added;
                 String ratingFive;
                 String directSource;
@@ -1024,23 +1024,23 @@ public class SplashActivity extends AppCompatActivity {
                         continue;
                     }
                     categoryId = jsonObject.getInt("category_id");
-                    k = jsonObject.getInt("num");
-                    liveStreamName = jsonObject.optString("name");
-                    liveStreamType = jsonObject.getString("stream_type");
-                    liveStreamId = jsonObject.getInt("stream_id");
-                    liveStreamIcon = jsonObject.getString("stream_icon");
+                    num = jsonObject.getInt("num");
+                    movieName = jsonObject.optString("name");
+                    streamType = jsonObject.getString("stream_type");
+                    streamId = jsonObject.getInt("stream_id");
+                    streamIcon = jsonObject.getString("stream_icon");
                     rating = jsonObject.optString("rating");
                     added = jsonObject.getString("added");
                     customSid = jsonObject.optInt("custom_sid");
                     ratingFive = jsonObject.getString("rating_5based");
                     directSource = jsonObject.optString("direct_source");
                     containerExtension = jsonObject.getString("container_extension");
-                    if (liveStreamName.contains("'")) {
-                        String newLiveStreamName = liveStreamName.replaceAll("'", "");
-                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(k, newLiveStreamName, liveStreamType, liveStreamId, liveStreamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
+                    if (movieName.contains("'")) {
+                        String newMovieName = movieName.replaceAll("'", "");
+                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(num, newMovieName, streamType, streamId, streamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
                         data_list.add(s);
                     } else {
-                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(k, liveStreamName, liveStreamType, liveStreamId, liveStreamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
+                        MovieStreamsGetterSetter s = new MovieStreamsGetterSetter(num, movieName, streamType, streamId, streamIcon, rating, ratingFive, added, categoryId, containerExtension, customSid, directSource);
                         data_list.add(s);
                     }
                 }
@@ -1054,16 +1054,16 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Applies exactly the rules of get_series_catch2 to the latest-series response, including the
+     * Applies exactly the rules of get_series_streams2 to the latest-series response, including the
      * unchecked null, and stores into the latest list and latestSeriesCount.
      */
-    private void get_latest_series_catch2(String response) {
+    private void get_latest_series_streams2(String response) {
         ArrayList<SeriesStreamsGetterSetter> data_list = new ArrayList<>();
         try {
             if (!response.isEmpty()) {
-                int k;
+                int num;
                 int categoryId;
-                String liveStreamName;
+                String seriesName;
                 int seriesId;
                 String cover;
                 String plot;
@@ -1083,8 +1083,8 @@ public class SplashActivity extends AppCompatActivity {
                         continue;
                     }
                     categoryId = Integer.parseInt(categoryIdStr);
-                    k = jsonObject.optInt("num");
-                    liveStreamName = jsonObject.optString("name");
+                    num = jsonObject.optInt("num");
+                    seriesName = jsonObject.optString("name");
                     seriesId = jsonObject.optInt("series_id");
                     cover = jsonObject.optString("cover");
                     plot = jsonObject.optString("plot");
@@ -1099,18 +1099,18 @@ public class SplashActivity extends AppCompatActivity {
                     String backdropPath = backdrops != null ? backdrops.optString(0) : "";
                     youtubeTrailer = jsonObject.optString("youtube_trailer");
                     episodeRunTime = jsonObject.optString("episode_run_time");
-                    if (liveStreamName.contains("'") || plot.contains("'") || cast.contains("'") || director.contains("'") ||
+                    if (seriesName.contains("'") || plot.contains("'") || cast.contains("'") || director.contains("'") ||
                             genre.contains("'")) {
-                        String newLiveStreamName = liveStreamName.replaceAll("'", "");
+                        String newSeriesName = seriesName.replaceAll("'", "");
                         String newPlot = plot.replaceAll("'", "");
                         String newCast = cast.replaceAll("'", "");
                         String newDirector = director.replaceAll("'", "");
                         String newGenre = genre.replaceAll("'", "");
-                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(k, newLiveStreamName, seriesId, cover, newPlot, newCast, newDirector, newGenre, releaseDate, lastModified, ratingTen, ratingFive
+                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(num, newSeriesName, seriesId, cover, newPlot, newCast, newDirector, newGenre, releaseDate, lastModified, ratingTen, ratingFive
                                 , backdropPath, youtubeTrailer, episodeRunTime, categoryId);
                         data_list.add(s);
                     } else {
-                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(k, liveStreamName, seriesId, cover, plot, cast, director, genre, releaseDate, lastModified, ratingTen, ratingFive
+                        SeriesStreamsGetterSetter s = new SeriesStreamsGetterSetter(num, seriesName, seriesId, cover, plot, cast, director, genre, releaseDate, lastModified, ratingTen, ratingFive
                                 , backdropPath, youtubeTrailer, episodeRunTime, categoryId);
                         data_list.add(s);
                     }
@@ -1130,11 +1130,11 @@ public class SplashActivity extends AppCompatActivity {
      * to the inherited Context method, as getEditableSharedPreferences does.
      */
     private SharedPreferences getSharedPreferences() {
-        if (spS != null) {
-            return spS;
+        if (sharedPreferences != null) {
+            return sharedPreferences;
         }
-        spS = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
-        return spS;
+        sharedPreferences = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
+        return sharedPreferences;
     }
 
     /**
@@ -1227,8 +1227,8 @@ public class SplashActivity extends AppCompatActivity {
                 get_live_streams2(Constants.AllDataMap.get("liveStreams"));
                 get_movie_streams2(Constants.AllDataMap.get("movieStreams"));
                 get_latest_movie_streams2(Constants.AllDataMap.get("latestMovieStreams"));
-                get_series_catch2(Constants.AllDataMap.get("seriesStreams"));
-                get_latest_series_catch2(Constants.AllDataMap.get("latestSeriesStreams"));
+                get_series_streams2(Constants.AllDataMap.get("seriesStreams"));
+                get_latest_series_streams2(Constants.AllDataMap.get("latestSeriesStreams"));
                 return 0;
             }
 
@@ -1275,7 +1275,7 @@ public class SplashActivity extends AppCompatActivity {
         txtApiNum.setText("Loading Live TV...");
         // Clears the map again, so anything put before this request is dropped.
         Constants.AllDataMap = new HashMap<>();
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_live_categories",
                 new Response.Listener<String>() {
                     @Override
@@ -1369,13 +1369,13 @@ public class SplashActivity extends AppCompatActivity {
 
         // 120000 ms timeout, one retry, multiplier 1. Volley adds timeout × multiplier before
         // retrying, so the retry waits 240000 ms, about six minutes worst case for one request.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
             // The request goes into the app-wide queue. An exception while queuing is swallowed,
             // and then no listener of this request ever runs.
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1388,7 +1388,7 @@ public class SplashActivity extends AppCompatActivity {
         // an expired account, and a Volley error goes on from series categories, as an exception
         // does.
         txtApiNum.setText("Loading Movies...");
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_vod_categories",
                 new Response.Listener<String>() {
                     @Override
@@ -1474,11 +1474,11 @@ public class SplashActivity extends AppCompatActivity {
         });
 
         // Same retry policy as every request in the chain: 120000 ms, then one retry at 240000 ms.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1490,7 +1490,7 @@ public class SplashActivity extends AppCompatActivity {
         // Series categories. A non-empty body moves to the series list, an empty body is treated
         // as an expired account, and an error parses whatever has been gathered so far.
         txtApiNum.setText("Loading Series...");
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_series_categories",
                 new Response.Listener<String>() {
                     @Override
@@ -1503,7 +1503,7 @@ public class SplashActivity extends AppCompatActivity {
                                 Constants.AllDataMap.put("seriesCategories", response);
                                 Log.d("EEEEEEEEEEEEEEEE", "Series Categories Loaded");
                                 // Stored under "seriesCategories" before the next request.
-                                get_series_catch();
+                                get_series_streams();
                             } catch (Exception e) {
                                 Log.d("EEEEEEEEEEEEEEEE", "Series Categories Error: " + e.getMessage());
                                 // On an exception, fetchData parses the partial in-memory map
@@ -1574,11 +1574,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1589,7 +1589,7 @@ public class SplashActivity extends AppCompatActivity {
     private void get_live_streams() {
         // Live streams. Every outcome moves on to movie categories, so a failure here never stops
         // the chain; the live list is simply missing or stale.
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_live_streams",
                 new Response.Listener<String>() {
                     @Override
@@ -1655,11 +1655,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1670,7 +1670,7 @@ public class SplashActivity extends AppCompatActivity {
      * this key, so it is only kept in the map and the saved file.
      */
     private void get_live_epg() {
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/xmltv.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password),
                 new Response.Listener<String>() {
                     @Override
@@ -1745,11 +1745,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1761,7 +1761,7 @@ public class SplashActivity extends AppCompatActivity {
         // Movie streams. Success moves to latest movies, and an exception or a Volley error skips
         // to series categories.
         txtApiNum.setText("Loading Movie Streams...");
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_vod_streams",
                 new Response.Listener<String>() {
                     @Override
@@ -1829,11 +1829,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1841,10 +1841,10 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Fetch Series Stream JSONArray
      */
-    private void get_series_catch() {
+    private void get_series_streams() {
         // Series list. A non-empty body moves to latest series, an empty body ends the download
         // early with a save, and errors or exceptions parse the in-memory map without saving.
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_series",
                 new Response.Listener<String>() {
                     @Override
@@ -1916,11 +1916,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -1932,7 +1932,7 @@ public class SplashActivity extends AppCompatActivity {
         // Latest movies. Every response, empty or not, and every Volley error moves on to series
         // categories.
         txtApiNum.setText("Latest Movie Streams...");
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_vod_latest",
                 new Response.Listener<String>() {
                     @Override
@@ -2007,11 +2007,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -2022,13 +2022,13 @@ public class SplashActivity extends AppCompatActivity {
     private void getLatestSeries() {
         // Last link of the chain. On success the whole map is saved so a later launch inside the
         // refresh window can load it, and then the data is parsed and the dashboard opened.
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, server_protocol + "://" + url + ":" + port + "/player_api.php?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&action=get_series_latest",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            // The body is stored without a check; get_latest_series_catch2 later
+                            // The body is stored without a check; get_latest_series_streams2 later
                             // swallows a null and skips an empty one.
                             Constants.AllDataMap.put("latestSeriesStreams", response);
                             Log.d("EEEEEEEEEEEEEEEE", "Latest Series Streams Loaded");
@@ -2092,11 +2092,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                 1,
                 1));
         try {
-            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
+            SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
         } catch (Exception e) {
         }
     }
