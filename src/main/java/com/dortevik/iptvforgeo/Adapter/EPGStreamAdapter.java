@@ -1,7 +1,7 @@
 /*
  * Shows live channels as a list that can be filtered and in which one row at a time can be
  * selected, reporting taps to an OnItemClickChannel listener. infoList holds the rows on screen
- * and contactListFiltered holds the full list the filter searches. prevPosition marks the
+ * and fullList holds the full list the filter searches. prevPosition marks the
  * highlighted row, and every change to it rebinds all rows. The first tap on a row highlights it
  * and reports false. A tap on a row that is already highlighted reports true and leaves the
  * selection as it is.
@@ -43,7 +43,7 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
      * Holds the whole unfiltered list, whatever the filter shows; the filter always searches this
      * list.
      */
-    private List<LiveStreamGetterSetter> contactListFiltered;
+    private List<LiveStreamGetterSetter> fullList;
     private Context mContext;
     /**
      * Makes sure focus is pulled to the first row only once on TV, until setInfoList clears it.
@@ -68,7 +68,7 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
     public EPGStreamAdapter(Context mContext, ArrayList<LiveStreamGetterSetter> infoList, OnItemClickChannel onItemClickChannel) {
         this.mContext = mContext;
         this.infoList = infoList;
-        this.contactListFiltered = infoList;
+        this.fullList = infoList;
         this.onItemClickChannel = onItemClickChannel;
     }
 
@@ -78,7 +78,7 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
      */
     public void setInfoList(ArrayList<LiveStreamGetterSetter> infoList) {
         this.infoList = infoList;
-        this.contactListFiltered = infoList;
+        this.fullList = infoList;
         prevPosition = -1;
         hiddenSelection = null;
         isFirstTimeSet = false;
@@ -214,10 +214,10 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
                 List<LiveStreamGetterSetter> shownList;
                 if (charString.isEmpty()) {
 
-                    shownList = contactListFiltered;
+                    shownList = fullList;
                 } else {
                     List<LiveStreamGetterSetter> filteredList = new ArrayList<>();
-                    for (LiveStreamGetterSetter row : contactListFiltered) {
+                    for (LiveStreamGetterSetter row : fullList) {
 
                         // case-insensitive or exact name match
                         if (row.getName().toLowerCase().contains(charString.toLowerCase()) || row.getName().contains(constraint)) {
@@ -249,7 +249,7 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
     @Override
     public int getItemCount() {
         // Counts the filtered list, so positions always index infoList and never
-        // contactListFiltered.
+        // fullList.
         return infoList.size();
     }
 

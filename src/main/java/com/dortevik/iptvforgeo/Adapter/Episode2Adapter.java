@@ -50,17 +50,17 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
     String videoUrl = "";
     private Context mContext;
     String numm="";
-    private List<EpisodeGetterSetter2> contactListFiltered;
+    private List<EpisodeGetterSetter2> fullList;
 
     /**
      * The constructor writes the static infoList, so the newest adapter's list replaces the one
-     * every instance reads. contactListFiltered keeps the full list so the filter can restore it.
+     * every instance reads. fullList keeps the full list so the filter can restore it.
      */
     public Episode2Adapter(Context context, ArrayList<EpisodeGetterSetter2> episodeGetterSetters, String demoImg, OnFeedbackClick feedbackClick, OnEpisodeDownloadClick downloadClick)
     {
         this.mContext = context;
         this.infoList = episodeGetterSetters;
-        this.contactListFiltered=episodeGetterSetters;
+        this.fullList=episodeGetterSetters;
         this.seasonImageUrl = demoImg;
         this.mListener = feedbackClick;
         this.mDownloadListener = downloadClick;
@@ -471,16 +471,16 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
-                // An empty query restores the full list kept in contactListFiltered. Runs on the
+                // An empty query restores the full list kept in fullList. Runs on the
                 // filter's worker thread, so only publishResults assigns infoList.
                 List<EpisodeGetterSetter2> shownList;
                 if (charString.isEmpty()) {
-                    shownList = contactListFiltered;
+                    shownList = fullList;
                 } else {
                     List<EpisodeGetterSetter2> filteredList = new ArrayList<>();
                     // The search always runs over the full list, so narrowing a query never
                     // depends on the previous result.
-                    for (EpisodeGetterSetter2 row : contactListFiltered) {
+                    for (EpisodeGetterSetter2 row : fullList) {
 
                         // match the episode title, ignoring case
                         if (row.getTitle().toLowerCase().contains(charString.toLowerCase()) || row.getTitle().contains(constraint)) {

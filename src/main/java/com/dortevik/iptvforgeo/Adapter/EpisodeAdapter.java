@@ -51,7 +51,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
     ArrayList<AppInfo> appInfos = new ArrayList<>();
     String videoUrl = "";
     private Context mContext;
-    private List<EpisodeGetterSetter> contactListFiltered;
+    private List<EpisodeGetterSetter> fullList;
     QuantityChange quantityChange;
 
     public EpisodeAdapter(Context context, ArrayList<EpisodeGetterSetter> infoList, String layout, OnFeedbackClick listener, QuantityChange quantityChange) {
@@ -59,7 +59,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
         this.infoList = infoList;
         // Keeps the full, unfiltered list. The filter always searches this one, and an empty query
         // restores it.
-        this.contactListFiltered = infoList;
+        this.fullList = infoList;
         this.layout = layout;
         this.mListener = listener;
         this.quantityChange = quantityChange;
@@ -369,10 +369,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
                 String charString = charSequence.toString();
                 List<EpisodeGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    shownList = contactListFiltered;
+                    shownList = fullList;
                 } else {
                     List<EpisodeGetterSetter> filteredList = new ArrayList<>();
-                    for (EpisodeGetterSetter row : contactListFiltered) {
+                    for (EpisodeGetterSetter row : fullList) {
                         // The first test is case-insensitive. The second matches the query as
                         // typed.
                         if (row.getTitle().toLowerCase().contains(charString.toLowerCase()) || row.getTitle().contains(charSequence)) {
@@ -388,7 +388,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The cast holds because values is either contactListFiltered or filteredList, and
+                // The cast holds because values is either fullList or filteredList, and
                 // both are ArrayLists.
                 infoList = (ArrayList<EpisodeGetterSetter>) filterResults.values;
                 notifyDataSetChanged();

@@ -5,7 +5,7 @@
  * not yet in Constants.unlockedCategoriesList, opens a password dialog first. On success the id is
  * added to that list and the host hears of it through ProductQuantityChange.onSelectCategory.
  * Counts come from the item, from preferences or from Database, depending on the category name.
- * The Filter narrows the shown rows by name, searching the full list kept in contactListFiltered.
+ * The Filter narrows the shown rows by name, searching the full list kept in fullList.
  */
 package com.dortevik.iptvforgeo.Adapter;
 
@@ -48,11 +48,11 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
 
     /**
      * infoList is the list being shown, and onBindViewHolder and getItemCount index into it.
-     * contactListFiltered keeps the unfiltered source that the filter searches. Both fields are
+     * fullList keeps the unfiltered source that the filter searches. Both fields are
      * static, so all instances share them, and each new adapter replaces them; at the start both
      * refer to the same list.
      */
-    public static List<LiveCategoryGetterSetter> infoList, contactListFiltered;
+    public static List<LiveCategoryGetterSetter> infoList, fullList;
     private Context mContext;
     /**
      * Told about each accepted selection with its position in infoList, its category id and its
@@ -89,7 +89,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
     public LiveCategoryAdapter(Context context, ArrayList<LiveCategoryGetterSetter> iptvMaping, ProductQuantityChange productQuantityChange, OnClick onClick, int lastSelectedPosition) {
         mContext = context;
         infoList = iptvMaping;
-        contactListFiltered = iptvMaping;
+        fullList = iptvMaping;
         this.productQuantityChange = productQuantityChange;
         mListener = onClick;
         // Both values fall back to an empty string when nothing is saved.
@@ -335,10 +335,10 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                 // only publishResults assigns infoList.
                 List<LiveCategoryGetterSetter> shownList;
                 if (string.isEmpty()) {
-                    shownList = contactListFiltered;
+                    shownList = fullList;
                 } else {
                     List<LiveCategoryGetterSetter> resultList = new ArrayList<>();
-                    for (LiveCategoryGetterSetter item : contactListFiltered) {
+                    for (LiveCategoryGetterSetter item : fullList) {
                         // The match ignores case and looks for a substring, e.g. "spo" matches
                         // "SPORTS".
                         if (item.getCategory_name().toLowerCase().contains(string.toLowerCase()) || item.getCategory_name().contains(constraint))

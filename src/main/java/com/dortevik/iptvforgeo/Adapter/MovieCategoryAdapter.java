@@ -5,7 +5,7 @@
  * prevPosition, rebinds so only that row shows its highlight, and reports the category through
  * ProductQuantityChange. Categories flagged in preferences first need the parental password unless
  * Constants.unlockedCategoriesList already has them. getFilter narrows infoList by name, while
- * contactListFiltered keeps the full list.
+ * fullList keeps the full list.
  */
 package com.dortevik.iptvforgeo.Adapter;
 
@@ -53,7 +53,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
      * Holds the complete list given to the constructor; every filter pass searches it, and an
      * empty query restores it.
      */
-    public List<MovieCategoryGetterSetter> contactListFiltered;
+    public List<MovieCategoryGetterSetter> fullList;
     ProductQuantityChange productQuantityChange;
     /**
      * Index of the highlighted row, or -1 for none; it starts from the caller's
@@ -77,7 +77,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
     public MovieCategoryAdapter(Context mContext, ArrayList<MovieCategoryGetterSetter> infoList, ProductQuantityChange productQuantityChange, OnClick onClick, int selectedMoviePosition) {
         this.mContext = mContext;
         this.infoList = infoList;
-        this.contactListFiltered = infoList;
+        this.fullList = infoList;
         this.productQuantityChange = productQuantityChange;
         this.mListener = onClick;
 
@@ -378,10 +378,10 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
                 String charString = charSequence.toString();
                 List<MovieCategoryGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    shownList = contactListFiltered;
+                    shownList = fullList;
                 } else {
                     List<MovieCategoryGetterSetter> filteredList = new ArrayList<>();
-                    for (MovieCategoryGetterSetter categoryGetterSetter : contactListFiltered) {
+                    for (MovieCategoryGetterSetter categoryGetterSetter : fullList) {
 
                         // case-insensitive or exact match on the category name
                         if (categoryGetterSetter.getCategory_name().toLowerCase().contains(charString.toLowerCase()) ||

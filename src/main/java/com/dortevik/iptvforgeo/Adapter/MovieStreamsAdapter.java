@@ -4,7 +4,7 @@
  * that stream. A long press opens a menu dialog that adds or removes favourites or recent-watch
  * entries through Database, and reports each change to the QuantityChange callback; feedback goes
  * to OnFeedbackClick. The static infoList is the list that is drawn. The constructor and
- * setInfoList reset it together with contactListFiltered, the full list that getFilter searches by
+ * setInfoList reset it together with fullList, the full list that getFilter searches by
  * name and copies back into infoList.
  */
 package com.dortevik.iptvforgeo.Adapter;
@@ -65,10 +65,10 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
     String username;
     private Context mContext;
     /**
-     * Holds the full unfiltered list despite its name; getFilter always searches this and restores
+     * Holds the full unfiltered list; getFilter always searches this and restores
      * infoList from it on an empty query.
      */
-    private List<MovieStreamsGetterSetter> contactListFiltered;
+    private List<MovieStreamsGetterSetter> fullList;
     /**
      * isRecentWatch adds the remove-from-recent item to the long-press menu; isFavs makes a
      * favourite removal also drop the row from infoList.
@@ -82,7 +82,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
     public MovieStreamsAdapter(Context mContext, ArrayList<MovieStreamsGetterSetter> arrayList, QuantityChange productQuantityChange, OnFeedbackClick listener) {
         this.mContext = mContext;
         MovieStreamsAdapter.infoList = arrayList;
-        contactListFiltered = arrayList;
+        fullList = arrayList;
         quantityChange = productQuantityChange;
         mListener = listener;
         username = SharedPrefManager.getLoginInstance(mContext).getUserData().getString("username", "");
@@ -94,7 +94,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
      */
     public void setInfoList(List<MovieStreamsGetterSetter> channelList, boolean isFavourites, boolean isRw) {
         this.infoList = channelList;
-        this.contactListFiltered = channelList;
+        this.fullList = channelList;
         isFavs = isFavourites;
         isRecentWatch = isRw;
         notifyDataSetChanged();
@@ -292,7 +292,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                         quantityChange.onAddFave(infoList.get(pos).getStream_id(), false);
 
                         if (isFavs) {
-                            contactListFiltered.remove(infoList.remove(pos));
+                            fullList.remove(infoList.remove(pos));
                             notifyDataSetChanged();
                         }
                     }
@@ -315,7 +315,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
 
     @Override
     public Filter getFilter() {
-        // A new Filter is built on every call. Matching always runs over contactListFiltered, so
+        // A new Filter is built on every call. Matching always runs over fullList, so
         // each query starts from the full list rather than narrowing the previous result.
         return new Filter() {
             @Override
@@ -325,10 +325,10 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                 // only publishResults assigns infoList.
                 List<MovieStreamsGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    shownList = contactListFiltered;
+                    shownList = fullList;
                 } else {
                     List<MovieStreamsGetterSetter> filteredList = new ArrayList<>();
-                    for (MovieStreamsGetterSetter row : contactListFiltered) {
+                    for (MovieStreamsGetterSetter row : fullList) {
                         // A row matches when its lower-cased name contains the lower-cased query,
                         // e.g. "ave" matches "Avengers".
                         if (row.getName().toLowerCase().contains(charString.toLowerCase()) || row.getName().contains(charSequence)) {

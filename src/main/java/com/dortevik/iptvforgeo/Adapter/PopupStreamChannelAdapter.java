@@ -25,13 +25,13 @@ public class PopupStreamChannelAdapter extends RecyclerView.Adapter<PopupStreamC
 
     private Context mContext;
     public List<LiveStreamGetterSetter> infoList;
-    private List<LiveStreamGetterSetter> contactListFiltered;
+    private List<LiveStreamGetterSetter> fullList;
     ProductQuantityChangeChannel productQuantityChangeChannel;
 
     public PopupStreamChannelAdapter(Context mContext, ArrayList<LiveStreamGetterSetter> arrayList, ProductQuantityChangeChannel productQuantityChangeChannel) {
         this.mContext = mContext;
         this.infoList = arrayList;
-        this.contactListFiltered = arrayList;
+        this.fullList = arrayList;
         this.productQuantityChangeChannel = productQuantityChangeChannel;
     }
 

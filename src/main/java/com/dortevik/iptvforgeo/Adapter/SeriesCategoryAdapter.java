@@ -7,7 +7,7 @@
  * whole list and reports the category id through ProductQuantityChange. Categories flagged as
  * locked in preferences first go through a password dialog, after which their id joins
  * Constants.unlockedCategoriesList so later taps skip the prompt. getFilter narrows infoList by
- * name while contactListFiltered keeps the list passed in.
+ * name while fullList keeps the list passed in.
  */
 package com.dortevik.iptvforgeo.Adapter;
 
@@ -60,7 +60,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
      * Keeps the list given to the constructor; every filter pass searches this list, and an empty
      * query puts infoList back to it.
      */
-    private ArrayList<SeriesCategoryGetterSetter> contactListFiltered;
+    private ArrayList<SeriesCategoryGetterSetter> fullList;
     /**
      * userName is part of the per-user preference and database keys; pass is the parental
      * password, read once in the constructor, so a later change is not seen by this adapter.
@@ -89,7 +89,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
     public SeriesCategoryAdapter(Context mContext, ArrayList<SeriesCategoryGetterSetter> infoList, ProductQuantityChange productQuantityChange, int position) {
         this.mContext = mContext;
         this.infoList = infoList;
-        contactListFiltered = infoList;
+        fullList = infoList;
 
         userName = SharedPrefManager.getLoginInstance(mContext).getUserData().getString("username", "");
 
@@ -289,11 +289,11 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
                 String charString = constraint.toString();
                 ArrayList<SeriesCategoryGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    // An empty query brings back the full list kept in contactListFiltered.
-                    shownList = contactListFiltered;
+                    // An empty query brings back the full list kept in fullList.
+                    shownList = fullList;
                 } else {
                     ArrayList<SeriesCategoryGetterSetter> filteredList = new ArrayList<>();
-                    for (SeriesCategoryGetterSetter row : contactListFiltered) {
+                    for (SeriesCategoryGetterSetter row : fullList) {
                         // A row matches when its name contains the query ignoring case under the
                         // default locale, e.g. "dra" matches "Drama".
                         if (row.getCategory_name().toLowerCase().contains(charString.toLowerCase()) || row.getCategory_name().contains(constraint)) {
