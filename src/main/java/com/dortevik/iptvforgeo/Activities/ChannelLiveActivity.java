@@ -57,7 +57,7 @@ import eightbitlab.com.blurview.RenderScriptBlur;
 
 import java.util.ArrayList;
 
-public class ChannelLiveActivity extends BaseActivity implements LiveCategoryAdapter.ProductQuantityChange, LiveCategoryAdapter.OnClick, EPGStreamAdapter.OnItemClickChannel {
+public class ChannelLiveActivity extends BaseActivity implements LiveCategoryAdapter.OnCategorySelect, LiveCategoryAdapter.OnClick, EPGStreamAdapter.OnItemClickChannel {
 
     /**
      * True while the category search field has focus; LiveCategoryAdapter then draws no highlight.

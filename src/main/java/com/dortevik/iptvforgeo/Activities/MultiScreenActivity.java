@@ -67,7 +67,7 @@ import java.util.ArrayList;
  * PlayerView, placeholder and saved position, and only the selected slot is audible. Category
  * picks arrive through onSelectCategory.
  */
-public class MultiScreenActivity extends BaseActivity implements PopupCategoriesAdapter.ProductQuantityChange{
+public class MultiScreenActivity extends BaseActivity implements PopupCategoriesAdapter.OnCategorySelect{
 
     @Override
     public void onSelectCategory(int categoryId, String categoryName) {
@@ -1270,7 +1270,7 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
                 liveStreamGetterSetters = (ArrayList<LiveStreamGetterSetter>) KtUtil.Companion.getLiveStreams(categoryId, com.dortevik.iptvforgeo.utility.Constants.AllData.getLiveStreamGetterSetters());
             }
         }
-        PopupStreamChannelAdapter liveStreamsAdapter = new PopupStreamChannelAdapter(MultiScreenActivity.this, liveStreamGetterSetters, new PopupStreamChannelAdapter.ProductQuantityChangeChannel() {
+        PopupStreamChannelAdapter liveStreamsAdapter = new PopupStreamChannelAdapter(MultiScreenActivity.this, liveStreamGetterSetters, new PopupStreamChannelAdapter.OnChannelSelect() {
             @Override
             public void onSelectChannel(int categoryId, String categoryName) {
                 // The first argument is used as the stream id. key names the slot chosen when the

@@ -68,7 +68,7 @@ import java.util.ArrayList;
  * Two-pane live TV screen. Each pane has its own ExoPlayer, only one pane is audible at a time,
  * and channels are chosen through a category and channel popup.
  */
-public class MultiScreenFiveActivity extends BaseActivity implements PopupCategoriesAdapter.ProductQuantityChange {
+public class MultiScreenFiveActivity extends BaseActivity implements PopupCategoriesAdapter.OnCategorySelect {
     private String videoUrl;
     private String videoType;
     /**
@@ -804,7 +804,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
         }
         // A new channel adapter replaces the category adapter in the same RecyclerView. The
         // back-key handler in ShowCategoryLive swaps the category adapter back.
-        PopupStreamChannelAdapter liveCategoryAdapter = new PopupStreamChannelAdapter(MultiScreenFiveActivity.this, liveStreamGetterSetters, new PopupStreamChannelAdapter.ProductQuantityChangeChannel() {
+        PopupStreamChannelAdapter liveCategoryAdapter = new PopupStreamChannelAdapter(MultiScreenFiveActivity.this, liveStreamGetterSetters, new PopupStreamChannelAdapter.OnChannelSelect() {
             @Override
             public void onSelectChannel(int StreamId, String name) {
                 // key, set when the picker opened, decides which pane receives the chosen stream.

@@ -73,7 +73,7 @@ import java.util.ArrayList;
  * "one" (app_video_one), while simpleExoplayerOne and playerViewTwo serve tile "two"
  * (app_video_box1_3). Keep this cross-named pairing in mind when editing either side.
  */
-public class MultiScreenFourActivity extends BaseActivity   implements PopupCategoriesAdapter.ProductQuantityChange {
+public class MultiScreenFourActivity extends BaseActivity   implements PopupCategoriesAdapter.OnCategorySelect {
 
     SharedPreferences prefManager;
 
@@ -942,7 +942,7 @@ public class MultiScreenFourActivity extends BaseActivity   implements PopupCate
         }
         // The channel list reuses the category RecyclerView inside the same dialog. The title text
         // is what later tells the back-key handler which list is showing.
-        PopupStreamChannelAdapter popupStreamChannelAdapter = new PopupStreamChannelAdapter(MultiScreenFourActivity.this, liveStreamGetterSetters, new PopupStreamChannelAdapter.ProductQuantityChangeChannel() {
+        PopupStreamChannelAdapter popupStreamChannelAdapter = new PopupStreamChannelAdapter(MultiScreenFourActivity.this, liveStreamGetterSetters, new PopupStreamChannelAdapter.OnChannelSelect() {
             @Override
             public void onSelectChannel(int id, String name) {
 

@@ -73,7 +73,7 @@ import java.util.ArrayList;
  * with sound. The slot keys "one" to "four" map to tiles in this order: "one" is box 1, "two" is
  * box 3, "three" is box 2 and "four" is box 4.
  */
-public class MultiScreenOneActivity extends BaseActivity implements PopupCategoriesAdapter.ProductQuantityChange {
+public class MultiScreenOneActivity extends BaseActivity implements PopupCategoriesAdapter.OnCategorySelect {
     /**
      * Holds the launch key from the intent until a picker opens. From then on it holds the slot
      * key ("one" to "four") that the next channel pick fills.
@@ -1164,7 +1164,7 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                 liveStreamGetterSetters = (ArrayList<LiveStreamGetterSetter>) KtUtil.Companion.getLiveStreams(viewId,Constants.AllData.getLiveStreamGetterSetters());
             }
         }
-        PopupStreamChannelAdapter liveStreamAdapter = new PopupStreamChannelAdapter(this, liveStreamGetterSetters, new PopupStreamChannelAdapter.ProductQuantityChangeChannel() {
+        PopupStreamChannelAdapter liveStreamAdapter = new PopupStreamChannelAdapter(this, liveStreamGetterSetters, new PopupStreamChannelAdapter.OnChannelSelect() {
             @Override
             public void onSelectChannel(int streamId, String name) {
                 // The slot comes from key, which was set when the picker opened. The placeholder

@@ -63,7 +63,7 @@ import com.dortevik.iptvforgeo.utility.KtUtil;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-public class MultiScreenThreeActivity extends BaseActivity implements PopupCategoriesAdapter.ProductQuantityChange {
+public class MultiScreenThreeActivity extends BaseActivity implements PopupCategoriesAdapter.OnCategorySelect {
     LinearLayout ll_add_channel_1,ll_add_channel_3,ll_add_channel_2;
     LinearLayout app_video_one,app_video_box1_3,app_video_box1_2;
 
@@ -1013,7 +1013,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
                 liveStreamGetterSetters = (ArrayList<LiveStreamGetterSetter>) KtUtil.Companion.getLiveStreams(id,Constants.AllData.getLiveStreamGetterSetters());
             }
         }
-        PopupStreamChannelAdapter liveStreamCategoryAdapter = new PopupStreamChannelAdapter(this, liveStreamGetterSetters, new PopupStreamChannelAdapter.ProductQuantityChangeChannel() {
+        PopupStreamChannelAdapter liveStreamCategoryAdapter = new PopupStreamChannelAdapter(this, liveStreamGetterSetters, new PopupStreamChannelAdapter.OnChannelSelect() {
             @Override
             public void onSelectChannel(int Stream_id, String stream_name) {
                 // A key other than "one", "two" or "three" leaves the dialog open and starts

@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class SeriesCategoryActivity extends BaseActivity implements SeriesCategoryAdapter.ProductQuantityChange, SeriesAdapter.QuantityChange {
+public class SeriesCategoryActivity extends BaseActivity implements SeriesCategoryAdapter.OnCategorySelect, SeriesAdapter.QuantityChange {
 
     /**
      * Created lazily by getDatabaseInstance; only the favourites view uses it.

@@ -3,7 +3,7 @@
  * keeps one highlighted row by position in prevPosition. A tap or long-press on a row either
  * selects it or, when the category is marked locked in the "LPTV_PREF" preferences and its id is
  * not yet in Constants.unlockedCategoriesList, opens a password dialog first. On success the id is
- * added to that list and the host hears of it through ProductQuantityChange.onSelectCategory.
+ * added to that list and the host hears of it through OnCategorySelect.onSelectCategory.
  * Counts come from the item, from preferences or from Database, depending on the category name.
  * The Filter narrows the shown rows by name, searching the full list kept in fullList.
  */
@@ -58,7 +58,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
      * Told about each accepted selection with its position in infoList, its category id and its
      * name.
      */
-    ProductQuantityChange productQuantityChange;
+    OnCategorySelect categoryListener;
     /**
      * Position of the highlighted row, or -1 when no row is highlighted; it starts from
      * lastSelectedPosition, so a rebuilt adapter brings the old highlight back.
@@ -86,11 +86,11 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
     private String packageName = "com.example.iptvforgeo";
     private String suffix = "";
 
-    public LiveCategoryAdapter(Context context, ArrayList<LiveCategoryGetterSetter> iptvMaping, ProductQuantityChange productQuantityChange, OnClick onClick, int lastSelectedPosition) {
+    public LiveCategoryAdapter(Context context, ArrayList<LiveCategoryGetterSetter> iptvMaping, OnCategorySelect categoryListener, OnClick onClick, int lastSelectedPosition) {
         mContext = context;
         infoList = iptvMaping;
         fullList = iptvMaping;
-        this.productQuantityChange = productQuantityChange;
+        this.categoryListener = categoryListener;
         mListener = onClick;
         // Both values fall back to an empty string when nothing is saved.
         userName = SharedPrefManager.getLoginInstance(context).getUserData().getString("username", "");
@@ -247,7 +247,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                                 LiveCategoryAdapter.this.prevPosition = position;
                                 notifyDataSetChanged();
                             }
-                            productQuantityChange.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
+                            categoryListener.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
                         }
                     } else {
                         if (holder.bgSelection.getVisibility() != View.VISIBLE) {
@@ -260,7 +260,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                             LiveCategoryAdapter.this.prevPosition = position;
                             notifyDataSetChanged();
                         }
-                        productQuantityChange.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
+                        categoryListener.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
                     }
                 }
             }
@@ -295,7 +295,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                             LiveCategoryAdapter.this.prevPosition = position;
                             notifyDataSetChanged();
                         }
-                        productQuantityChange.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
+                        categoryListener.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
                     }
                 } else {
                     if (holder.bgSelection.getVisibility() != View.VISIBLE) {
@@ -308,7 +308,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                         LiveCategoryAdapter.this.prevPosition = position;
                         notifyDataSetChanged();
                     }
-                    productQuantityChange.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
+                    categoryListener.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
                 }
                 return true;
             }
@@ -371,7 +371,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
     /**
      * The position is an index into the list shown when the row was bound.
      */
-    public interface ProductQuantityChange {
+    public interface OnCategorySelect {
         void onSelectCategory(int position, int categoryId, String categoryName);
     }
 
@@ -452,7 +452,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                     }
                     VerifyPasswordDialog.dismiss();
                     Constants.unlockedCategoriesList.add(categoryId);
-                    productQuantityChange.onSelectCategory(categoryPosition, categoryId, categoryName);
+                    categoryListener.onSelectCategory(categoryPosition, categoryId, categoryName);
 
                 }
             }

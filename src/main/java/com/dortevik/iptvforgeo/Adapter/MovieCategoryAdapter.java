@@ -3,7 +3,7 @@
  * Glide image, a built-in icon or none) and an item count, taken from the row itself, the
  * LPTV_PREF preferences or the local Database. Clicking a row that is not highlighted moves
  * prevPosition, rebinds so only that row shows its highlight, and reports the category through
- * ProductQuantityChange. Categories flagged in preferences first need the parental password unless
+ * OnCategorySelect. Categories flagged in preferences first need the parental password unless
  * Constants.unlockedCategoriesList already has them. getFilter narrows infoList by name, while
  * fullList keeps the full list.
  */
@@ -54,7 +54,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
      * empty query restores it.
      */
     public List<MovieCategoryGetterSetter> fullList;
-    ProductQuantityChange productQuantityChange;
+    OnCategorySelect categoryListener;
     /**
      * Index of the highlighted row, or -1 for none; it starts from the caller's
      * selectedMoviePosition.
@@ -74,11 +74,11 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
     private String number = "";
     OnClick mListener;
 
-    public MovieCategoryAdapter(Context mContext, ArrayList<MovieCategoryGetterSetter> infoList, ProductQuantityChange productQuantityChange, OnClick onClick, int selectedMoviePosition) {
+    public MovieCategoryAdapter(Context mContext, ArrayList<MovieCategoryGetterSetter> infoList, OnCategorySelect categoryListener, OnClick onClick, int selectedMoviePosition) {
         this.mContext = mContext;
         this.infoList = infoList;
         this.fullList = infoList;
-        this.productQuantityChange = productQuantityChange;
+        this.categoryListener = categoryListener;
         this.mListener = onClick;
 
         // Username and password are read once here; later counts and per-user preference keys keep
@@ -244,7 +244,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
                                     notifyDataSetChanged();
                                 }
                             }
-                            productQuantityChange.onSelectCategory(c.getCategory_id(), c.getCategory_name());
+                            categoryListener.onSelectCategory(c.getCategory_id(), c.getCategory_name());
                         }
                     } else {
                         if (holder.bgSelection.getVisibility() != View.VISIBLE) {
@@ -257,7 +257,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
                                 notifyDataSetChanged();
                             }
                         }
-                        productQuantityChange.onSelectCategory(c.getCategory_id(), c.getCategory_name());
+                        categoryListener.onSelectCategory(c.getCategory_id(), c.getCategory_name());
                     }
 
                 }
@@ -350,7 +350,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
                     // Once unlocked, later clicks on this category skip the dialog for as long as
                     // Constants.unlockedCategoriesList keeps it.
                     Constants.unlockedCategoriesList.add(categoryId);
-                    productQuantityChange.onSelectCategory(categoryId, categoryName);
+                    categoryListener.onSelectCategory(categoryId, categoryName);
                 }
             }
         });
@@ -426,7 +426,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
     /**
      * Receives the id and name of the category the user selected, after any password check.
      */
-    public interface ProductQuantityChange {
+    public interface OnCategorySelect {
         public void onSelectCategory(int categoryId, String categoryName);
     }
 

@@ -1,6 +1,6 @@
 /*
  * Shows live TV categories with their channel counts and reports the chosen category's id and name
- * through ProductQuantityChange. Counts come from three sources. ALL uses a stored total. The
+ * through OnCategorySelect. Counts come from three sources. ALL uses a stored total. The
  * favourites and recently-watched entries use per-user Database counts. Every other category uses
  * a preference entry keyed by its id and the logged-in username.
  */
@@ -25,7 +25,7 @@ import java.util.List;
 
 public class PopupCategoriesAdapter extends RecyclerView.Adapter<PopupCategoriesAdapter.DataHolder> {
 
-    ProductQuantityChange productQuantityChange;
+    OnCategorySelect categoryListener;
     public List<LiveCategoryGetterSetter> infoList;
     private Context mContext;
     /**
@@ -34,10 +34,10 @@ public class PopupCategoriesAdapter extends RecyclerView.Adapter<PopupCategories
      */
     private String userName;
 
-    public PopupCategoriesAdapter(Context mContext, ArrayList<LiveCategoryGetterSetter> arrayList, ProductQuantityChange productQuantityChange) {
+    public PopupCategoriesAdapter(Context mContext, ArrayList<LiveCategoryGetterSetter> arrayList, OnCategorySelect categoryListener) {
         this.mContext = mContext;
         this.infoList = arrayList;
-        this.productQuantityChange = productQuantityChange;
+        this.categoryListener = categoryListener;
         userName = SharedPrefManager.getLoginInstance(mContext).getUserData().getString("username", "");
     }
 
@@ -89,7 +89,7 @@ public class PopupCategoriesAdapter extends RecyclerView.Adapter<PopupCategories
             @Override
             public void onClick(View v) {
                 // Only the row layout is clickable; it reports the category's id and name.
-                productQuantityChange.onSelectCategory(category.getCategory_id(), category.getCategory_name());
+                categoryListener.onSelectCategory(category.getCategory_id(), category.getCategory_name());
             }
         });
     }
@@ -99,7 +99,7 @@ public class PopupCategoriesAdapter extends RecyclerView.Adapter<PopupCategories
         return infoList.size();
     }
 
-    public interface ProductQuantityChange {
+    public interface OnCategorySelect {
         void onSelectCategory(int categoryId, String categoryName);
     }
 

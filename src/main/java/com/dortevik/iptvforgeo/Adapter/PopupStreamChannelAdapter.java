@@ -1,6 +1,6 @@
 /*
  * Lists live channels with their names and icons, and passes the tapped channel's stream id and
- * name to ProductQuantityChangeChannel.
+ * name to OnChannelSelect.
  */
 package com.dortevik.iptvforgeo.Adapter;
 
@@ -26,13 +26,13 @@ public class PopupStreamChannelAdapter extends RecyclerView.Adapter<PopupStreamC
     private Context mContext;
     public List<LiveStreamGetterSetter> infoList;
     private List<LiveStreamGetterSetter> fullList;
-    ProductQuantityChangeChannel productQuantityChangeChannel;
+    OnChannelSelect channelListener;
 
-    public PopupStreamChannelAdapter(Context mContext, ArrayList<LiveStreamGetterSetter> arrayList, ProductQuantityChangeChannel productQuantityChangeChannel) {
+    public PopupStreamChannelAdapter(Context mContext, ArrayList<LiveStreamGetterSetter> arrayList, OnChannelSelect channelListener) {
         this.mContext = mContext;
         this.infoList = arrayList;
         this.fullList = arrayList;
-        this.productQuantityChangeChannel = productQuantityChangeChannel;
+        this.channelListener = channelListener;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class PopupStreamChannelAdapter extends RecyclerView.Adapter<PopupStreamC
         dataHolder.rl_list_of_categories.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                productQuantityChangeChannel.onSelectChannel(channel.getStream_id(), channel.getName());
+                channelListener.onSelectChannel(channel.getStream_id(), channel.getName());
             }
         });
     }
@@ -73,7 +73,7 @@ public class PopupStreamChannelAdapter extends RecyclerView.Adapter<PopupStreamC
     /**
      * Implemented by the host to receive the stream id and name of the tapped channel.
      */
-    public interface ProductQuantityChangeChannel {
+    public interface OnChannelSelect {
         void onSelectChannel(int streamId, String streamName);
     }
 

@@ -4,7 +4,7 @@
  * by category name: shared preferences for ALL, RECENTLY ADDED and ordinary categories, and the
  * local Database for FAVOURITES and RECENTLY WATCHED. A tap opens EpisodeActivity for category id
  * -3; otherwise, on a row that is not already highlighted, it moves the highlight, redraws the
- * whole list and reports the category id through ProductQuantityChange. Categories flagged as
+ * whole list and reports the category id through OnCategorySelect. Categories flagged as
  * locked in preferences first go through a password dialog, after which their id joins
  * Constants.unlockedCategoriesList so later taps skip the prompt. getFilter narrows infoList by
  * name while fullList keeps the list passed in.
@@ -69,7 +69,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
 
 
     //Listener to pass click to parent activity
-    ProductQuantityChange productQuantityChange;
+    OnCategorySelect categoryListener;
     /**
      * Built anew on each call to showVerifyPasswordDialog; its inner listeners refer to this
      * field.
@@ -79,21 +79,21 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
     /**
      * Called with the category id of the chosen row (see the click handler in onBindViewHolder).
      */
-    public interface ProductQuantityChange {
+    public interface OnCategorySelect {
         void onSelectCategory(int pos);
     }
 
     /**
      * position becomes the first highlighted row, or -1 for none; infoList is kept by reference.
      */
-    public SeriesCategoryAdapter(Context mContext, ArrayList<SeriesCategoryGetterSetter> infoList, ProductQuantityChange productQuantityChange, int position) {
+    public SeriesCategoryAdapter(Context mContext, ArrayList<SeriesCategoryGetterSetter> infoList, OnCategorySelect categoryListener, int position) {
         this.mContext = mContext;
         this.infoList = infoList;
         fullList = infoList;
 
         userName = SharedPrefManager.getLoginInstance(mContext).getUserData().getString("username", "");
 
-        this.productQuantityChange = productQuantityChange;
+        this.categoryListener = categoryListener;
 
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
         pass = sharedPreferences.getString("parentalPassword", "");
@@ -248,7 +248,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
                                     prevPosition = position;
                                     notifyDataSetChanged();
                                 }
-                                productQuantityChange.onSelectCategory(categoryGetterSetter.getCategory_id());
+                                categoryListener.onSelectCategory(categoryGetterSetter.getCategory_id());
                             }
                         } else {
                             if (dataHolder.bgSelection.getVisibility() == View.VISIBLE) {
@@ -262,7 +262,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
                                 prevPosition = position;
                                 notifyDataSetChanged();
 
-                                productQuantityChange.onSelectCategory(categoryGetterSetter.getCategory_id());
+                                categoryListener.onSelectCategory(categoryGetterSetter.getCategory_id());
                             }
                         }
                     }
@@ -407,7 +407,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
                         // Recorded only after a correct password, so the locked branch of the row
                         // click skips this dialog for this id afterwards.
                         Constants.unlockedCategoriesList.add(id);
-                        productQuantityChange.onSelectCategory(id);
+                        categoryListener.onSelectCategory(id);
 
                     } else {
                         Toast.makeText(mContext, "Incorrect Password!!", Toast.LENGTH_SHORT).show();
