@@ -95,7 +95,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * feedback, reason and removal callbacks below run on this activity.
  */
 public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFeedbackClick, FeedbackReasonsAdapter.OnReasonClick,
-        EpisodeAdapter.QuantityChange {
+        EpisodeAdapter.OnMenuChange {
     GridLayoutManager gridLayoutManager;
     RecyclerView episodeStreamRecyclerView;
     /**

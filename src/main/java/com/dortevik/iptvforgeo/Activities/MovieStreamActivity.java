@@ -85,7 +85,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class MovieStreamActivity extends BaseActivity implements MovieCategoryAdapter.OnCategorySelect, MovieCategoryAdapter.OnClick, MovieStreamsAdapter.QuantityChange, MovieStreamsAdapter.OnFeedbackClick, FeedbackReasonsAdapter.OnReasonClick {
+public class MovieStreamActivity extends BaseActivity implements MovieCategoryAdapter.OnCategorySelect, MovieCategoryAdapter.OnClick, MovieStreamsAdapter.OnMenuChange, MovieStreamsAdapter.OnFeedbackClick, FeedbackReasonsAdapter.OnReasonClick {
 
     RecyclerView MovieCategoryRecyclerView, MovieStreamRecyclerView;
     ArrayList<MovieCategoryGetterSetter> movieCategoryGetterSetters = new ArrayList<>();

@@ -52,9 +52,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
     String videoUrl = "";
     private Context mContext;
     private List<EpisodeGetterSetter> fullList;
-    QuantityChange quantityChange;
+    OnMenuChange menuListener;
 
-    public EpisodeAdapter(Context context, ArrayList<EpisodeGetterSetter> infoList, String layout, OnFeedbackClick listener, QuantityChange quantityChange) {
+    public EpisodeAdapter(Context context, ArrayList<EpisodeGetterSetter> infoList, String layout, OnFeedbackClick listener, OnMenuChange menuListener) {
         this.mContext = context;
         this.infoList = infoList;
         // Keeps the full, unfiltered list. The filter always searches this one, and an empty query
@@ -62,7 +62,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
         this.fullList = infoList;
         this.layout = layout;
         this.mListener = listener;
-        this.quantityChange = quantityChange;
+        this.menuListener = menuListener;
     }
 
     @Override
@@ -301,7 +301,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
                         Toast.makeText(mContext, "Removed from Recent Watch", Toast.LENGTH_SHORT).show();
                         // Passes the bind-time pos. If the list was filtered or changed since
                         // binding, this refers to the current infoList at that index.
-                        quantityChange.onRemoveRw(infoList.get(pos).getEpisodeID(), pos);
+                        menuListener.onRemoveRw(infoList.get(pos).getEpisodeID(), pos);
                         notifyDataSetChanged();
                     }
                 });
@@ -407,7 +407,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
      * Called after the recent-watch entry is deleted from the database, with that episode's ID and
      * its bind-time position.
      */
-    public interface QuantityChange {
+    public interface OnMenuChange {
         void onRemoveRw(int id, int pos);
     }
 

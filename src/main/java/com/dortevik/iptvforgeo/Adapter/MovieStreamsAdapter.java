@@ -2,7 +2,7 @@
  * Binds movie stream entries to poster cards in a RecyclerView, showing the name, an optional
  * rating, a favourite star and a blurred header on each card. A tap opens MovieDetailActivity for
  * that stream. A long press opens a menu dialog that adds or removes favourites or recent-watch
- * entries through Database, and reports each change to the QuantityChange callback; feedback goes
+ * entries through Database, and reports each change to the OnMenuChange callback; feedback goes
  * to OnFeedbackClick. The static infoList is the list that is drawn. The constructor and
  * setInfoList reset it together with fullList, the full list that getFilter searches by
  * name and copies back into infoList.
@@ -55,7 +55,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
      */
     public static List<MovieStreamsGetterSetter> infoList;
     OnFeedbackClick mListener;
-    QuantityChange quantityChange;
+    OnMenuChange menuListener;
     ArrayList<AppInfo> appInfos = new ArrayList<>();
     String videoUrl = "";
     /**
@@ -79,11 +79,11 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
      * Both lists start as the caller's own list object, so later edits through infoList, such as a
      * favourite removal, change the caller's list as well.
      */
-    public MovieStreamsAdapter(Context mContext, ArrayList<MovieStreamsGetterSetter> arrayList, QuantityChange productQuantityChange, OnFeedbackClick listener) {
+    public MovieStreamsAdapter(Context mContext, ArrayList<MovieStreamsGetterSetter> arrayList, OnMenuChange onMenuChange, OnFeedbackClick listener) {
         this.mContext = mContext;
         MovieStreamsAdapter.infoList = arrayList;
         fullList = arrayList;
-        quantityChange = productQuantityChange;
+        menuListener = onMenuChange;
         mListener = listener;
         username = SharedPrefManager.getLoginInstance(mContext).getUserData().getString("username", "");
     }
@@ -245,7 +245,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                         Database db = new Database(mContext);
                         db.RemoveRecWatchMovie(infoList.get(pos).getStream_id());
                         Toast.makeText(mContext, "Removed from Recent Watch", Toast.LENGTH_SHORT).show();
-                        quantityChange.onRemoveRw(infoList.get(pos).getStream_id(), pos);
+                        menuListener.onRemoveRw(infoList.get(pos).getStream_id(), pos);
                         MovieStreamsAdapter.this.notifyDataSetChanged();
                     }
                 });
@@ -271,7 +271,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                                 infoList.get(pos).getCustom_sid(),
                                 username), username);
                         infoList.get(pos).setFave(true);
-                        quantityChange.onAddFave(infoList.get(pos).getStream_id(), true);
+                        menuListener.onAddFave(infoList.get(pos).getStream_id(), true);
                         Toast.makeText(mContext, "Added to favorites", Toast.LENGTH_SHORT).show();
                         dataHolder.iv_favourite.setVisibility(View.VISIBLE);
                     }
@@ -289,7 +289,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                         Toast.makeText(mContext, "Removed from favorites", Toast.LENGTH_SHORT).show();
                         dataHolder.iv_favourite.setVisibility(View.GONE);
                         infoList.get(pos).setFave(false);
-                        quantityChange.onAddFave(infoList.get(pos).getStream_id(), false);
+                        menuListener.onAddFave(infoList.get(pos).getStream_id(), false);
 
                         if (isFavs) {
                             fullList.remove(infoList.remove(pos));
@@ -371,7 +371,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
      * Host callbacks for menu changes: onAddFave reports a stream's new favourite state, and
      * onRemoveRw reports the stream and position removed from recent watch.
      */
-    public interface QuantityChange {
+    public interface OnMenuChange {
         void onAddFave(int streamId, boolean isFav);
 
         void onRemoveRw(int streamId, int pos);
