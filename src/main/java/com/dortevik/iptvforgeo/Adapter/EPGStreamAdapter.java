@@ -89,14 +89,14 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
     public class DataHolder extends RecyclerView.ViewHolder {
         ImageView imgChannel, shadowImg, iv_favourite;
         LinearLayout rootView;
-        TextView tvCategoryName;
+        TextView tvChannelName;
         RelativeLayout mainLayout;
         View bgSelected;
 
         public DataHolder(final View itemView) {
             super(itemView);
             bgSelected = itemView.findViewById(R.id.selectedBg);
-            tvCategoryName = itemView.findViewById(R.id.category_name);
+            tvChannelName = itemView.findViewById(R.id.category_name);
             shadowImg = itemView.findViewById(R.id.shadowImg);
             iv_favourite = itemView.findViewById(R.id.iv_favourite);
             imgChannel = itemView.findViewById(R.id.imgChannel);
@@ -124,7 +124,7 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
             holder.rootView.requestFocus();
             isFirstTimeSet=true;
         }
-        holder.tvCategoryName.setText(item.getName());
+        holder.tvChannelName.setText(item.getName());
         Glide.with(mContext)
                 .load(item.getStream_icon())
                 .placeholder(FileUtils.getAttributeDrawable(mContext, R.attr.loading_poster_cat))
@@ -143,13 +143,13 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
         if (prevPosition == position) {
 
             holder.bgSelected.setVisibility(View.VISIBLE);
-            holder.tvCategoryName.setSelected(true);
+            holder.tvChannelName.setSelected(true);
             lastSelectedView = holder.rootView;
             holder.rootView.setFocusableInTouchMode(true);
             holder.rootView.requestFocus();
         } else {
             holder.bgSelected.setVisibility(View.GONE);
-            holder.tvCategoryName.setSelected(false);
+            holder.tvChannelName.setSelected(false);
         }
 
 

@@ -98,8 +98,8 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
         serialNumber++;
         holder.seasonNumber.setText("Season " + models.getSeason());
         holder.episodeNumber.setText("Episode " + (serialNumber));
-        holder.tv_movie_name1.setSelected(true);
-        holder.tv_movie_name1.setText(models.getTitle());
+        holder.episodeName.setSelected(true);
+        holder.episodeName.setText(models.getTitle());
         // An empty duration is shown as "00:00:00".
         if(models.getDuration().isEmpty())
         {
@@ -117,7 +117,7 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
             Glide.with(mContext).load(models.getCover_big())
                     .placeholder(FileUtils.getAttributeDrawable(mContext, R.attr.loading_poster_thumbnail))
                     .error(FileUtils.getAttributeDrawable(mContext, R.attr.no_poster_thumbnail))
-                    .into(holder.tv_movie_image);
+                    .into(holder.episodeImage);
             // The favourite marker is hidden on both branches.
             holder.iv_favourite.setVisibility(View.GONE);
         } else
@@ -125,7 +125,7 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
             Glide.with(mContext).load(seasonImageUrl)
                     .placeholder(FileUtils.getAttributeDrawable(mContext, R.attr.loading_poster_thumbnail))
                     .error(FileUtils.getAttributeDrawable(mContext, R.attr.no_poster_thumbnail))
-                    .into(holder.tv_movie_image);
+                    .into(holder.episodeImage);
             holder.iv_favourite.setVisibility(View.GONE);
         }
 
@@ -509,9 +509,9 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
 
     public class DataHolder extends RecyclerView.ViewHolder
     {
-        TextView seasonNumber, episodeNumber,tv_movie_name1,ep_duration;
+        TextView seasonNumber, episodeNumber,episodeName,ep_duration;
         LinearLayout btnPlay,btnDownload,mainLayout;
-        ImageView tv_movie_image, iv_favourite;
+        ImageView episodeImage, iv_favourite;
 
         /**
          * All views are looked up once per holder and reused when the holder is bound to another
@@ -523,8 +523,8 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
             seasonNumber = itemView.findViewById(R.id.season_number);
             episodeNumber = itemView.findViewById(R.id.episode_number);
             mainLayout = itemView.findViewById(R.id.main_layout);
-            tv_movie_name1=itemView.findViewById(R.id.ep_name);
-            tv_movie_image=itemView.findViewById(R.id.ep_image);
+            episodeName=itemView.findViewById(R.id.ep_name);
+            episodeImage=itemView.findViewById(R.id.ep_image);
             iv_favourite  = itemView.findViewById(R.id.iv_favourite);
             ep_duration=itemView.findViewById(R.id.ep_duration);
             btnPlay = itemView.findViewById(R.id.layoutPlay);

@@ -135,7 +135,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
         // Positions refer to the filtered list, so after a search the same position can hold
         // another category.
         final LiveCategoryGetterSetter someInfo = infoList.get(position);
-        holder.catogoryNname.setText(someInfo.getCategory_name());
+        holder.categoryName.setText(someInfo.getCategory_name());
         // An empty logo hides the image card; getLogo must not return null, because equals is
         // called on it here.
         if (someInfo.getLogo().equals("")) {
@@ -383,7 +383,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
      * View references are looked up once per inflated row and then reused on every bind.
      */
     public class DataHolder extends RecyclerView.ViewHolder {
-        TextView catogoryNname, count;
+        TextView categoryName, count;
         CardView imageLayout;
         ImageView categoryImage;
         View bgSelection;
@@ -392,7 +392,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
         public DataHolder(@NonNull final View itemView) {
             super(itemView);
 
-            catogoryNname = itemView.findViewById(R.id.category_name);
+            categoryName = itemView.findViewById(R.id.category_name);
             count = itemView.findViewById(R.id.count);
             bgSelection = itemView.findViewById(R.id.selectedBg);
             bottomLine = itemView.findViewById(R.id.bottomLine);

@@ -123,7 +123,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
         // position indexes the filtered infoList, not the full list.
         final MovieCategoryGetterSetter c = infoList.get(position);
 
-        holder.catogoryNname.setText(c.getCategory_name());
+        holder.categoryName.setText(c.getCategory_name());
         // The count stays a string because the "0" test below decides whether the count label
         // shows at all.
         String count = "0";
@@ -280,7 +280,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
 
     public class DataHolder extends RecyclerView.ViewHolder {
 
-        TextView catogoryNname, count;
+        TextView categoryName, count;
         LinearLayout rootView;
 
         View bottomLine, bgSelection;
@@ -289,7 +289,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
 
         public DataHolder(final View itemView) {
             super(itemView);
-            catogoryNname = itemView.findViewById(R.id.category_name);
+            categoryName = itemView.findViewById(R.id.category_name);
             count = itemView.findViewById(R.id.count);
             bottomLine = itemView.findViewById(R.id.bottomLine);
             bgSelection = itemView.findViewById(R.id.selectedBg);

@@ -51,7 +51,7 @@ public class PopupCategoriesAdapter extends RecyclerView.Adapter<PopupCategories
     @Override
     public void onBindViewHolder(final DataHolder dataHolder, final int position) {
         final LiveCategoryGetterSetter category = infoList.get(position);
-        dataHolder.catogoryName.setText(category.getCategory_name());
+        dataHolder.categoryName.setText(category.getCategory_name());
 
         String channelsCount;
         // Names are compared exactly, so "ALL", "FAVOURITES" and "RECENTLY WATCHED" must arrive
@@ -85,7 +85,7 @@ public class PopupCategoriesAdapter extends RecyclerView.Adapter<PopupCategories
             dataHolder.count.setVisibility(View.GONE);
         }
 
-        dataHolder.testing.setOnClickListener(new View.OnClickListener() {
+        dataHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the row layout is clickable; it reports the category's id and name.
@@ -104,14 +104,14 @@ public class PopupCategoriesAdapter extends RecyclerView.Adapter<PopupCategories
     }
 
     public class DataHolder extends RecyclerView.ViewHolder {
-        TextView catogoryName, count;
-        RelativeLayout testing;
+        TextView categoryName, count;
+        RelativeLayout rowLayout;
 
         public DataHolder(final View itemView) {
             super(itemView);
             count = itemView.findViewById(R.id.tv_sub_cat_count);
-            catogoryName = itemView.findViewById(R.id.tv_movie_category_name);
-            testing = itemView.findViewById(R.id.rl_list_of_categories);
+            categoryName = itemView.findViewById(R.id.tv_movie_category_name);
+            rowLayout = itemView.findViewById(R.id.rl_list_of_categories);
         }
     }
 }

@@ -47,13 +47,13 @@ public class PopupStreamChannelAdapter extends RecyclerView.Adapter<PopupStreamC
         // that was bound to the row.
         final LiveStreamGetterSetter channel = infoList.get(position);
 
-        dataHolder.tv_movie_name1.setText(channel.getName());
+        dataHolder.channelName.setText(channel.getName());
 
         // Glide shows the noposter drawable while the channel icon loads.
         Glide.with(mContext)
                 .load(channel.getStream_icon())
                 .placeholder(R.drawable.noposter)
-                .into(dataHolder.tv_movie_image);
+                .into(dataHolder.channelIcon);
 
         // Clicks register on the row layout rather than the whole item view.
         dataHolder.rl_list_of_categories.setOnClickListener(new View.OnClickListener() {
@@ -82,15 +82,15 @@ public class PopupStreamChannelAdapter extends RecyclerView.Adapter<PopupStreamC
      * channelIcon.
      */
     public class DataHolder extends RecyclerView.ViewHolder {
-        TextView tv_movie_name1;
-        ImageView tv_movie_image;
+        TextView channelName;
+        ImageView channelIcon;
         RelativeLayout rl_list_of_categories;
 
         public DataHolder(final View itemView) {
             super(itemView);
-            tv_movie_name1 = itemView.findViewById(R.id.tv_movie_category_name);
+            channelName = itemView.findViewById(R.id.tv_movie_category_name);
             rl_list_of_categories = itemView.findViewById(R.id.rl_list_of_categories);
-            tv_movie_image = itemView.findViewById(R.id.channelIcon);
+            channelIcon = itemView.findViewById(R.id.channelIcon);
         }
     }
 }

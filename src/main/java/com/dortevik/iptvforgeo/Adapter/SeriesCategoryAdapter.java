@@ -111,7 +111,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
     public void onBindViewHolder(final DataHolder dataHolder, final int position) {
         final SeriesCategoryGetterSetter categoryGetterSetter = infoList.get(position);
 
-        dataHolder.catogoryNname.setText((categoryGetterSetter.getCategory_name()));
+        dataHolder.categoryName.setText((categoryGetterSetter.getCategory_name()));
 
         String count;
 
@@ -333,7 +333,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
      */
     public class DataHolder extends RecyclerView.ViewHolder {
 
-        TextView count, catogoryNname;
+        TextView count, categoryName;
         View bgSelection;
         View bottomLine;
         ImageView categoryImage;
@@ -343,7 +343,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
             super(itemView);
 
             count = itemView.findViewById(R.id.count);
-            catogoryNname = (TextView) itemView.findViewById(R.id.category_name);
+            categoryName = (TextView) itemView.findViewById(R.id.category_name);
             categoryImage = (ImageView) itemView.findViewById(R.id.imageCategory);
             imageLayout = (CardView) itemView.findViewById(R.id.imageLayout);
             bgSelection = itemView.findViewById(R.id.selectedBg);

@@ -59,7 +59,7 @@ public  class SeriesPathAdapter extends RecyclerView.Adapter<SeriesPathAdapter.D
             dataHolder.mainLayout.setFocusableInTouchMode(true);
             dataHolder.mainLayout.requestFocus();
         }
-        dataHolder.catogoryNname.setText(detailsGetterSetter.getName());
+        dataHolder.txtName.setText(detailsGetterSetter.getName());
         // The size is worked out again on every bind from the file at getMyPath.
         String size = FileUtils.getDirSize(new File(detailsGetterSetter.getMyPath()));
         dataHolder.txtSize.setText(size);
@@ -95,14 +95,14 @@ public  class SeriesPathAdapter extends RecyclerView.Adapter<SeriesPathAdapter.D
 
     public class DataHolder extends RecyclerView.ViewHolder {
 
-        TextView catogoryNname, txtSize;
+        TextView txtName, txtSize;
         LinearLayout mainLayout, layoutRename, layoutDelete;
 
         public DataHolder(final View itemView) {
             super(itemView);
 
 
-            catogoryNname =  itemView.findViewById(R.id.category_name);
+            txtName =  itemView.findViewById(R.id.category_name);
             mainLayout =  itemView.findViewById(R.id.main_layout);
             layoutRename =  itemView.findViewById(R.id.layoutRename);
             layoutDelete =  itemView.findViewById(R.id.layoutDelete);
