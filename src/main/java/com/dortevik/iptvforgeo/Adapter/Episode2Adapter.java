@@ -549,9 +549,9 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
         // Back and outside taps do not close this dialog. Only the two buttons do, and both simply
         // dismiss it.
         alertDialog.setCancelable(false);
-        TextView tvMessage =(TextView) alertDialog.findViewById(R.id.txtMessage);
-        Button yes = (Button)alertDialog.findViewById(R.id.btn_yes);
-        Button no =(Button) alertDialog.findViewById(R.id.btn_no);
+        TextView tvMessage = alertDialog.findViewById(R.id.txtMessage);
+        Button yes = alertDialog.findViewById(R.id.btn_yes);
+        Button no = alertDialog.findViewById(R.id.btn_no);
 
         tvMessage.setText("Your Provider has not provided official app. Please contact to your service provider.");
         yes.setText("Ok");

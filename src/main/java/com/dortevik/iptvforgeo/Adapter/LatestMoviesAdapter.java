@@ -510,20 +510,20 @@ public class LatestMoviesAdapter extends RecyclerView.Adapter<LatestMoviesAdapte
             // favoritesIcon is the container hidden on TV, while iconFavorite and iconNotFavorite
             // inside it are switched per item.
             favoritesIcon = itemView.findViewById(R.id.favoritesIcons);
-            tv_detail_ProgressBar = (ProgressBar) itemView.findViewById(R.id.tv_detail_ProgressBar);
-            tvPlay = (CardView) itemView.findViewById(R.id.tv_play);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.main_layout);
-            tvDownload = (CardView) itemView.findViewById(R.id.tv_download);
+            tv_detail_ProgressBar = itemView.findViewById(R.id.tv_detail_ProgressBar);
+            tvPlay = itemView.findViewById(R.id.tv_play);
+            mainLayout = itemView.findViewById(R.id.main_layout);
+            tvDownload = itemView.findViewById(R.id.tv_download);
             iconFavorite = itemView.findViewById(R.id.iconFavorite);
             iconNotFavorite = itemView.findViewById(R.id.iconNotFavorite);
-            tv_movie_info = (TextView) itemView.findViewById(R.id.tv_movie_info);
-            tv_movie_name_info = (TextView) itemView.findViewById(R.id.tv_movie_name_info);
-            tv_category_name_info = (TextView) itemView.findViewById(R.id.tv_category_name_info);
-            iv_favourite = (ImageView) itemView.findViewById(R.id.iv_favourite);
-            iv_movie_image = (ImageView) itemView.findViewById(R.id.iv_movie_image);
-            coverImage = (ImageView) itemView.findViewById(R.id.coverImage);
-            coverImageShadow = (ImageView) itemView.findViewById(R.id.coverImageShadow);
-            rating = (RatingBar) itemView.findViewById(R.id.rating);
+            tv_movie_info = itemView.findViewById(R.id.tv_movie_info);
+            tv_movie_name_info = itemView.findViewById(R.id.tv_movie_name_info);
+            tv_category_name_info = itemView.findViewById(R.id.tv_category_name_info);
+            iv_favourite = itemView.findViewById(R.id.iv_favourite);
+            iv_movie_image = itemView.findViewById(R.id.iv_movie_image);
+            coverImage = itemView.findViewById(R.id.coverImage);
+            coverImageShadow = itemView.findViewById(R.id.coverImageShadow);
+            rating = itemView.findViewById(R.id.rating);
         }
     }
 

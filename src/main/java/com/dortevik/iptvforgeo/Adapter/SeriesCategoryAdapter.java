@@ -343,9 +343,9 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
             super(itemView);
 
             count = itemView.findViewById(R.id.count);
-            categoryName = (TextView) itemView.findViewById(R.id.category_name);
-            categoryImage = (ImageView) itemView.findViewById(R.id.imageCategory);
-            imageLayout = (CardView) itemView.findViewById(R.id.imageLayout);
+            categoryName = itemView.findViewById(R.id.category_name);
+            categoryImage = itemView.findViewById(R.id.imageCategory);
+            imageLayout = itemView.findViewById(R.id.imageLayout);
             bgSelection = itemView.findViewById(R.id.selectedBg);
             bottomLine = itemView.findViewById(R.id.bottomLine);
         }

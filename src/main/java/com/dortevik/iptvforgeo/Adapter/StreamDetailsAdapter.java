@@ -115,7 +115,7 @@ public class StreamDetailsAdapter extends RecyclerView.Adapter<StreamDetailsAdap
         public DataHolder(final View itemView) {
             super(itemView);
 
-            rootView = (LinearLayout) itemView.findViewById(R.id.rootView);
+            rootView = itemView.findViewById(R.id.rootView);
             description = (itemView.findViewById(R.id.description));
             time = (itemView.findViewById(R.id.time));
             title =  itemView.findViewById(R.id.title);
