@@ -193,7 +193,7 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
      * Lets callers toggle the selection without a tap. With prevPosition 3, a call with 3 clears
      * it to -1 and a call with 5 moves it to 5.
      */
-    public void getItemPosition(int position) {
+    public void toggleSelection(int position) {
         if (prevPosition == position) {
             prevPosition = -1;
             notifyDataSetChanged();

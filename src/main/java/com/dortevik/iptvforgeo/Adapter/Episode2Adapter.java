@@ -183,12 +183,12 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
                     // max_connections must be a plain integer string, or Integer.parseInt throws.
                     // If the key is missing, "1" is used, which sends playback down the
                     // single-connection path below.
-                    int u = Integer.parseInt(SharedPrefManager.getLoginInstance(mContext).getUserData().getString("max_connections", "1"));
+                    int maxConnections = Integer.parseInt(SharedPrefManager.getLoginInstance(mContext).getUserData().getString("max_connections", "1"));
 
 
                     // With more than one connection allowed, playback starts at once, even while
                     // downloads are running.
-                    if (u > 1) {
+                    if (maxConnections > 1) {
 
                         if (SharedPrefOthers.getLoginInstance(mContext).getUserData().getString("seriesValue", "") != null || !SharedPrefOthers.getLoginInstance(mContext).getUserData().getString("seriesValue", "").equals("")) {
                             // "Build-In Player" is matched ignoring case and opens PlayerActivity.

@@ -448,22 +448,22 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
         alertDialog.setCancelable(false);
 
         final TextView txtMessage = alertDialog.findViewById(R.id.txtMessage);
-        final Button Yes = alertDialog.findViewById(R.id.btn_yes);
-        final Button No = alertDialog.findViewById(R.id.btn_no);
+        final Button btnYes = alertDialog.findViewById(R.id.btn_yes);
+        final Button btnNo = alertDialog.findViewById(R.id.btn_no);
 
         txtMessage.setText("Your Provider has not provided official app. Please contact to your service provider.");
-        Yes.setText("Ok");
-        No.setText("Cancel");
+        btnYes.setText("Ok");
+        btnNo.setText("Cancel");
         alertDialog.show();
 
-        Yes.setOnClickListener(new View.OnClickListener() {
+        btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
 
-        No.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();

@@ -291,14 +291,14 @@ public class LatestMoviesAdapter extends RecyclerView.Adapter<LatestMoviesAdapte
                                 // not an array or is empty, a JSONException skips the rating and
                                 // description steps below as well.
                                 if (info.has("backdrop_path")) {
-                                    JSONArray poster_path1 = info.getJSONArray("backdrop_path");
-                                    String poster_path = poster_path1.getString(0);
+                                    JSONArray backdropPaths = info.getJSONArray("backdrop_path");
+                                    String backdropPath = backdropPaths.getString(0);
                                     // The backdrop is loaded through a Picasso Target so the
                                     // placeholder, the bitmap or the error drawable are each set
                                     // on coverImage by hand in the callbacks. Picasso holds the
                                     // Target weakly, so the holder keeps it.
                                     Picasso.with(mContext)
-                                            .load(poster_path)
+                                            .load(backdropPath)
                                             .placeholder(FileUtils.getAttributeDrawable(mContext, R.attr.loading_poster_backdrop))
                                             .error(FileUtils.getAttributeDrawable(mContext, R.attr.no_poster_backdrop))
                                             .into(dataHolder.coverTarget = new Target() {
@@ -447,16 +447,16 @@ public class LatestMoviesAdapter extends RecyclerView.Adapter<LatestMoviesAdapte
         final Dialog alertDialog = new Dialog(mContext, androidx.appcompat.R.style.Theme_AppCompat_DayNight_Dialog_Alert);
         alertDialog.setContentView(R.layout.alert_download_limit);
 
-        DisplayMetrics met1 = mContext.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         // The dialog takes 95% of each screen dimension, truncated to whole pixels: a 1080 × 1920
         // screen gives 1026 × 1824.
-        int width1 = (int) (met1.widthPixels * 0.95);
-        int height1 = (int) (met1.heightPixels * 0.95);
-        Window window1 = alertDialog.getWindow();
+        int width = (int) (metrics.widthPixels * 0.95);
+        int height = (int) (metrics.heightPixels * 0.95);
+        Window window = alertDialog.getWindow();
         // The transparent window background lets the layout's own shape show instead of the
         // theme's dialog frame.
-        window1.setBackgroundDrawableResource(android.R.color.transparent);
-        window1.setLayout(width1, height1);
+        window.setBackgroundDrawableResource(android.R.color.transparent);
+        window.setLayout(width, height);
         // Back and outside touches do not close the dialog, so only the two buttons below can
         // dismiss it.
         alertDialog.setCancelable(false);

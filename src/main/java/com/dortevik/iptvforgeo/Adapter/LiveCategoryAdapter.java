@@ -86,10 +86,10 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
     private String packageName = "com.example.iptvforgeo";
     private String suffix = "";
 
-    public LiveCategoryAdapter(Context context, ArrayList<LiveCategoryGetterSetter> iptvMaping, OnCategorySelect categoryListener, OnClick onClick, int lastSelectedPosition) {
+    public LiveCategoryAdapter(Context context, ArrayList<LiveCategoryGetterSetter> categories, OnCategorySelect categoryListener, OnClick onClick, int lastSelectedPosition) {
         mContext = context;
-        infoList = iptvMaping;
-        fullList = iptvMaping;
+        infoList = categories;
+        fullList = categories;
         this.categoryListener = categoryListener;
         mListener = onClick;
         // Both values fall back to an empty string when nothing is saved.

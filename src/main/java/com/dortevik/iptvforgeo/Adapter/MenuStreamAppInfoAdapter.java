@@ -2,7 +2,7 @@
  * Lists installed player apps by name in rows half the screen wide; tapping a row builds a live
  * stream URL from the saved login and server fields and passes it to that app with an ACTION_VIEW
  * intent limited to its package. prevPosition holds the last tapped row, so the full rebind after
- * notifyDataSetChanged puts focus back on it. getItemPosition lets the host toggle that same state
+ * notifyDataSetChanged puts focus back on it. toggleSelection lets the host toggle that same state
  * without launching anything.
  */
 package com.dortevik.iptvforgeo.Adapter;
@@ -51,8 +51,8 @@ public class MenuStreamAppInfoAdapter extends RecyclerView.Adapter<MenuStreamApp
 
     @Override
     public DataHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view1 = LayoutInflater.from(mContext).inflate(R.layout.item_menu_stream, null);
-        return new DataHolder(view1);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_menu_stream, null);
+        return new DataHolder(view);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class MenuStreamAppInfoAdapter extends RecyclerView.Adapter<MenuStreamApp
     /**
      * Same toggle as a tap on the row at pos, with no intent sent.
      */
-    public void getItemPosition(int pos) {
+    public void toggleSelection(int pos) {
         if (prevPosition == pos) {
             prevPosition = -1;
             notifyDataSetChanged();

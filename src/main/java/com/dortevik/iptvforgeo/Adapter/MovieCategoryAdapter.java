@@ -179,8 +179,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
             // A regular category's own non-zero count wins. Otherwise the count comes from the key
             // "movies_" + id + "_" + username, for example "movies_7_" plus the user for category
             // 7; a missing key gives "0", which hides the label.
-            int c1 = c.getCount();
-            if (c1 != 0) {
+            if (c.getCount() != 0) {
                 count = String.valueOf(c.getCount());
             } else {
                 count = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("movies_" + c.getCategory_id() + "_" + userName, "0");

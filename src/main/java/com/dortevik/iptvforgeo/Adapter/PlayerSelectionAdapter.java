@@ -29,10 +29,10 @@ public class PlayerSelectionAdapter extends RecyclerView.Adapter<PlayerSelection
      */
     private int selection;
 
-    public PlayerSelectionAdapter(Context context, ArrayList<String> arrayList, OnItemClick Listener, int pos) {
+    public PlayerSelectionAdapter(Context context, ArrayList<String> arrayList, OnItemClick listener, int pos) {
         this.mContext = context;
         this.infoList = arrayList;
-        this.mListener = Listener;
+        this.mListener = listener;
         this.selection = pos;
     }
     

@@ -80,7 +80,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
      * Called with the category id of the chosen row (see the click handler in onBindViewHolder).
      */
     public interface OnCategorySelect {
-        void onSelectCategory(int pos);
+        void onSelectCategory(int categoryId);
     }
 
     /**

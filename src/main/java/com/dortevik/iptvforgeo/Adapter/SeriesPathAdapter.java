@@ -37,10 +37,10 @@ public  class SeriesPathAdapter extends RecyclerView.Adapter<SeriesPathAdapter.D
         this.infoList = infoList;
         notifyDataSetChanged();
     }
-    public SeriesPathAdapter(Context context, ArrayList<SeriesPath> infoList, SeriesPathAdapter.OnPathClick Listener) {
+    public SeriesPathAdapter(Context context, ArrayList<SeriesPath> infoList, SeriesPathAdapter.OnPathClick listener) {
         this.mContext = context;
         this.infoList = infoList;
-        this.mListener = Listener;
+        this.mListener = listener;
         this.prevPosition = 0;
     }
 
@@ -52,16 +52,16 @@ public  class SeriesPathAdapter extends RecyclerView.Adapter<SeriesPathAdapter.D
 
     @Override
     public void onBindViewHolder(final SeriesPathAdapter.DataHolder dataHolder, final int position) {
-        final SeriesPath detailsGetterSetter = infoList.get(position);
+        final SeriesPath seriesPath = infoList.get(position);
         // On TV the first row takes focus whenever it is bound, giving the remote a starting
         // point.
         if(position == 0 && Constants.isRunningOnTv) {
             dataHolder.mainLayout.setFocusableInTouchMode(true);
             dataHolder.mainLayout.requestFocus();
         }
-        dataHolder.txtName.setText(detailsGetterSetter.getName());
+        dataHolder.txtName.setText(seriesPath.getName());
         // The size is worked out again on every bind from the file at getMyPath.
-        String size = FileUtils.getDirSize(new File(detailsGetterSetter.getMyPath()));
+        String size = FileUtils.getDirSize(new File(seriesPath.getMyPath()));
         dataHolder.txtSize.setText(size);
 
 
@@ -69,20 +69,20 @@ public  class SeriesPathAdapter extends RecyclerView.Adapter<SeriesPathAdapter.D
             @Override
             public void onClick(View view) {
                 // position is the one captured when this row was bound.
-                mListener.onPathRenameClick(detailsGetterSetter, position);
+                mListener.onPathRenameClick(seriesPath, position);
 
             }
         });
         dataHolder.layoutDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onPathDeleteClick(detailsGetterSetter, position);
+                mListener.onPathDeleteClick(seriesPath, position);
             }
         });
         dataHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    mListener.onPathClick(detailsGetterSetter);
+                    mListener.onPathClick(seriesPath);
             }
         });
 

@@ -30,10 +30,10 @@ public class StreamDetailsAdapter extends RecyclerView.Adapter<StreamDetailsAdap
     //Listener to pass click to parent activity
     StreamDetailsAdapter.OnItemClick mListener;
 
-    public StreamDetailsAdapter(Context mContext, ArrayList<StreamDetailsGetterSetter> infoList, StreamDetailsAdapter.OnItemClick Listener) {
+    public StreamDetailsAdapter(Context mContext, ArrayList<StreamDetailsGetterSetter> infoList, StreamDetailsAdapter.OnItemClick listener) {
         this.mContext = mContext;
         this.infoList = infoList;
-        this.mListener = Listener;
+        this.mListener = listener;
 
     }
     /**
