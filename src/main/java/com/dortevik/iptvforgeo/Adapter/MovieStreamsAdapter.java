@@ -308,7 +308,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
      * adapter's context.
      */
     private BlurAlgorithm getBlurAlgorithm() {
-        return Build.VERSION.SDK_INT >= 31
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? new RenderEffectBlur()
                 : new RenderScriptBlur(mContext);
     }
