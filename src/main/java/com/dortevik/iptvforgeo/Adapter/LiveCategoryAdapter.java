@@ -134,15 +134,15 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
     public void onBindViewHolder(@NonNull final DataHolder holder, final int position) {
         // Positions refer to the filtered list, so after a search the same position can hold
         // another category.
-        final LiveCategoryGetterSetter someInfo = infoList.get(position);
-        holder.categoryName.setText(someInfo.getCategory_name());
+        final LiveCategoryGetterSetter category = infoList.get(position);
+        holder.categoryName.setText(category.getCategory_name());
         // An empty logo hides the image card; getLogo must not return null, because equals is
         // called on it here.
-        if (someInfo.getLogo().equals("")) {
+        if (category.getLogo().equals("")) {
             holder.imageLayout.setVisibility(View.GONE);
-        } else if (someInfo.getLogo().contains("svg")) {
+        } else if (category.getLogo().contains("svg")) {
             try {
-                FileUtils.fetchSvg(mContext, someInfo.getLogo(), holder.categoryImage);
+                FileUtils.fetchSvg(mContext, category.getLogo(), holder.categoryImage);
                 holder.imageLayout.setVisibility(View.VISIBLE);
             } catch (IOException e) {
                 holder.imageLayout.setVisibility(View.GONE);
@@ -151,23 +151,23 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
             holder.imageLayout.setVisibility(View.VISIBLE);
             // The placeholder and error drawables are resolved from theme attributes, so they
             // follow the current theme.
-            Glide.with(mContext).load(someInfo.getLogo()).placeholder(FileUtils.getAttributeDrawable(mContext,R.attr.loading_poster_cat)).error(FileUtils.getAttributeDrawable(mContext,R.attr.no_poster_cat)).into(holder.categoryImage);
+            Glide.with(mContext).load(category.getLogo()).placeholder(FileUtils.getAttributeDrawable(mContext,R.attr.loading_poster_cat)).error(FileUtils.getAttributeDrawable(mContext,R.attr.no_poster_cat)).into(holder.categoryImage);
 
         }
         // The count string set here decides whether the count label is shown further down.
         String count = "";
         // The special names are matched exactly and case-sensitively; ALL shows the total stored
         // under "channelsCount".
-        if (someInfo.getCategory_name().equals("ALL")) {
+        if (category.getCategory_name().equals("ALL")) {
             count = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("channelsCount", "0");
             holder.count.setText("(" + count + ")");
-        } else if (someInfo.getCategory_name().equals("FAVOURITES")) {
+        } else if (category.getCategory_name().equals("FAVOURITES")) {
             // Counts this user's favourites, and replaces any logo with the favourites icon.
             count = "" + new Database(mContext).getCountFavLive(userName);
             holder.count.setText("(" + count + ")");
             holder.imageLayout.setVisibility(View.VISIBLE);
             holder.categoryImage.setImageResource(R.drawable.favorites_ic);
-        } else if (someInfo.getCategory_name().equals("RECENTLY WATCHED")) {
+        } else if (category.getCategory_name().equals("RECENTLY WATCHED")) {
             count = "" + new Database(mContext).getCountRecWatchLive(userName);
             holder.count.setText("(" + count + ")");
             // The corner radius of 12.5 is set only on this branch.
@@ -177,10 +177,10 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
         } else {
             // A nonzero count on the item wins; otherwise the stored per-user value is read, e.g.
             // category 7 for user "u1" reads "tv_7_u1", defaulting to "0".
-            if (someInfo.getCount() != 0) {
-                count = String.valueOf(someInfo.getCount());
+            if (category.getCount() != 0) {
+                count = String.valueOf(category.getCount());
             } else {
-                count = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("tv_" + someInfo.getCategory_id() + "_" + userName, "0");
+                count = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("tv_" + category.getCategory_id() + "_" + userName, "0");
             }
             holder.count.setText("(" + count + ")");
         }
@@ -213,12 +213,12 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
             @Override
             public void onClick(View v) {
                 if (holder.bgSelection.getVisibility() == View.GONE) {
-                    String catId = String.valueOf(someInfo.getCategory_id());
+                    String catId = String.valueOf(category.getCategory_id());
                     // The lock flag is a boolean stored under the category id as a string, e.g.
                     // "12".
                     boolean lockStatus = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getBoolean(catId, false);
 
-                    if (!lockStatus && !someInfo.getCategory_name().equals("FAVOURITES") && !someInfo.getCategory_name().equals("RECENTLY WATCHED")) {
+                    if (!lockStatus && !category.getCategory_name().equals("FAVOURITES") && !category.getCategory_name().equals("RECENTLY WATCHED")) {
                         mListener.onItemClick();
                     }
 
@@ -226,8 +226,8 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                     // follow the same path as unlocked categories.
                     if (lockStatus) {
                         String generalPassword = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("parentalPassword", "");
-                        if (!Constants.unlockedCategoriesList.contains(someInfo.getCategory_id())) {
-                            showVerifyPasswordDialog(generalPassword, someInfo.getCategory_id(), someInfo.getCategory_name(), userName, password, position, holder.count, holder.bgSelection);
+                        if (!Constants.unlockedCategoriesList.contains(category.getCategory_id())) {
+                            showVerifyPasswordDialog(generalPassword, category.getCategory_id(), category.getCategory_name(), userName, password, position, holder.count, holder.bgSelection);
                         } else {
                             // The outer check already requires the highlight to be GONE, so this
                             // test always passes here.
@@ -247,7 +247,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                                 LiveCategoryAdapter.this.prevPosition = position;
                                 notifyDataSetChanged();
                             }
-                            categoryListener.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
+                            categoryListener.onSelectCategory(position, category.getCategory_id(), category.getCategory_name());
                         }
                     } else {
                         if (holder.bgSelection.getVisibility() != View.VISIBLE) {
@@ -260,7 +260,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                             LiveCategoryAdapter.this.prevPosition = position;
                             notifyDataSetChanged();
                         }
-                        categoryListener.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
+                        categoryListener.onSelectCategory(position, category.getCategory_id(), category.getCategory_name());
                     }
                 }
             }
@@ -271,17 +271,17 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                String catId = String.valueOf(someInfo.getCategory_id());
+                String catId = String.valueOf(category.getCategory_id());
                 boolean lockStatus = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getBoolean(catId, false);
 
-                if (!lockStatus && !someInfo.getCategory_name().equals("FAVOURITES") && !someInfo.getCategory_name().equals("RECENTLY WATCHED")) {
+                if (!lockStatus && !category.getCategory_name().equals("FAVOURITES") && !category.getCategory_name().equals("RECENTLY WATCHED")) {
                     mListener.onItemClick();
                 }
 
                 if (lockStatus) {
                     String generalPassword = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("parentalPassword", "");
-                    if (!Constants.unlockedCategoriesList.contains(someInfo.getCategory_id())) {
-                        showVerifyPasswordDialog(generalPassword, someInfo.getCategory_id(), someInfo.getCategory_name(), userName, password, position, holder.count, holder.bgSelection);
+                    if (!Constants.unlockedCategoriesList.contains(category.getCategory_id())) {
+                        showVerifyPasswordDialog(generalPassword, category.getCategory_id(), category.getCategory_name(), userName, password, position, holder.count, holder.bgSelection);
                     } else {
                         // Here the check matters: when the row is already highlighted, the
                         // highlight is left alone and the host is still told.
@@ -295,7 +295,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                             LiveCategoryAdapter.this.prevPosition = position;
                             notifyDataSetChanged();
                         }
-                        categoryListener.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
+                        categoryListener.onSelectCategory(position, category.getCategory_id(), category.getCategory_name());
                     }
                 } else {
                     if (holder.bgSelection.getVisibility() != View.VISIBLE) {
@@ -308,7 +308,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                         LiveCategoryAdapter.this.prevPosition = position;
                         notifyDataSetChanged();
                     }
-                    categoryListener.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
+                    categoryListener.onSelectCategory(position, category.getCategory_id(), category.getCategory_name());
                 }
                 return true;
             }
