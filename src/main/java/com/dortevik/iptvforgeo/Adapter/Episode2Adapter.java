@@ -225,14 +225,14 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
                                         // explicitly to the chosen player's package before the
                                         // intent is sent.
                                         mContext.grantUriPermission(appInfos.get(j).getPkgName(), Uri.parse(url), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        Intent vlcIntent = new Intent();
-                                        vlcIntent.setAction(Intent.ACTION_VIEW);
-                                        vlcIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        vlcIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        vlcIntent.setPackage(appInfos.get(j).getPkgName());
-                                        vlcIntent.setDataAndType(Uri.parse(url), "video/*");
-                                        vlcIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                        mContext.startActivity(vlcIntent);
+                                        Intent playerIntent = new Intent();
+                                        playerIntent.setAction(Intent.ACTION_VIEW);
+                                        playerIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                        playerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        playerIntent.setPackage(appInfos.get(j).getPkgName());
+                                        playerIntent.setDataAndType(Uri.parse(url), "video/*");
+                                        playerIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                        mContext.startActivity(playerIntent);
                                     }
                                 }
                             }
@@ -282,14 +282,14 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
 
 
                                                 mContext.grantUriPermission(appInfos.get(j).getPkgName(), Uri.parse(url), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                Intent vlcIntent = new Intent();
-                                                vlcIntent.setAction(Intent.ACTION_VIEW);
-                                                vlcIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                vlcIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                vlcIntent.setPackage(appInfos.get(j).getPkgName());
-                                                vlcIntent.setDataAndType(Uri.parse(url), "video/*");
-                                                vlcIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                                mContext.startActivity(vlcIntent);
+                                                Intent playerIntent = new Intent();
+                                                playerIntent.setAction(Intent.ACTION_VIEW);
+                                                playerIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                                playerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                playerIntent.setPackage(appInfos.get(j).getPkgName());
+                                                playerIntent.setDataAndType(Uri.parse(url), "video/*");
+                                                playerIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                                mContext.startActivity(playerIntent);
                                             }
                                         }
                                     }
@@ -411,14 +411,14 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
 
 
                                         mContext.grantUriPermission(appInfos.get(j).getPkgName(), Uri.parse(url), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        Intent vlcIntent = new Intent();
-                                        vlcIntent.setAction(Intent.ACTION_VIEW);
-                                        vlcIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        vlcIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        vlcIntent.setPackage(appInfos.get(j).getPkgName());
-                                        vlcIntent.setDataAndType(Uri.parse(url), "video/*");
-                                        vlcIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                        mContext.startActivity(vlcIntent);
+                                        Intent playerIntent = new Intent();
+                                        playerIntent.setAction(Intent.ACTION_VIEW);
+                                        playerIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                        playerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        playerIntent.setPackage(appInfos.get(j).getPkgName());
+                                        playerIntent.setDataAndType(Uri.parse(url), "video/*");
+                                        playerIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                        mContext.startActivity(playerIntent);
                                     }
                                 }
                             }
