@@ -50,17 +50,17 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
     String videoUrl = "";
     private Context mContext;
     String numm="";
-    private List<EpisodeGetterSetter2> contactListFiltered;
+    private List<EpisodeGetterSetter2> fullList;
 
     /**
      * The constructor writes the static infoList, so the newest adapter's list replaces the one
-     * every instance reads. contactListFiltered keeps the full list so the filter can restore it.
+     * every instance reads. fullList keeps the full list so the filter can restore it.
      */
     public Episode2Adapter(Context context, ArrayList<EpisodeGetterSetter2> episodeGetterSetters, String demoImg, OnFeedbackClick feedbackClick, OnEpisodeDownloadClick downloadClick)
     {
         this.mContext = context;
         this.infoList = episodeGetterSetters;
-        this.contactListFiltered=episodeGetterSetters;
+        this.fullList=episodeGetterSetters;
         this.seasonImageUrl = demoImg;
         this.mListener = feedbackClick;
         this.mDownloadListener = downloadClick;
@@ -98,8 +98,8 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
         serialNumber++;
         holder.seasonNumber.setText("Season " + models.getSeason());
         holder.episodeNumber.setText("Episode " + (serialNumber));
-        holder.tv_movie_name1.setSelected(true);
-        holder.tv_movie_name1.setText(models.getTitle());
+        holder.episodeName.setSelected(true);
+        holder.episodeName.setText(models.getTitle());
         // An empty duration is shown as "00:00:00".
         if(models.getDuration().isEmpty())
         {
@@ -117,7 +117,7 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
             Glide.with(mContext).load(models.getCover_big())
                     .placeholder(FileUtils.getAttributeDrawable(mContext, R.attr.loading_poster_thumbnail))
                     .error(FileUtils.getAttributeDrawable(mContext, R.attr.no_poster_thumbnail))
-                    .into(holder.tv_movie_image);
+                    .into(holder.episodeImage);
             // The favourite marker is hidden on both branches.
             holder.iv_favourite.setVisibility(View.GONE);
         } else
@@ -125,7 +125,7 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
             Glide.with(mContext).load(seasonImageUrl)
                     .placeholder(FileUtils.getAttributeDrawable(mContext, R.attr.loading_poster_thumbnail))
                     .error(FileUtils.getAttributeDrawable(mContext, R.attr.no_poster_thumbnail))
-                    .into(holder.tv_movie_image);
+                    .into(holder.episodeImage);
             holder.iv_favourite.setVisibility(View.GONE);
         }
 
@@ -183,12 +183,12 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
                     // max_connections must be a plain integer string, or Integer.parseInt throws.
                     // If the key is missing, "1" is used, which sends playback down the
                     // single-connection path below.
-                    int u = Integer.parseInt(SharedPrefManager.getLoginInstance(mContext).getUserData().getString("max_connections", "1"));
+                    int maxConnections = Integer.parseInt(SharedPrefManager.getLoginInstance(mContext).getUserData().getString("max_connections", "1"));
 
 
                     // With more than one connection allowed, playback starts at once, even while
                     // downloads are running.
-                    if (u > 1) {
+                    if (maxConnections > 1) {
 
                         if (SharedPrefOthers.getLoginInstance(mContext).getUserData().getString("seriesValue", "") != null || !SharedPrefOthers.getLoginInstance(mContext).getUserData().getString("seriesValue", "").equals("")) {
                             // "Build-In Player" is matched ignoring case and opens PlayerActivity.
@@ -225,14 +225,14 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
                                         // explicitly to the chosen player's package before the
                                         // intent is sent.
                                         mContext.grantUriPermission(appInfos.get(j).getPkgName(), Uri.parse(url), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        Intent vlcIntent = new Intent();
-                                        vlcIntent.setAction(Intent.ACTION_VIEW);
-                                        vlcIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        vlcIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        vlcIntent.setPackage(appInfos.get(j).getPkgName());
-                                        vlcIntent.setDataAndType(Uri.parse(url), "video/*");
-                                        vlcIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                        mContext.startActivity(vlcIntent);
+                                        Intent playerIntent = new Intent();
+                                        playerIntent.setAction(Intent.ACTION_VIEW);
+                                        playerIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                        playerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        playerIntent.setPackage(appInfos.get(j).getPkgName());
+                                        playerIntent.setDataAndType(Uri.parse(url), "video/*");
+                                        playerIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                        mContext.startActivity(playerIntent);
                                     }
                                 }
                             }
@@ -282,14 +282,14 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
 
 
                                                 mContext.grantUriPermission(appInfos.get(j).getPkgName(), Uri.parse(url), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                Intent vlcIntent = new Intent();
-                                                vlcIntent.setAction(Intent.ACTION_VIEW);
-                                                vlcIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                vlcIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                vlcIntent.setPackage(appInfos.get(j).getPkgName());
-                                                vlcIntent.setDataAndType(Uri.parse(url), "video/*");
-                                                vlcIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                                mContext.startActivity(vlcIntent);
+                                                Intent playerIntent = new Intent();
+                                                playerIntent.setAction(Intent.ACTION_VIEW);
+                                                playerIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                                playerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                playerIntent.setPackage(appInfos.get(j).getPkgName());
+                                                playerIntent.setDataAndType(Uri.parse(url), "video/*");
+                                                playerIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                                mContext.startActivity(playerIntent);
                                             }
                                         }
                                     }
@@ -411,14 +411,14 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
 
 
                                         mContext.grantUriPermission(appInfos.get(j).getPkgName(), Uri.parse(url), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        Intent vlcIntent = new Intent();
-                                        vlcIntent.setAction(Intent.ACTION_VIEW);
-                                        vlcIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        vlcIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        vlcIntent.setPackage(appInfos.get(j).getPkgName());
-                                        vlcIntent.setDataAndType(Uri.parse(url), "video/*");
-                                        vlcIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                        mContext.startActivity(vlcIntent);
+                                        Intent playerIntent = new Intent();
+                                        playerIntent.setAction(Intent.ACTION_VIEW);
+                                        playerIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                        playerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        playerIntent.setPackage(appInfos.get(j).getPkgName());
+                                        playerIntent.setDataAndType(Uri.parse(url), "video/*");
+                                        playerIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                        mContext.startActivity(playerIntent);
                                     }
                                 }
                             }
@@ -471,16 +471,16 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
-                // An empty query restores the full list kept in contactListFiltered. Runs on the
+                // An empty query restores the full list kept in fullList. Runs on the
                 // filter's worker thread, so only publishResults assigns infoList.
                 List<EpisodeGetterSetter2> shownList;
                 if (charString.isEmpty()) {
-                    shownList = contactListFiltered;
+                    shownList = fullList;
                 } else {
                     List<EpisodeGetterSetter2> filteredList = new ArrayList<>();
                     // The search always runs over the full list, so narrowing a query never
                     // depends on the previous result.
-                    for (EpisodeGetterSetter2 row : contactListFiltered) {
+                    for (EpisodeGetterSetter2 row : fullList) {
 
                         // match the episode title, ignoring case
                         if (row.getTitle().toLowerCase().contains(charString.toLowerCase()) || row.getTitle().contains(constraint)) {
@@ -509,9 +509,9 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
 
     public class DataHolder extends RecyclerView.ViewHolder
     {
-        TextView seasonNumber, episodeNumber,tv_movie_name1,ep_duration;
+        TextView seasonNumber, episodeNumber,episodeName,ep_duration;
         LinearLayout btnPlay,btnDownload,mainLayout;
-        ImageView tv_movie_image, iv_favourite;
+        ImageView episodeImage, iv_favourite;
 
         /**
          * All views are looked up once per holder and reused when the holder is bound to another
@@ -523,8 +523,8 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
             seasonNumber = itemView.findViewById(R.id.season_number);
             episodeNumber = itemView.findViewById(R.id.episode_number);
             mainLayout = itemView.findViewById(R.id.main_layout);
-            tv_movie_name1=itemView.findViewById(R.id.ep_name);
-            tv_movie_image=itemView.findViewById(R.id.ep_image);
+            episodeName=itemView.findViewById(R.id.ep_name);
+            episodeImage=itemView.findViewById(R.id.ep_image);
             iv_favourite  = itemView.findViewById(R.id.iv_favourite);
             ep_duration=itemView.findViewById(R.id.ep_duration);
             btnPlay = itemView.findViewById(R.id.layoutPlay);
@@ -549,9 +549,9 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
         // Back and outside taps do not close this dialog. Only the two buttons do, and both simply
         // dismiss it.
         alertDialog.setCancelable(false);
-        TextView tvMessage =(TextView) alertDialog.findViewById(R.id.txtMessage);
-        Button yes = (Button)alertDialog.findViewById(R.id.btn_yes);
-        Button no =(Button) alertDialog.findViewById(R.id.btn_no);
+        TextView tvMessage = alertDialog.findViewById(R.id.txtMessage);
+        Button yes = alertDialog.findViewById(R.id.btn_yes);
+        Button no = alertDialog.findViewById(R.id.btn_no);
 
         tvMessage.setText("Your Provider has not provided official app. Please contact to your service provider.");
         yes.setText("Ok");

@@ -51,18 +51,18 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
     ArrayList<AppInfo> appInfos = new ArrayList<>();
     String videoUrl = "";
     private Context mContext;
-    private List<EpisodeGetterSetter> contactListFiltered;
-    QuantityChange quantityChange;
+    private List<EpisodeGetterSetter> fullList;
+    OnMenuChange menuListener;
 
-    public EpisodeAdapter(Context context, ArrayList<EpisodeGetterSetter> infoList, String layout, OnFeedbackClick listener, QuantityChange quantityChange) {
+    public EpisodeAdapter(Context context, ArrayList<EpisodeGetterSetter> infoList, String layout, OnFeedbackClick listener, OnMenuChange menuListener) {
         this.mContext = context;
         this.infoList = infoList;
         // Keeps the full, unfiltered list. The filter always searches this one, and an empty query
         // restores it.
-        this.contactListFiltered = infoList;
+        this.fullList = infoList;
         this.layout = layout;
         this.mListener = listener;
-        this.quantityChange = quantityChange;
+        this.menuListener = menuListener;
     }
 
     @Override
@@ -301,7 +301,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
                         Toast.makeText(mContext, "Removed from Recent Watch", Toast.LENGTH_SHORT).show();
                         // Passes the bind-time pos. If the list was filtered or changed since
                         // binding, this refers to the current infoList at that index.
-                        quantityChange.onRemoveRw(infoList.get(pos).getEpisodeID(), pos);
+                        menuListener.onRemoveRw(infoList.get(pos).getEpisodeID(), pos);
                         notifyDataSetChanged();
                     }
                 });
@@ -369,10 +369,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
                 String charString = charSequence.toString();
                 List<EpisodeGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    shownList = contactListFiltered;
+                    shownList = fullList;
                 } else {
                     List<EpisodeGetterSetter> filteredList = new ArrayList<>();
-                    for (EpisodeGetterSetter row : contactListFiltered) {
+                    for (EpisodeGetterSetter row : fullList) {
                         // The first test is case-insensitive. The second matches the query as
                         // typed.
                         if (row.getTitle().toLowerCase().contains(charString.toLowerCase()) || row.getTitle().contains(charSequence)) {
@@ -388,7 +388,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The cast holds because values is either contactListFiltered or filteredList, and
+                // The cast holds because values is either fullList or filteredList, and
                 // both are ArrayLists.
                 infoList = (ArrayList<EpisodeGetterSetter>) filterResults.values;
                 notifyDataSetChanged();
@@ -407,7 +407,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
      * Called after the recent-watch entry is deleted from the database, with that episode's ID and
      * its bind-time position.
      */
-    public interface QuantityChange {
+    public interface OnMenuChange {
         void onRemoveRw(int id, int pos);
     }
 
@@ -448,22 +448,22 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
         alertDialog.setCancelable(false);
 
         final TextView txtMessage = alertDialog.findViewById(R.id.txtMessage);
-        final Button Yes = alertDialog.findViewById(R.id.btn_yes);
-        final Button No = alertDialog.findViewById(R.id.btn_no);
+        final Button btnYes = alertDialog.findViewById(R.id.btn_yes);
+        final Button btnNo = alertDialog.findViewById(R.id.btn_no);
 
         txtMessage.setText("Your Provider has not provided official app. Please contact to your service provider.");
-        Yes.setText("Ok");
-        No.setText("Cancel");
+        btnYes.setText("Ok");
+        btnNo.setText("Cancel");
         alertDialog.show();
 
-        Yes.setOnClickListener(new View.OnClickListener() {
+        btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
 
-        No.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();

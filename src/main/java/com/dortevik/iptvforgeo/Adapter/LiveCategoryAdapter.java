@@ -3,9 +3,9 @@
  * keeps one highlighted row by position in prevPosition. A tap or long-press on a row either
  * selects it or, when the category is marked locked in the "LPTV_PREF" preferences and its id is
  * not yet in Constants.unlockedCategoriesList, opens a password dialog first. On success the id is
- * added to that list and the host hears of it through ProductQuantityChange.onSelectCategory.
+ * added to that list and the host hears of it through OnCategorySelect.onSelectCategory.
  * Counts come from the item, from preferences or from Database, depending on the category name.
- * The Filter narrows the shown rows by name, searching the full list kept in contactListFiltered.
+ * The Filter narrows the shown rows by name, searching the full list kept in fullList.
  */
 package com.dortevik.iptvforgeo.Adapter;
 
@@ -48,17 +48,17 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
 
     /**
      * infoList is the list being shown, and onBindViewHolder and getItemCount index into it.
-     * contactListFiltered keeps the unfiltered source that the filter searches. Both fields are
+     * fullList keeps the unfiltered source that the filter searches. Both fields are
      * static, so all instances share them, and each new adapter replaces them; at the start both
      * refer to the same list.
      */
-    public static List<LiveCategoryGetterSetter> infoList, contactListFiltered;
+    public static List<LiveCategoryGetterSetter> infoList, fullList;
     private Context mContext;
     /**
      * Told about each accepted selection with its position in infoList, its category id and its
      * name.
      */
-    ProductQuantityChange productQuantityChange;
+    OnCategorySelect categoryListener;
     /**
      * Position of the highlighted row, or -1 when no row is highlighted; it starts from
      * lastSelectedPosition, so a rebuilt adapter brings the old highlight back.
@@ -86,11 +86,11 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
     private String packageName = "com.example.iptvforgeo";
     private String suffix = "";
 
-    public LiveCategoryAdapter(Context context, ArrayList<LiveCategoryGetterSetter> iptvMaping, ProductQuantityChange productQuantityChange, OnClick onClick, int lastSelectedPosition) {
+    public LiveCategoryAdapter(Context context, ArrayList<LiveCategoryGetterSetter> categories, OnCategorySelect categoryListener, OnClick onClick, int lastSelectedPosition) {
         mContext = context;
-        infoList = iptvMaping;
-        contactListFiltered = iptvMaping;
-        this.productQuantityChange = productQuantityChange;
+        infoList = categories;
+        fullList = categories;
+        this.categoryListener = categoryListener;
         mListener = onClick;
         // Both values fall back to an empty string when nothing is saved.
         userName = SharedPrefManager.getLoginInstance(context).getUserData().getString("username", "");
@@ -134,15 +134,15 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
     public void onBindViewHolder(@NonNull final DataHolder holder, final int position) {
         // Positions refer to the filtered list, so after a search the same position can hold
         // another category.
-        final LiveCategoryGetterSetter someInfo = infoList.get(position);
-        holder.catogoryNname.setText(someInfo.getCategory_name());
+        final LiveCategoryGetterSetter category = infoList.get(position);
+        holder.categoryName.setText(category.getCategory_name());
         // An empty logo hides the image card; getLogo must not return null, because equals is
         // called on it here.
-        if (someInfo.getLogo().equals("")) {
+        if (category.getLogo().equals("")) {
             holder.imageLayout.setVisibility(View.GONE);
-        } else if (someInfo.getLogo().contains("svg")) {
+        } else if (category.getLogo().contains("svg")) {
             try {
-                FileUtils.fetchSvg(mContext, someInfo.getLogo(), holder.categoryImage);
+                FileUtils.fetchSvg(mContext, category.getLogo(), holder.categoryImage);
                 holder.imageLayout.setVisibility(View.VISIBLE);
             } catch (IOException e) {
                 holder.imageLayout.setVisibility(View.GONE);
@@ -151,23 +151,23 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
             holder.imageLayout.setVisibility(View.VISIBLE);
             // The placeholder and error drawables are resolved from theme attributes, so they
             // follow the current theme.
-            Glide.with(mContext).load(someInfo.getLogo()).placeholder(FileUtils.getAttributeDrawable(mContext,R.attr.loading_poster_cat)).error(FileUtils.getAttributeDrawable(mContext,R.attr.no_poster_cat)).into(holder.categoryImage);
+            Glide.with(mContext).load(category.getLogo()).placeholder(FileUtils.getAttributeDrawable(mContext,R.attr.loading_poster_cat)).error(FileUtils.getAttributeDrawable(mContext,R.attr.no_poster_cat)).into(holder.categoryImage);
 
         }
         // The count string set here decides whether the count label is shown further down.
         String count = "";
         // The special names are matched exactly and case-sensitively; ALL shows the total stored
         // under "channelsCount".
-        if (someInfo.getCategory_name().equals("ALL")) {
+        if (category.getCategory_name().equals("ALL")) {
             count = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("channelsCount", "0");
             holder.count.setText("(" + count + ")");
-        } else if (someInfo.getCategory_name().equals("FAVOURITES")) {
+        } else if (category.getCategory_name().equals("FAVOURITES")) {
             // Counts this user's favourites, and replaces any logo with the favourites icon.
             count = "" + new Database(mContext).getCountFavLive(userName);
             holder.count.setText("(" + count + ")");
             holder.imageLayout.setVisibility(View.VISIBLE);
             holder.categoryImage.setImageResource(R.drawable.favorites_ic);
-        } else if (someInfo.getCategory_name().equals("RECENTLY WATCHED")) {
+        } else if (category.getCategory_name().equals("RECENTLY WATCHED")) {
             count = "" + new Database(mContext).getCountRecWatchLive(userName);
             holder.count.setText("(" + count + ")");
             // The corner radius of 12.5 is set only on this branch.
@@ -177,10 +177,10 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
         } else {
             // A nonzero count on the item wins; otherwise the stored per-user value is read, e.g.
             // category 7 for user "u1" reads "tv_7_u1", defaulting to "0".
-            if (someInfo.getCount() != 0) {
-                count = String.valueOf(someInfo.getCount());
+            if (category.getCount() != 0) {
+                count = String.valueOf(category.getCount());
             } else {
-                count = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("tv_" + someInfo.getCategory_id() + "_" + userName, "0");
+                count = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("tv_" + category.getCategory_id() + "_" + userName, "0");
             }
             holder.count.setText("(" + count + ")");
         }
@@ -213,12 +213,12 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
             @Override
             public void onClick(View v) {
                 if (holder.bgSelection.getVisibility() == View.GONE) {
-                    String catId = String.valueOf(someInfo.getCategory_id());
+                    String catId = String.valueOf(category.getCategory_id());
                     // The lock flag is a boolean stored under the category id as a string, e.g.
                     // "12".
                     boolean lockStatus = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getBoolean(catId, false);
 
-                    if (!lockStatus && !someInfo.getCategory_name().equals("FAVOURITES") && !someInfo.getCategory_name().equals("RECENTLY WATCHED")) {
+                    if (!lockStatus && !category.getCategory_name().equals("FAVOURITES") && !category.getCategory_name().equals("RECENTLY WATCHED")) {
                         mListener.onItemClick();
                     }
 
@@ -226,8 +226,8 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                     // follow the same path as unlocked categories.
                     if (lockStatus) {
                         String generalPassword = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("parentalPassword", "");
-                        if (!Constants.unlockedCategoriesList.contains(someInfo.getCategory_id())) {
-                            showVerifyPasswordDialog(generalPassword, someInfo.getCategory_id(), someInfo.getCategory_name(), userName, password, position, holder.count, holder.bgSelection);
+                        if (!Constants.unlockedCategoriesList.contains(category.getCategory_id())) {
+                            showVerifyPasswordDialog(generalPassword, category.getCategory_id(), category.getCategory_name(), userName, password, position, holder.count, holder.bgSelection);
                         } else {
                             // The outer check already requires the highlight to be GONE, so this
                             // test always passes here.
@@ -247,7 +247,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                                 LiveCategoryAdapter.this.prevPosition = position;
                                 notifyDataSetChanged();
                             }
-                            productQuantityChange.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
+                            categoryListener.onSelectCategory(position, category.getCategory_id(), category.getCategory_name());
                         }
                     } else {
                         if (holder.bgSelection.getVisibility() != View.VISIBLE) {
@@ -260,7 +260,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                             LiveCategoryAdapter.this.prevPosition = position;
                             notifyDataSetChanged();
                         }
-                        productQuantityChange.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
+                        categoryListener.onSelectCategory(position, category.getCategory_id(), category.getCategory_name());
                     }
                 }
             }
@@ -271,17 +271,17 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                String catId = String.valueOf(someInfo.getCategory_id());
+                String catId = String.valueOf(category.getCategory_id());
                 boolean lockStatus = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getBoolean(catId, false);
 
-                if (!lockStatus && !someInfo.getCategory_name().equals("FAVOURITES") && !someInfo.getCategory_name().equals("RECENTLY WATCHED")) {
+                if (!lockStatus && !category.getCategory_name().equals("FAVOURITES") && !category.getCategory_name().equals("RECENTLY WATCHED")) {
                     mListener.onItemClick();
                 }
 
                 if (lockStatus) {
                     String generalPassword = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("parentalPassword", "");
-                    if (!Constants.unlockedCategoriesList.contains(someInfo.getCategory_id())) {
-                        showVerifyPasswordDialog(generalPassword, someInfo.getCategory_id(), someInfo.getCategory_name(), userName, password, position, holder.count, holder.bgSelection);
+                    if (!Constants.unlockedCategoriesList.contains(category.getCategory_id())) {
+                        showVerifyPasswordDialog(generalPassword, category.getCategory_id(), category.getCategory_name(), userName, password, position, holder.count, holder.bgSelection);
                     } else {
                         // Here the check matters: when the row is already highlighted, the
                         // highlight is left alone and the host is still told.
@@ -295,7 +295,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                             LiveCategoryAdapter.this.prevPosition = position;
                             notifyDataSetChanged();
                         }
-                        productQuantityChange.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
+                        categoryListener.onSelectCategory(position, category.getCategory_id(), category.getCategory_name());
                     }
                 } else {
                     if (holder.bgSelection.getVisibility() != View.VISIBLE) {
@@ -308,7 +308,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                         LiveCategoryAdapter.this.prevPosition = position;
                         notifyDataSetChanged();
                     }
-                    productQuantityChange.onSelectCategory(position, someInfo.getCategory_id(), someInfo.getCategory_name());
+                    categoryListener.onSelectCategory(position, category.getCategory_id(), category.getCategory_name());
                 }
                 return true;
             }
@@ -335,10 +335,10 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                 // only publishResults assigns infoList.
                 List<LiveCategoryGetterSetter> shownList;
                 if (string.isEmpty()) {
-                    shownList = contactListFiltered;
+                    shownList = fullList;
                 } else {
                     List<LiveCategoryGetterSetter> resultList = new ArrayList<>();
-                    for (LiveCategoryGetterSetter item : contactListFiltered) {
+                    for (LiveCategoryGetterSetter item : fullList) {
                         // The match ignores case and looks for a substring, e.g. "spo" matches
                         // "SPORTS".
                         if (item.getCategory_name().toLowerCase().contains(string.toLowerCase()) || item.getCategory_name().contains(constraint))
@@ -371,7 +371,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
     /**
      * The position is an index into the list shown when the row was bound.
      */
-    public interface ProductQuantityChange {
+    public interface OnCategorySelect {
         void onSelectCategory(int position, int categoryId, String categoryName);
     }
 
@@ -383,7 +383,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
      * View references are looked up once per inflated row and then reused on every bind.
      */
     public class DataHolder extends RecyclerView.ViewHolder {
-        TextView catogoryNname, count;
+        TextView categoryName, count;
         CardView imageLayout;
         ImageView categoryImage;
         View bgSelection;
@@ -392,7 +392,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
         public DataHolder(@NonNull final View itemView) {
             super(itemView);
 
-            catogoryNname = itemView.findViewById(R.id.category_name);
+            categoryName = itemView.findViewById(R.id.category_name);
             count = itemView.findViewById(R.id.count);
             bgSelection = itemView.findViewById(R.id.selectedBg);
             bottomLine = itemView.findViewById(R.id.bottomLine);
@@ -452,7 +452,7 @@ public class LiveCategoryAdapter extends RecyclerView.Adapter<LiveCategoryAdapte
                     }
                     VerifyPasswordDialog.dismiss();
                     Constants.unlockedCategoriesList.add(categoryId);
-                    productQuantityChange.onSelectCategory(categoryPosition, categoryId, categoryName);
+                    categoryListener.onSelectCategory(categoryPosition, categoryId, categoryName);
 
                 }
             }

@@ -3,9 +3,9 @@
  * Glide image, a built-in icon or none) and an item count, taken from the row itself, the
  * LPTV_PREF preferences or the local Database. Clicking a row that is not highlighted moves
  * prevPosition, rebinds so only that row shows its highlight, and reports the category through
- * ProductQuantityChange. Categories flagged in preferences first need the parental password unless
+ * OnCategorySelect. Categories flagged in preferences first need the parental password unless
  * Constants.unlockedCategoriesList already has them. getFilter narrows infoList by name, while
- * contactListFiltered keeps the full list.
+ * fullList keeps the full list.
  */
 package com.dortevik.iptvforgeo.Adapter;
 
@@ -53,8 +53,8 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
      * Holds the complete list given to the constructor; every filter pass searches it, and an
      * empty query restores it.
      */
-    public List<MovieCategoryGetterSetter> contactListFiltered;
-    ProductQuantityChange productQuantityChange;
+    public List<MovieCategoryGetterSetter> fullList;
+    OnCategorySelect categoryListener;
     /**
      * Index of the highlighted row, or -1 for none; it starts from the caller's
      * selectedMoviePosition.
@@ -74,11 +74,11 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
     private String number = "";
     OnClick mListener;
 
-    public MovieCategoryAdapter(Context mContext, ArrayList<MovieCategoryGetterSetter> infoList, ProductQuantityChange productQuantityChange, OnClick onClick, int selectedMoviePosition) {
+    public MovieCategoryAdapter(Context mContext, ArrayList<MovieCategoryGetterSetter> infoList, OnCategorySelect categoryListener, OnClick onClick, int selectedMoviePosition) {
         this.mContext = mContext;
         this.infoList = infoList;
-        this.contactListFiltered = infoList;
-        this.productQuantityChange = productQuantityChange;
+        this.fullList = infoList;
+        this.categoryListener = categoryListener;
         this.mListener = onClick;
 
         // Username and password are read once here; later counts and per-user preference keys keep
@@ -123,7 +123,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
         // position indexes the filtered infoList, not the full list.
         final MovieCategoryGetterSetter c = infoList.get(position);
 
-        holder.catogoryNname.setText(c.getCategory_name());
+        holder.categoryName.setText(c.getCategory_name());
         // The count stays a string because the "0" test below decides whether the count label
         // shows at all.
         String count = "0";
@@ -179,8 +179,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
             // A regular category's own non-zero count wins. Otherwise the count comes from the key
             // "movies_" + id + "_" + username, for example "movies_7_" plus the user for category
             // 7; a missing key gives "0", which hides the label.
-            int c1 = c.getCount();
-            if (c1 != 0) {
+            if (c.getCount() != 0) {
                 count = String.valueOf(c.getCount());
             } else {
                 count = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("movies_" + c.getCategory_id() + "_" + userName, "0");
@@ -244,7 +243,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
                                     notifyDataSetChanged();
                                 }
                             }
-                            productQuantityChange.onSelectCategory(c.getCategory_id(), c.getCategory_name());
+                            categoryListener.onSelectCategory(c.getCategory_id(), c.getCategory_name());
                         }
                     } else {
                         if (holder.bgSelection.getVisibility() != View.VISIBLE) {
@@ -257,7 +256,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
                                 notifyDataSetChanged();
                             }
                         }
-                        productQuantityChange.onSelectCategory(c.getCategory_id(), c.getCategory_name());
+                        categoryListener.onSelectCategory(c.getCategory_id(), c.getCategory_name());
                     }
 
                 }
@@ -280,7 +279,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
 
     public class DataHolder extends RecyclerView.ViewHolder {
 
-        TextView catogoryNname, count;
+        TextView categoryName, count;
         LinearLayout rootView;
 
         View bottomLine, bgSelection;
@@ -289,7 +288,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
 
         public DataHolder(final View itemView) {
             super(itemView);
-            catogoryNname = itemView.findViewById(R.id.category_name);
+            categoryName = itemView.findViewById(R.id.category_name);
             count = itemView.findViewById(R.id.count);
             bottomLine = itemView.findViewById(R.id.bottomLine);
             bgSelection = itemView.findViewById(R.id.selectedBg);
@@ -350,7 +349,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
                     // Once unlocked, later clicks on this category skip the dialog for as long as
                     // Constants.unlockedCategoriesList keeps it.
                     Constants.unlockedCategoriesList.add(categoryId);
-                    productQuantityChange.onSelectCategory(categoryId, categoryName);
+                    categoryListener.onSelectCategory(categoryId, categoryName);
                 }
             }
         });
@@ -378,10 +377,10 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
                 String charString = charSequence.toString();
                 List<MovieCategoryGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    shownList = contactListFiltered;
+                    shownList = fullList;
                 } else {
                     List<MovieCategoryGetterSetter> filteredList = new ArrayList<>();
-                    for (MovieCategoryGetterSetter categoryGetterSetter : contactListFiltered) {
+                    for (MovieCategoryGetterSetter categoryGetterSetter : fullList) {
 
                         // case-insensitive or exact match on the category name
                         if (categoryGetterSetter.getCategory_name().toLowerCase().contains(charString.toLowerCase()) ||
@@ -426,7 +425,7 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
     /**
      * Receives the id and name of the category the user selected, after any password check.
      */
-    public interface ProductQuantityChange {
+    public interface OnCategorySelect {
         public void onSelectCategory(int categoryId, String categoryName);
     }
 

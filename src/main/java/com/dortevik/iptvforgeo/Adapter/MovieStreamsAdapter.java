@@ -2,9 +2,9 @@
  * Binds movie stream entries to poster cards in a RecyclerView, showing the name, an optional
  * rating, a favourite star and a blurred header on each card. A tap opens MovieDetailActivity for
  * that stream. A long press opens a menu dialog that adds or removes favourites or recent-watch
- * entries through Database, and reports each change to the QuantityChange callback; feedback goes
+ * entries through Database, and reports each change to the OnMenuChange callback; feedback goes
  * to OnFeedbackClick. The static infoList is the list that is drawn. The constructor and
- * setInfoList reset it together with contactListFiltered, the full list that getFilter searches by
+ * setInfoList reset it together with fullList, the full list that getFilter searches by
  * name and copies back into infoList.
  */
 package com.dortevik.iptvforgeo.Adapter;
@@ -55,7 +55,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
      */
     public static List<MovieStreamsGetterSetter> infoList;
     OnFeedbackClick mListener;
-    QuantityChange quantityChange;
+    OnMenuChange menuListener;
     ArrayList<AppInfo> appInfos = new ArrayList<>();
     String videoUrl = "";
     /**
@@ -65,10 +65,10 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
     String username;
     private Context mContext;
     /**
-     * Holds the full unfiltered list despite its name; getFilter always searches this and restores
+     * Holds the full unfiltered list; getFilter always searches this and restores
      * infoList from it on an empty query.
      */
-    private List<MovieStreamsGetterSetter> contactListFiltered;
+    private List<MovieStreamsGetterSetter> fullList;
     /**
      * isRecentWatch adds the remove-from-recent item to the long-press menu; isFavs makes a
      * favourite removal also drop the row from infoList.
@@ -79,11 +79,11 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
      * Both lists start as the caller's own list object, so later edits through infoList, such as a
      * favourite removal, change the caller's list as well.
      */
-    public MovieStreamsAdapter(Context mContext, ArrayList<MovieStreamsGetterSetter> arrayList, QuantityChange productQuantityChange, OnFeedbackClick listener) {
+    public MovieStreamsAdapter(Context mContext, ArrayList<MovieStreamsGetterSetter> arrayList, OnMenuChange onMenuChange, OnFeedbackClick listener) {
         this.mContext = mContext;
         MovieStreamsAdapter.infoList = arrayList;
-        contactListFiltered = arrayList;
-        quantityChange = productQuantityChange;
+        fullList = arrayList;
+        menuListener = onMenuChange;
         mListener = listener;
         username = SharedPrefManager.getLoginInstance(mContext).getUserData().getString("username", "");
     }
@@ -94,7 +94,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
      */
     public void setInfoList(List<MovieStreamsGetterSetter> channelList, boolean isFavourites, boolean isRw) {
         this.infoList = channelList;
-        this.contactListFiltered = channelList;
+        this.fullList = channelList;
         isFavs = isFavourites;
         isRecentWatch = isRw;
         notifyDataSetChanged();
@@ -245,7 +245,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                         Database db = new Database(mContext);
                         db.RemoveRecWatchMovie(infoList.get(pos).getStream_id());
                         Toast.makeText(mContext, "Removed from Recent Watch", Toast.LENGTH_SHORT).show();
-                        quantityChange.onRemoveRw(infoList.get(pos).getStream_id(), pos);
+                        menuListener.onRemoveRw(infoList.get(pos).getStream_id(), pos);
                         MovieStreamsAdapter.this.notifyDataSetChanged();
                     }
                 });
@@ -271,7 +271,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                                 infoList.get(pos).getCustom_sid(),
                                 username), username);
                         infoList.get(pos).setFave(true);
-                        quantityChange.onAddFave(infoList.get(pos).getStream_id(), true);
+                        menuListener.onAddFave(infoList.get(pos).getStream_id(), true);
                         Toast.makeText(mContext, "Added to favorites", Toast.LENGTH_SHORT).show();
                         dataHolder.iv_favourite.setVisibility(View.VISIBLE);
                     }
@@ -289,10 +289,10 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                         Toast.makeText(mContext, "Removed from favorites", Toast.LENGTH_SHORT).show();
                         dataHolder.iv_favourite.setVisibility(View.GONE);
                         infoList.get(pos).setFave(false);
-                        quantityChange.onAddFave(infoList.get(pos).getStream_id(), false);
+                        menuListener.onAddFave(infoList.get(pos).getStream_id(), false);
 
                         if (isFavs) {
-                            contactListFiltered.remove(infoList.remove(pos));
+                            fullList.remove(infoList.remove(pos));
                             notifyDataSetChanged();
                         }
                     }
@@ -308,14 +308,14 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
      * adapter's context.
      */
     private BlurAlgorithm getBlurAlgorithm() {
-        return Build.VERSION.SDK_INT >= 31
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? new RenderEffectBlur()
                 : new RenderScriptBlur(mContext);
     }
 
     @Override
     public Filter getFilter() {
-        // A new Filter is built on every call. Matching always runs over contactListFiltered, so
+        // A new Filter is built on every call. Matching always runs over fullList, so
         // each query starts from the full list rather than narrowing the previous result.
         return new Filter() {
             @Override
@@ -325,10 +325,10 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
                 // only publishResults assigns infoList.
                 List<MovieStreamsGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    shownList = contactListFiltered;
+                    shownList = fullList;
                 } else {
                     List<MovieStreamsGetterSetter> filteredList = new ArrayList<>();
-                    for (MovieStreamsGetterSetter row : contactListFiltered) {
+                    for (MovieStreamsGetterSetter row : fullList) {
                         // A row matches when its lower-cased name contains the lower-cased query,
                         // e.g. "ave" matches "Avengers".
                         if (row.getName().toLowerCase().contains(charString.toLowerCase()) || row.getName().contains(charSequence)) {
@@ -371,7 +371,7 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
      * Host callbacks for menu changes: onAddFave reports a stream's new favourite state, and
      * onRemoveRw reports the stream and position removed from recent watch.
      */
-    public interface QuantityChange {
+    public interface OnMenuChange {
         void onAddFave(int streamId, boolean isFav);
 
         void onRemoveRw(int streamId, int pos);

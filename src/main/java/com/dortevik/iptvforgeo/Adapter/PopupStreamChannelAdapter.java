@@ -1,6 +1,6 @@
 /*
  * Lists live channels with their names and icons, and passes the tapped channel's stream id and
- * name to ProductQuantityChangeChannel.
+ * name to OnChannelSelect.
  */
 package com.dortevik.iptvforgeo.Adapter;
 
@@ -25,14 +25,14 @@ public class PopupStreamChannelAdapter extends RecyclerView.Adapter<PopupStreamC
 
     private Context mContext;
     public List<LiveStreamGetterSetter> infoList;
-    private List<LiveStreamGetterSetter> contactListFiltered;
-    ProductQuantityChangeChannel productQuantityChangeChannel;
+    private List<LiveStreamGetterSetter> fullList;
+    OnChannelSelect channelListener;
 
-    public PopupStreamChannelAdapter(Context mContext, ArrayList<LiveStreamGetterSetter> arrayList, ProductQuantityChangeChannel productQuantityChangeChannel) {
+    public PopupStreamChannelAdapter(Context mContext, ArrayList<LiveStreamGetterSetter> arrayList, OnChannelSelect channelListener) {
         this.mContext = mContext;
         this.infoList = arrayList;
-        this.contactListFiltered = arrayList;
-        this.productQuantityChangeChannel = productQuantityChangeChannel;
+        this.fullList = arrayList;
+        this.channelListener = channelListener;
     }
 
     @Override
@@ -47,19 +47,19 @@ public class PopupStreamChannelAdapter extends RecyclerView.Adapter<PopupStreamC
         // that was bound to the row.
         final LiveStreamGetterSetter channel = infoList.get(position);
 
-        dataHolder.tv_movie_name1.setText(channel.getName());
+        dataHolder.channelName.setText(channel.getName());
 
         // Glide shows the noposter drawable while the channel icon loads.
         Glide.with(mContext)
                 .load(channel.getStream_icon())
                 .placeholder(R.drawable.noposter)
-                .into(dataHolder.tv_movie_image);
+                .into(dataHolder.channelIcon);
 
         // Clicks register on the row layout rather than the whole item view.
         dataHolder.rl_list_of_categories.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                productQuantityChangeChannel.onSelectChannel(channel.getStream_id(), channel.getName());
+                channelListener.onSelectChannel(channel.getStream_id(), channel.getName());
             }
         });
     }
@@ -73,7 +73,7 @@ public class PopupStreamChannelAdapter extends RecyclerView.Adapter<PopupStreamC
     /**
      * Implemented by the host to receive the stream id and name of the tapped channel.
      */
-    public interface ProductQuantityChangeChannel {
+    public interface OnChannelSelect {
         void onSelectChannel(int streamId, String streamName);
     }
 
@@ -82,15 +82,15 @@ public class PopupStreamChannelAdapter extends RecyclerView.Adapter<PopupStreamC
      * channelIcon.
      */
     public class DataHolder extends RecyclerView.ViewHolder {
-        TextView tv_movie_name1;
-        ImageView tv_movie_image;
+        TextView channelName;
+        ImageView channelIcon;
         RelativeLayout rl_list_of_categories;
 
         public DataHolder(final View itemView) {
             super(itemView);
-            tv_movie_name1 = itemView.findViewById(R.id.tv_movie_category_name);
+            channelName = itemView.findViewById(R.id.tv_movie_category_name);
             rl_list_of_categories = itemView.findViewById(R.id.rl_list_of_categories);
-            tv_movie_image = itemView.findViewById(R.id.channelIcon);
+            channelIcon = itemView.findViewById(R.id.channelIcon);
         }
     }
 }

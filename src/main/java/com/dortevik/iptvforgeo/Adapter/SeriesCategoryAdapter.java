@@ -4,10 +4,10 @@
  * by category name: shared preferences for ALL, RECENTLY ADDED and ordinary categories, and the
  * local Database for FAVOURITES and RECENTLY WATCHED. A tap opens EpisodeActivity for category id
  * -3; otherwise, on a row that is not already highlighted, it moves the highlight, redraws the
- * whole list and reports the category id through ProductQuantityChange. Categories flagged as
+ * whole list and reports the category id through OnCategorySelect. Categories flagged as
  * locked in preferences first go through a password dialog, after which their id joins
  * Constants.unlockedCategoriesList so later taps skip the prompt. getFilter narrows infoList by
- * name while contactListFiltered keeps the list passed in.
+ * name while fullList keeps the list passed in.
  */
 package com.dortevik.iptvforgeo.Adapter;
 
@@ -60,7 +60,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
      * Keeps the list given to the constructor; every filter pass searches this list, and an empty
      * query puts infoList back to it.
      */
-    private ArrayList<SeriesCategoryGetterSetter> contactListFiltered;
+    private ArrayList<SeriesCategoryGetterSetter> fullList;
     /**
      * userName is part of the per-user preference and database keys; pass is the parental
      * password, read once in the constructor, so a later change is not seen by this adapter.
@@ -69,7 +69,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
 
 
     //Listener to pass click to parent activity
-    ProductQuantityChange productQuantityChange;
+    OnCategorySelect categoryListener;
     /**
      * Built anew on each call to showVerifyPasswordDialog; its inner listeners refer to this
      * field.
@@ -79,21 +79,21 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
     /**
      * Called with the category id of the chosen row (see the click handler in onBindViewHolder).
      */
-    public interface ProductQuantityChange {
-        void onSelectCategory(int pos);
+    public interface OnCategorySelect {
+        void onSelectCategory(int categoryId);
     }
 
     /**
      * position becomes the first highlighted row, or -1 for none; infoList is kept by reference.
      */
-    public SeriesCategoryAdapter(Context mContext, ArrayList<SeriesCategoryGetterSetter> infoList, ProductQuantityChange productQuantityChange, int position) {
+    public SeriesCategoryAdapter(Context mContext, ArrayList<SeriesCategoryGetterSetter> infoList, OnCategorySelect categoryListener, int position) {
         this.mContext = mContext;
         this.infoList = infoList;
-        contactListFiltered = infoList;
+        fullList = infoList;
 
         userName = SharedPrefManager.getLoginInstance(mContext).getUserData().getString("username", "");
 
-        this.productQuantityChange = productQuantityChange;
+        this.categoryListener = categoryListener;
 
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
         pass = sharedPreferences.getString("parentalPassword", "");
@@ -111,7 +111,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
     public void onBindViewHolder(final DataHolder dataHolder, final int position) {
         final SeriesCategoryGetterSetter categoryGetterSetter = infoList.get(position);
 
-        dataHolder.catogoryNname.setText((categoryGetterSetter.getCategory_name()));
+        dataHolder.categoryName.setText((categoryGetterSetter.getCategory_name()));
 
         String count;
 
@@ -248,7 +248,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
                                     prevPosition = position;
                                     notifyDataSetChanged();
                                 }
-                                productQuantityChange.onSelectCategory(categoryGetterSetter.getCategory_id());
+                                categoryListener.onSelectCategory(categoryGetterSetter.getCategory_id());
                             }
                         } else {
                             if (dataHolder.bgSelection.getVisibility() == View.VISIBLE) {
@@ -262,7 +262,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
                                 prevPosition = position;
                                 notifyDataSetChanged();
 
-                                productQuantityChange.onSelectCategory(categoryGetterSetter.getCategory_id());
+                                categoryListener.onSelectCategory(categoryGetterSetter.getCategory_id());
                             }
                         }
                     }
@@ -289,11 +289,11 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
                 String charString = constraint.toString();
                 ArrayList<SeriesCategoryGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    // An empty query brings back the full list kept in contactListFiltered.
-                    shownList = contactListFiltered;
+                    // An empty query brings back the full list kept in fullList.
+                    shownList = fullList;
                 } else {
                     ArrayList<SeriesCategoryGetterSetter> filteredList = new ArrayList<>();
-                    for (SeriesCategoryGetterSetter row : contactListFiltered) {
+                    for (SeriesCategoryGetterSetter row : fullList) {
                         // A row matches when its name contains the query ignoring case under the
                         // default locale, e.g. "dra" matches "Drama".
                         if (row.getCategory_name().toLowerCase().contains(charString.toLowerCase()) || row.getCategory_name().contains(constraint)) {
@@ -333,7 +333,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
      */
     public class DataHolder extends RecyclerView.ViewHolder {
 
-        TextView count, catogoryNname;
+        TextView count, categoryName;
         View bgSelection;
         View bottomLine;
         ImageView categoryImage;
@@ -343,9 +343,9 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
             super(itemView);
 
             count = itemView.findViewById(R.id.count);
-            catogoryNname = (TextView) itemView.findViewById(R.id.category_name);
-            categoryImage = (ImageView) itemView.findViewById(R.id.imageCategory);
-            imageLayout = (CardView) itemView.findViewById(R.id.imageLayout);
+            categoryName = itemView.findViewById(R.id.category_name);
+            categoryImage = itemView.findViewById(R.id.imageCategory);
+            imageLayout = itemView.findViewById(R.id.imageLayout);
             bgSelection = itemView.findViewById(R.id.selectedBg);
             bottomLine = itemView.findViewById(R.id.bottomLine);
         }
@@ -407,7 +407,7 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
                         // Recorded only after a correct password, so the locked branch of the row
                         // click skips this dialog for this id afterwards.
                         Constants.unlockedCategoriesList.add(id);
-                        productQuantityChange.onSelectCategory(id);
+                        categoryListener.onSelectCategory(id);
 
                     } else {
                         Toast.makeText(mContext, "Incorrect Password!!", Toast.LENGTH_SHORT).show();

@@ -30,10 +30,10 @@ public class StreamDetailsAdapter extends RecyclerView.Adapter<StreamDetailsAdap
     //Listener to pass click to parent activity
     StreamDetailsAdapter.OnItemClick mListener;
 
-    public StreamDetailsAdapter(Context mContext, ArrayList<StreamDetailsGetterSetter> infoList, StreamDetailsAdapter.OnItemClick Listener) {
+    public StreamDetailsAdapter(Context mContext, ArrayList<StreamDetailsGetterSetter> infoList, StreamDetailsAdapter.OnItemClick listener) {
         this.mContext = mContext;
         this.infoList = infoList;
-        this.mListener = Listener;
+        this.mListener = listener;
 
     }
     /**
@@ -115,7 +115,7 @@ public class StreamDetailsAdapter extends RecyclerView.Adapter<StreamDetailsAdap
         public DataHolder(final View itemView) {
             super(itemView);
 
-            rootView = (LinearLayout) itemView.findViewById(R.id.rootView);
+            rootView = itemView.findViewById(R.id.rootView);
             description = (itemView.findViewById(R.id.description));
             time = (itemView.findViewById(R.id.time));
             title =  itemView.findViewById(R.id.title);
