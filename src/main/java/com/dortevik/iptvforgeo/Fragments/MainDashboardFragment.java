@@ -67,7 +67,7 @@ public class MainDashboardFragment extends Fragment {
      */
     CardView live_tv, on_demand, catch_up, account_info,iv_recording;
     LinearLayout MultiScreen ,EpgLayout;
-    LinearLayout root, channelsLayout1, channelsLayout2, channelsLayout3;
+    LinearLayout root, channelsCountLayout, moviesCountLayout, seriesCountLayout;
     Dialog logoutDialogue;
     /**
      * Count labels and the expiry label, filled in loadCount and initiate.
@@ -120,17 +120,17 @@ public class MainDashboardFragment extends Fragment {
         SharedPreferences sh = requireActivity().getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
         String channels = sh.getString("channelsCount", "0");
         if(!channels.isEmpty()){
-            channelsLayout1.setVisibility(View.VISIBLE);
+            channelsCountLayout.setVisibility(View.VISIBLE);
             ChannelsCount.setText(channels+" Channels");
         }
         String movies = sh.getString("moviesCount", "0");
         if(!movies.isEmpty()){
-            channelsLayout2.setVisibility(View.VISIBLE);
+            moviesCountLayout.setVisibility(View.VISIBLE);
             MoviesCount.setText(movies+" Movies");
         }
         String series = sh.getString("seriesCount", "0");
         if(!series.isEmpty()){
-            channelsLayout3.setVisibility(View.VISIBLE);
+            seriesCountLayout.setVisibility(View.VISIBLE);
             SeriesCount.setText(series+" Series");
         }
 
@@ -366,9 +366,9 @@ public class MainDashboardFragment extends Fragment {
         if (!Constants.bgImage.equals("default")) {
             root.setBackground(Drawable.createFromPath(Constants.bgImage));
         }
-        channelsLayout1 = view.findViewById(R.id.cd_bottom);
-        channelsLayout2 = view.findViewById(R.id.cd_bottom1);
-        channelsLayout3 = view.findViewById(R.id.cd_bottom2);
+        channelsCountLayout = view.findViewById(R.id.cd_bottom);
+        moviesCountLayout = view.findViewById(R.id.cd_bottom1);
+        seriesCountLayout = view.findViewById(R.id.cd_bottom2);
         ChannelsCount = view.findViewById(R.id.txtTVChannelsCount);
         MoviesCount = view.findViewById(R.id.txtMoviesCount);
         SeriesCount = view.findViewById(R.id.txtSeriesCount);
