@@ -86,7 +86,7 @@ public class MainDashboardFragment extends Fragment {
      */
     String CheckLiveAutomation="";
     String CheckEPGAutomation="";
-    String Value="";
+    String defaultScreen="";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -157,12 +157,12 @@ public class MainDashboardFragment extends Fragment {
             public void onClick(View v) {
                 // With a default layout saved in Settings ("deafult" or "screen1".."screen5"),
                 // that layout opens with key "Home", so its own selector offers the others.
-                if (Value.isEmpty()) {
+                if (defaultScreen.isEmpty()) {
                     showMultiDialogue2();
                 } else {
                     Class<?>[] screens = {MultiScreenActivity.class, MultiScreenOneActivity.class, MultiScreenTwoActivity.class,
                             MultiScreenThreeActivity.class, MultiScreenFourActivity.class, MultiScreenFiveActivity.class};
-                    Intent intent = new Intent(requireActivity(), screens[Value.startsWith("screen") ? Integer.parseInt(Value.substring(6)) : 0]);
+                    Intent intent = new Intent(requireActivity(), screens[defaultScreen.startsWith("screen") ? Integer.parseInt(defaultScreen.substring(6)) : 0]);
                     intent.putExtra("key", "Home");
                     startActivity(intent);
                 }
@@ -375,7 +375,7 @@ public class MainDashboardFragment extends Fragment {
         CheckEPGAutomation = SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("automationEPG","");
         prefManager = SharedPrefManager.getLoginInstance(requireActivity()).getUserData();
         CheckLiveAutomation =  SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("automationLive","");
-        Value =  SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("screen","");
+        defaultScreen =  SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("screen","");
 
         account_info=view.findViewById(R.id.account_info);
         EpgLayout=view.findViewById(R.id.epg);
@@ -413,7 +413,7 @@ public class MainDashboardFragment extends Fragment {
         super.onResume();
         CheckLiveAutomation = SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("automationLive","");
         CheckEPGAutomation = SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("automationEPG","");
-        Value =  SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("screen","");
+        defaultScreen =  SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("screen","");
     }
     /**
      * Builds the screen-layout picker fresh on each call. Each card starts its multi-screen
