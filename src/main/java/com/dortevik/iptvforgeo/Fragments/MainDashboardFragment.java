@@ -158,7 +158,7 @@ public class MainDashboardFragment extends Fragment {
                 // With a default layout saved in Settings ("deafult" or "screen1".."screen5"),
                 // that layout opens with key "Home", so its own selector offers the others.
                 if (defaultScreen.isEmpty()) {
-                    showMultiDialogue2();
+                    showMultiDialogue();
                 } else {
                     Class<?>[] screens = {MultiScreenActivity.class, MultiScreenOneActivity.class, MultiScreenTwoActivity.class,
                             MultiScreenThreeActivity.class, MultiScreenFourActivity.class, MultiScreenFiveActivity.class};
@@ -419,7 +419,7 @@ public class MainDashboardFragment extends Fragment {
      * Builds the screen-layout picker fresh on each call. Each card starts its multi-screen
      * activity with extra "key" = "Dialogue" and then dismisses the dialog.
      */
-    private void showMultiDialogue2() {
+    private void showMultiDialogue() {
         MultiDialogue = new Dialog(requireActivity(), R.style.Theme_AppCompat_DayNight_Dialog_Alert);
         MultiDialogue.setContentView(R.layout.screen_selector_popup);
 
