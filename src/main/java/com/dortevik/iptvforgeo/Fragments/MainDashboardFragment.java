@@ -298,7 +298,7 @@ public class MainDashboardFragment extends Fragment {
      * RenderScriptBlur, which needs the activity as context.
      */
     private BlurAlgorithm getBlurAlgorithm() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return new RenderEffectBlur();
         }else {
             return new RenderScriptBlur(requireActivity());
