@@ -667,7 +667,7 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
                 !SharedPrefOthers.getLoginInstance(requireContext()).getUserData().getString("movieValue", "").equals("")) {
             // Same URL layout as the download URL; it is used only by the external-player branch
             // below.
-            String url2 = server_protocol + "://" + url + ":" +
+            String movieUrl = server_protocol + "://" + url + ":" +
                     port + "/movie/" + username + "/" + password + "/"
                     + movieStreamsGetterSetters.get(clickedMoviePos).getStream_id() +
                     streamSuffix + "." + movieStreamsGetterSetters.get(clickedMoviePos).getContainer_extension();
@@ -695,14 +695,14 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
                 // loop doesn't stop at the first match.
                 for (int i = 0; i < appInfos.size(); i++) {
                     if (appInfos.get(i).getAppName().equals(SharedPrefOthers.getLoginInstance(requireContext()).getUserData().getString("movieValue", ""))) {
-                        requireContext().grantUriPermission(appInfos.get(i).getPkgName(), Uri.parse(url2),
+                        requireContext().grantUriPermission(appInfos.get(i).getPkgName(), Uri.parse(movieUrl),
                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setPackage(appInfos.get(i).getPkgName());
-                        intent.setDataAndType(Uri.parse(url2), "video/*");
+                        intent.setDataAndType(Uri.parse(movieUrl), "video/*");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(intent);
                     }
