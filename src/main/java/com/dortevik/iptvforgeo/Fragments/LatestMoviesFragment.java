@@ -447,8 +447,8 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
         clickedMoviePos = pos;
         // "max_connections" defaults to "1"; parseInt throws NumberFormatException if the stored
         // value is not a number.
-        String parser = SharedPrefManager.getLoginInstance(requireContext()).getUserData().getString("max_connections", "1");
-        int max_connections = Integer.parseInt(parser);
+        String maxConnectionsText = SharedPrefManager.getLoginInstance(requireContext()).getUserData().getString("max_connections", "1");
+        int max_connections = Integer.parseInt(maxConnectionsText);
         // With more than one allowed connection playback starts at once; with 1 or less,
         // isAnythingDownloading(false) must first find no queued or running download of this app.
         if (max_connections > 1) {
