@@ -304,11 +304,11 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
                         JSONArray jsonArray = new JSONArray(response);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            String category_id1 = jsonObject.getString("category_id");
+                            String categoryIdText = jsonObject.getString("category_id");
                             // Entries whose category_id is empty or the text "null" are skipped
                             // before getInt, which would throw JSONException on a non-numeric
                             // value and stop the whole parse.
-                            if(category_id1.isEmpty() || category_id1 == null || category_id1.equals("null")){
+                            if(categoryIdText.isEmpty() || categoryIdText == null || categoryIdText.equals("null")){
                                 continue;
                             }
                             int category_id = jsonObject.getInt("category_id");
