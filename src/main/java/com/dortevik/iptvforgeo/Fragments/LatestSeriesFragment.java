@@ -265,9 +265,9 @@ public class LatestSeriesFragment extends Fragment implements LatestSeriesAdapte
                                 String episode_run_time = jsonObject.optString("episode_run_time");
                                 String backdrop_path = "";
                                 if (jsonObject.has("backdrop_path")) {
-                                    JSONArray jsonArray1 = jsonObject.optJSONArray("backdrop_path");
-                                    if (jsonArray1 != null && jsonArray1.length() > 0) {
-                                        backdrop_path = jsonArray1.optString(0);
+                                    JSONArray backdropPaths = jsonObject.optJSONArray("backdrop_path");
+                                    if (backdropPaths != null && backdropPaths.length() > 0) {
+                                        backdrop_path = backdropPaths.optString(0);
                                     }
                                 }
                                 // If any one of the five text fields holds an apostrophe,
