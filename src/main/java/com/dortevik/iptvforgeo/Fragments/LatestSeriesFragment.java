@@ -358,7 +358,7 @@ public class LatestSeriesFragment extends Fragment implements LatestSeriesAdapte
                 });
         // Each attempt waits up to 30000 ms and is retried once, with a backoff multiplier of 1.0,
         // so the second attempt keeps the same timeout.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, (float) 1.0));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         SingeltonVolley.getInstance(requireActivity().getApplicationContext()).addToRequestQueue(stringRequest);
 
 
