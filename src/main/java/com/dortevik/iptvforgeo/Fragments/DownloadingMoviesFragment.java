@@ -1,6 +1,7 @@
 package com.dortevik.iptvforgeo.Fragments;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,7 +158,7 @@ public class DownloadingMoviesFragment extends Fragment implements ActionListene
         // device has the leanback (TV) feature. Later loads reuse that instance.
         if (Constants.fetch == null) {
             Constants.mFragmentManager = requireActivity().getSupportFragmentManager();
-            Constants.isRunningOnTv = requireActivity().getPackageManager().hasSystemFeature("android.software.leanback");
+            Constants.isRunningOnTv = requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
             FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(requireContext())
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)

@@ -1,6 +1,7 @@
 package com.dortevik.iptvforgeo.Fragments;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,7 +159,7 @@ public class DownloadingSeriesFragment extends Fragment implements ActionListene
         // leanback (TV) feature flag. Later loads only query that instance.
         if (Constants.fetch == null) {
             Constants.mFragmentManager = requireActivity().getSupportFragmentManager();
-            Constants.isRunningOnTv = requireActivity().getPackageManager().hasSystemFeature("android.software.leanback");
+            Constants.isRunningOnTv = requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
             FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(requireContext())
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
