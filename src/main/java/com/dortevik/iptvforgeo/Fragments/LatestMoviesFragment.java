@@ -304,11 +304,11 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
                         JSONArray jsonArray = new JSONArray(response);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            String category_id1 = jsonObject.getString("category_id");
+                            String categoryIdText = jsonObject.getString("category_id");
                             // Entries whose category_id is empty or the text "null" are skipped
                             // before getInt, which would throw JSONException on a non-numeric
                             // value and stop the whole parse.
-                            if(category_id1.isEmpty() || category_id1 == null || category_id1.equals("null")){
+                            if(categoryIdText.isEmpty() || categoryIdText == null || categoryIdText.equals("null")){
                                 continue;
                             }
                             int category_id = jsonObject.getInt("category_id");
@@ -447,8 +447,8 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
         clickedMoviePos = pos;
         // "max_connections" defaults to "1"; parseInt throws NumberFormatException if the stored
         // value is not a number.
-        String parser = SharedPrefManager.getLoginInstance(requireContext()).getUserData().getString("max_connections", "1");
-        int max_connections = Integer.parseInt(parser);
+        String maxConnectionsText = SharedPrefManager.getLoginInstance(requireContext()).getUserData().getString("max_connections", "1");
+        int max_connections = Integer.parseInt(maxConnectionsText);
         // With more than one allowed connection playback starts at once; with 1 or less,
         // isAnythingDownloading(false) must first find no queued or running download of this app.
         if (max_connections > 1) {
@@ -667,7 +667,7 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
                 !SharedPrefOthers.getLoginInstance(requireContext()).getUserData().getString("movieValue", "").equals("")) {
             // Same URL layout as the download URL; it is used only by the external-player branch
             // below.
-            String url2 = server_protocol + "://" + url + ":" +
+            String movieUrl = server_protocol + "://" + url + ":" +
                     port + "/movie/" + username + "/" + password + "/"
                     + movieStreamsGetterSetters.get(clickedMoviePos).getStream_id() +
                     streamSuffix + "." + movieStreamsGetterSetters.get(clickedMoviePos).getContainer_extension();
@@ -695,14 +695,14 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
                 // loop doesn't stop at the first match.
                 for (int i = 0; i < appInfos.size(); i++) {
                     if (appInfos.get(i).getAppName().equals(SharedPrefOthers.getLoginInstance(requireContext()).getUserData().getString("movieValue", ""))) {
-                        requireContext().grantUriPermission(appInfos.get(i).getPkgName(), Uri.parse(url2),
+                        requireContext().grantUriPermission(appInfos.get(i).getPkgName(), Uri.parse(movieUrl),
                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setPackage(appInfos.get(i).getPkgName());
-                        intent.setDataAndType(Uri.parse(url2), "video/*");
+                        intent.setDataAndType(Uri.parse(movieUrl), "video/*");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(intent);
                     }

@@ -265,9 +265,9 @@ public class LatestSeriesFragment extends Fragment implements LatestSeriesAdapte
                                 String episode_run_time = jsonObject.optString("episode_run_time");
                                 String backdrop_path = "";
                                 if (jsonObject.has("backdrop_path")) {
-                                    JSONArray jsonArray1 = jsonObject.optJSONArray("backdrop_path");
-                                    if (jsonArray1 != null && jsonArray1.length() > 0) {
-                                        backdrop_path = jsonArray1.optString(0);
+                                    JSONArray backdropPaths = jsonObject.optJSONArray("backdrop_path");
+                                    if (backdropPaths != null && backdropPaths.length() > 0) {
+                                        backdrop_path = backdropPaths.optString(0);
                                     }
                                 }
                                 // If any one of the five text fields holds an apostrophe,
@@ -358,7 +358,7 @@ public class LatestSeriesFragment extends Fragment implements LatestSeriesAdapte
                 });
         // Each attempt waits up to 30000 ms and is retried once, with a backoff multiplier of 1.0,
         // so the second attempt keeps the same timeout.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, (float) 1.0));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         SingeltonVolley.getInstance(requireActivity().getApplicationContext()).addToRequestQueue(stringRequest);
 
 

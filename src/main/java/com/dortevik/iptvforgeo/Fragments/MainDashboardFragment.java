@@ -67,7 +67,7 @@ public class MainDashboardFragment extends Fragment {
      */
     CardView live_tv, on_demand, catch_up, account_info,iv_recording;
     LinearLayout MultiScreen ,EpgLayout;
-    LinearLayout root, channelsLayout1, channelsLayout2, channelsLayout3;
+    LinearLayout root, channelsCountLayout, moviesCountLayout, seriesCountLayout;
     Dialog logoutDialogue;
     /**
      * Count labels and the expiry label, filled in loadCount and initiate.
@@ -86,7 +86,7 @@ public class MainDashboardFragment extends Fragment {
      */
     String CheckLiveAutomation="";
     String CheckEPGAutomation="";
-    String Value="";
+    String defaultScreen="";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -120,17 +120,17 @@ public class MainDashboardFragment extends Fragment {
         SharedPreferences sh = requireActivity().getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE);
         String channels = sh.getString("channelsCount", "0");
         if(!channels.isEmpty()){
-            channelsLayout1.setVisibility(View.VISIBLE);
+            channelsCountLayout.setVisibility(View.VISIBLE);
             ChannelsCount.setText(channels+" Channels");
         }
         String movies = sh.getString("moviesCount", "0");
         if(!movies.isEmpty()){
-            channelsLayout2.setVisibility(View.VISIBLE);
+            moviesCountLayout.setVisibility(View.VISIBLE);
             MoviesCount.setText(movies+" Movies");
         }
         String series = sh.getString("seriesCount", "0");
         if(!series.isEmpty()){
-            channelsLayout3.setVisibility(View.VISIBLE);
+            seriesCountLayout.setVisibility(View.VISIBLE);
             SeriesCount.setText(series+" Series");
         }
 
@@ -157,12 +157,12 @@ public class MainDashboardFragment extends Fragment {
             public void onClick(View v) {
                 // With a default layout saved in Settings ("deafult" or "screen1".."screen5"),
                 // that layout opens with key "Home", so its own selector offers the others.
-                if (Value.isEmpty()) {
-                    showMultiDialogue2();
+                if (defaultScreen.isEmpty()) {
+                    showMultiDialogue();
                 } else {
                     Class<?>[] screens = {MultiScreenActivity.class, MultiScreenOneActivity.class, MultiScreenTwoActivity.class,
                             MultiScreenThreeActivity.class, MultiScreenFourActivity.class, MultiScreenFiveActivity.class};
-                    Intent intent = new Intent(requireActivity(), screens[Value.startsWith("screen") ? Integer.parseInt(Value.substring(6)) : 0]);
+                    Intent intent = new Intent(requireActivity(), screens[defaultScreen.startsWith("screen") ? Integer.parseInt(defaultScreen.substring(6)) : 0]);
                     intent.putExtra("key", "Home");
                     startActivity(intent);
                 }
@@ -298,7 +298,7 @@ public class MainDashboardFragment extends Fragment {
      * RenderScriptBlur, which needs the activity as context.
      */
     private BlurAlgorithm getBlurAlgorithm() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return new RenderEffectBlur();
         }else {
             return new RenderScriptBlur(requireActivity());
@@ -366,16 +366,16 @@ public class MainDashboardFragment extends Fragment {
         if (!Constants.bgImage.equals("default")) {
             root.setBackground(Drawable.createFromPath(Constants.bgImage));
         }
-        channelsLayout1 = view.findViewById(R.id.cd_bottom);
-        channelsLayout2 = view.findViewById(R.id.cd_bottom1);
-        channelsLayout3 = view.findViewById(R.id.cd_bottom2);
+        channelsCountLayout = view.findViewById(R.id.cd_bottom);
+        moviesCountLayout = view.findViewById(R.id.cd_bottom1);
+        seriesCountLayout = view.findViewById(R.id.cd_bottom2);
         ChannelsCount = view.findViewById(R.id.txtTVChannelsCount);
         MoviesCount = view.findViewById(R.id.txtMoviesCount);
         SeriesCount = view.findViewById(R.id.txtSeriesCount);
         CheckEPGAutomation = SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("automationEPG","");
         prefManager = SharedPrefManager.getLoginInstance(requireActivity()).getUserData();
         CheckLiveAutomation =  SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("automationLive","");
-        Value =  SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("screen","");
+        defaultScreen =  SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("screen","");
 
         account_info=view.findViewById(R.id.account_info);
         EpgLayout=view.findViewById(R.id.epg);
@@ -413,13 +413,13 @@ public class MainDashboardFragment extends Fragment {
         super.onResume();
         CheckLiveAutomation = SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("automationLive","");
         CheckEPGAutomation = SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("automationEPG","");
-        Value =  SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("screen","");
+        defaultScreen =  SharedPrefOthers.getLoginInstance(requireActivity()).getUserData().getString("screen","");
     }
     /**
      * Builds the screen-layout picker fresh on each call. Each card starts its multi-screen
      * activity with extra "key" = "Dialogue" and then dismisses the dialog.
      */
-    private void showMultiDialogue2() {
+    private void showMultiDialogue() {
         MultiDialogue = new Dialog(requireActivity(), R.style.Theme_AppCompat_DayNight_Dialog_Alert);
         MultiDialogue.setContentView(R.layout.screen_selector_popup);
 
