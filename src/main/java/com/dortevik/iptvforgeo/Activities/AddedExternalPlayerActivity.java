@@ -45,10 +45,10 @@ import eightbitlab.com.blurview.RenderScriptBlur;
 import java.util.ArrayList;
 
 /**
- * Implements the adapter's ProductQuantityChange callback, so tile taps arrive in onSelectPlayer
+ * Implements the adapter's OnPlayerSelect callback, so tile taps arrive in onSelectPlayer
  * with position, name and package.
  */
-public class AddedExternalPlayerActivity extends BaseActivity implements AddedExternalPlayerAdapter.ProductQuantityChange {
+public class AddedExternalPlayerActivity extends BaseActivity implements AddedExternalPlayerAdapter.OnPlayerSelect {
 
     RecyclerView recyclerView;
     /**

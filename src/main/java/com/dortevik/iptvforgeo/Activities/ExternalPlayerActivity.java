@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Reuses the saved-players adapter: its tap callback already reports name and package.
  */
-public class ExternalPlayerActivity extends BaseActivity implements AddedExternalPlayerAdapter.ProductQuantityChange {
+public class ExternalPlayerActivity extends BaseActivity implements AddedExternalPlayerAdapter.OnPlayerSelect {
 
     RecyclerView recyclerView;
     ArrayList<AppInfo> appInfos = new ArrayList<>();

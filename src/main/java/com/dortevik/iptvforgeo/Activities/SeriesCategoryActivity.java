@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class SeriesCategoryActivity extends BaseActivity implements SeriesCategoryAdapter.OnCategorySelect, SeriesAdapter.QuantityChange {
+public class SeriesCategoryActivity extends BaseActivity implements SeriesCategoryAdapter.OnCategorySelect, SeriesAdapter.OnMenuChange {
 
     /**
      * Created lazily by getDatabaseInstance; only the favourites view uses it.

@@ -22,9 +22,9 @@ public class AddedExternalPlayerAdapter extends RecyclerView.Adapter<AddedExtern
 
     private ArrayList<AppInfo> infoList;
     private Context mContext;
-    ProductQuantityChange mListener;
+    OnPlayerSelect mListener;
 
-    public AddedExternalPlayerAdapter(Context mContext, ArrayList<AppInfo> infoList, ProductQuantityChange mListener) {
+    public AddedExternalPlayerAdapter(Context mContext, ArrayList<AppInfo> infoList, OnPlayerSelect mListener) {
         this.mContext = mContext;
         this.infoList = infoList;
         this.mListener = mListener;
@@ -53,7 +53,7 @@ public class AddedExternalPlayerAdapter extends RecyclerView.Adapter<AddedExtern
         return infoList.size();
     }
 
-    public interface ProductQuantityChange {
+    public interface OnPlayerSelect {
         void onSelectPlayer(int pos, String appName, String pkgName);
     }
 

@@ -3,8 +3,8 @@
  * favourite star and a blurred header on each card, as MovieStreamsAdapter does for movies. A tap
  * opens SeriesDetailActivity for that series, which reads the series back from the static infoList
  * at the passed position. A long press opens a menu dialog that adds or removes the series from
- * the user's favourites through Database and reports each change to the QuantityChange callback.
- * setInfoList resets infoList together with contactListFiltered, the full list that getFilter
+ * the user's favourites through Database and reports each change to the OnMenuChange callback.
+ * setInfoList resets infoList together with fullList, the full list that getFilter
  * searches by name and copies back into infoList.
  */
 package com.dortevik.iptvforgeo.Adapter;
@@ -53,7 +53,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.DataHolder
      * bound and counted, and the filter replaces it with the matching subset.
      */
     public static List<SeriesStreamsGetterSetter> infoList;
-    QuantityChange quantityChange;
+    OnMenuChange menuListener;
     /**
      * Owner key for favourite writes and removals, read once from the login preferences.
      */
@@ -63,17 +63,17 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.DataHolder
      * Holds the full unfiltered list; getFilter always searches this and restores infoList from it
      * on an empty query.
      */
-    private List<SeriesStreamsGetterSetter> contactListFiltered;
+    private List<SeriesStreamsGetterSetter> fullList;
     /**
      * True while the favourites list is shown; a favourite removal then also drops the row.
      */
     private boolean isFavs = false;
 
-    public SeriesAdapter(Context mContext, ArrayList<SeriesStreamsGetterSetter> arrayList, QuantityChange productQuantityChange) {
+    public SeriesAdapter(Context mContext, ArrayList<SeriesStreamsGetterSetter> arrayList, OnMenuChange listener) {
         this.mContext = mContext;
         SeriesAdapter.infoList = arrayList;
-        contactListFiltered = arrayList;
-        quantityChange = productQuantityChange;
+        fullList = arrayList;
+        menuListener = listener;
         username = SharedPrefManager.getLoginInstance(mContext).getUserData().getString("username", "");
     }
 
@@ -82,7 +82,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.DataHolder
      */
     public void setInfoList(List<SeriesStreamsGetterSetter> seriesList, boolean isNoCatMode) {
         infoList = seriesList;
-        contactListFiltered = seriesList;
+        fullList = seriesList;
         isFavs = isNoCatMode;
         notifyDataSetChanged();
     }
@@ -201,7 +201,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.DataHolder
                         MenuDialogue.dismiss();
                         new Database(mContext).addFavSeries(infoList.get(pos), username);
                         infoList.get(pos).setFave(true);
-                        quantityChange.onAddFave(infoList.get(pos).getSeries_id(), true);
+                        menuListener.onAddFave(infoList.get(pos).getSeries_id(), true);
                         Toast.makeText(mContext, "Added to favorites", Toast.LENGTH_SHORT).show();
                         dataHolder.iv_favourite.setVisibility(View.VISIBLE);
                     }
@@ -217,7 +217,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.DataHolder
                         Toast.makeText(mContext, "Removed from favorites", Toast.LENGTH_SHORT).show();
                         dataHolder.iv_favourite.setVisibility(View.GONE);
                         infoList.get(pos).setFave(false);
-                        quantityChange.onAddFave(infoList.get(pos).getSeries_id(), false);
+                        menuListener.onAddFave(infoList.get(pos).getSeries_id(), false);
 
                         if (isFavs) {
                             infoList.remove(pos);
@@ -239,7 +239,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.DataHolder
 
     @Override
     public Filter getFilter() {
-        // Matching always runs over contactListFiltered, so each query starts from the full list.
+        // Matching always runs over fullList, so each query starts from the full list.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
@@ -247,10 +247,10 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.DataHolder
                 String charString = charSequence.toString();
                 List<SeriesStreamsGetterSetter> shownList;
                 if (charString.isEmpty()) {
-                    shownList = contactListFiltered;
+                    shownList = fullList;
                 } else {
                     List<SeriesStreamsGetterSetter> filteredList = new ArrayList<>();
-                    for (SeriesStreamsGetterSetter row : contactListFiltered) {
+                    for (SeriesStreamsGetterSetter row : fullList) {
                         if (row.getName().toLowerCase().contains(charString.toLowerCase()) || row.getName().contains(charSequence)) {
                             filteredList.add(row);
                         }
@@ -280,7 +280,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.DataHolder
     /**
      * Reports a series' new favourite state by series id.
      */
-    public interface QuantityChange {
+    public interface OnMenuChange {
         void onAddFave(int seriesId, boolean isFav);
     }
 
